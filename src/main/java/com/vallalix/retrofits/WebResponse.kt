@@ -3,9 +3,9 @@ package com.vallalix.retrofits
 import retrofit2.Response
 
 /**
- * Implementers must cast body(); either callback's argument may be null.
+ * Implementers must cast body().
  */
 interface WebResponse {
-    fun onResponseSuccess(result: Response<*>?)
-    fun onResponseFailed(error: String?)
+    fun onResponseSuccess(result: Response<*>)
+    fun onResponseFailed(error: String)
 }

@@ -81,7 +81,7 @@ class RetrofitService {
         }
 
         val builder = Retrofit.Builder()
-            .baseUrl("https://www.school-portal.example/newapicalls/")
+            .baseUrl(System.getProperty("school.api.url", "https://www.school-portal.example/newapicalls/"))
             .client(httpClient.build())
             .addConverterFactory(GsonConverterFactory.create())
         val retrofit = builder.build()
@@ -182,7 +182,7 @@ class RetrofitService {
             get() = Retrofit.Builder()
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("https://www.school-portal.example/newapicalls/")
+                .baseUrl(System.getProperty("school.api.url", "https://www.school-portal.example/newapicalls/"))
                 .build()
                 .create(RetrofitApiClient::class.java)
 

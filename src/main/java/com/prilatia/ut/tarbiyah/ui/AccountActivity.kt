@@ -86,7 +86,7 @@ class AccountActivity : BaseActivity(), View.OnClickListener {
             if (retrofit != null) {
                 val call = retrofit.allStudentByTeacher(AppPreference.getStringPreference(mContext, "TeacherId"))
                 if (call != null) {
-                    RetrofitService.getAllStudent(getDialog(mContext), call, object : WebResponse() {
+                    RetrofitService.getAllStudent(getDialog(mContext), call, object : WebResponse {
                         override fun onResponseSuccess(result: Response<*>) {
                             val jsonObject = result.body() as AllStudentModel
                             // Only status "1" is treated as success; for any other status the

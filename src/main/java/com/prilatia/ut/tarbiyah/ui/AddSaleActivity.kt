@@ -134,7 +134,7 @@ class AddSaleActivity : BaseActivity(), View.OnClickListener {
                 if (call != null) {
                     RetrofitService.allProducts(
                             getDialog(mContext),
-                            call, object : WebResponse() {
+                            call, object : WebResponse {
                         override fun onResponseSuccess(result: Response<*>) {
                             val baseClassOfAllProduct = result.body() as AllProductModel
                             if (baseClassOfAllProduct.status == "1") {
@@ -261,7 +261,7 @@ class AddSaleActivity : BaseActivity(), View.OnClickListener {
                 val call = retrofitApiClient.submitSale(productCodeQuantity, student!!.id, saleReceipt, teacherId)
 
                 if (call != null) {
-                    RetrofitService.getResponseBoady(SpotsDialog(mContext), call, object : WebResponse() {
+                    RetrofitService.getResponseBoady(SpotsDialog(mContext), call, object : WebResponse {
                         override fun onResponseSuccess(result: Response<*>) {
                             val r = result.body() as ResponseBody
                             val jsonResponse = r.string()

@@ -169,7 +169,7 @@ class AddStudentActivity : BaseActivity() {
         var sBloodGroup = ""
         // Adapter order follows enum declaration order, so a spinner position equals the enum
         // ordinal.
-        val bloodGroupAdapter = BloodGroupAdapter(getMContext(), BloodGroup.values())
+        val bloodGroupAdapter = BloodGroupAdapter(mContext, BloodGroup.values())
         spnBloodGroup.adapter = bloodGroupAdapter
         spnBloodGroup.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>, view: View, i: Int, l: Long) {
@@ -186,7 +186,7 @@ class AddStudentActivity : BaseActivity() {
         }
 
         var sMonthlyFeesType = ""
-        val montlyFeesTypeAdapter = MontlyFeesTypeAdapter(getMContext(), MonthlyFeesType.values())
+        val montlyFeesTypeAdapter = MontlyFeesTypeAdapter(mContext, MonthlyFeesType.values())
         spnMonthlyFeeType.adapter = montlyFeesTypeAdapter
         spnMonthlyFeeType.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>, view: View, i: Int, l: Long) {
@@ -213,7 +213,7 @@ class AddStudentActivity : BaseActivity() {
 
         var sAdmitionFeesType = ""
         val admitionFeesTypeAdapter =
-            AdmissionFeesTypeAapter(getMContext(), AdmissionFeesType.values())
+            AdmissionFeesTypeAapter(mContext, AdmissionFeesType.values())
         spnAdmitionFeeType.adapter = admitionFeesTypeAdapter
         spnAdmitionFeeType.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>, view: View, i: Int, l: Long) {
@@ -246,25 +246,25 @@ class AddStudentActivity : BaseActivity() {
             // Mobile must be at least 10 characters after trimming. Its content is not checked for
             // digits.
             if (sName == "") showToast(
-                getMContext(),
+                mContext,
                 getString(R.string.name_empty)
             ) else if (sMobile == "" || sMobile.length < 10) showToast(
-                getMContext(),
+                mContext,
                 getString(R.string.enter_valid_mobile)
             ) else if (sAdmitionFeesType == "") showToast(
-                getMContext(),
+                mContext,
                 getString(R.string.select_admission_fees_type)
             ) else if (sAdmitionFeesType == "Custom" && sAdmitionFees.isEmpty()) showToast(
-                getMContext(),
+                mContext,
                 getString(R.string.enter_admission_fees)
             ) else if (sMonthlyFeesType == "") showToast(
-                getMContext(),
+                mContext,
                 getString(R.string.select_monthly_fees_type)
             ) else if (sMonthlyFeesType == "Custom" && sMonthlyfees.isEmpty()) showToast(
-                getMContext(),
+                mContext,
                 getString(R.string.enter_monthly_fees)
             ) else if (admissionDate.isEmpty()) showToast(
-                getMContext(),
+                mContext,
                 getString(R.string.select_admission_date)
             ) else doAddStudent(
                 sName,
@@ -310,9 +310,9 @@ class AddStudentActivity : BaseActivity() {
         admissionDate: String
     ) {
         // The teacher id is read from preferences and sent with every student.
-        val sTeacherId = AppPreference.getStringPreference(getMContext(), "TeacherId")
+        val sTeacherId = AppPreference.getStringPreference(mContext, "TeacherId")
         // Without a network nothing is sent and no message is shown here.
-        if (NetworkHandler.isNetworkAvailable(getMContext())) {
+        if (NetworkHandler.isNetworkAvailable(mContext)) {
             // Each field is sent as its own plain-text multipart part, empty strings included.
             val nameBedy = RequestBody.create(MediaType.parse("text"), sName)
             val blooGrpBedy = RequestBody.create(MediaType.parse("text"), sBloodGroup)
@@ -334,9 +334,9 @@ class AddStudentActivity : BaseActivity() {
                 val imagebady =
                     MultipartBody.Part.createFormData("student_photo", file.name, requestBody)
                 // Clearing first forces a fresh Retrofit instance for this request.
-                setRetrofitClient(null)
-                setRetrofitClient(RetrofitService.getRetrofit())
-                val retrofitClient = getRetrofitClient()
+                retrofitClient = null
+                retrofitClient = RetrofitService.retrofit
+                val retrofitClient = retrofitClient
                 if (retrofitClient != null) {
                     val responseCall = retrofitClient.addStudent(
                         nameBedy,
@@ -353,7 +353,7 @@ class AddStudentActivity : BaseActivity() {
 
                     responseCall?.let {
                         RetrofitService.getResponseBoady(SpotsDialog(
-                            getMContext()
+                            mContext
                         ), it, object : WebResponse {
                             override fun onResponseSuccess(result: Response<*>) {
                                 val responseBody = result.body() as ResponseBody
@@ -362,11 +362,11 @@ class AddStudentActivity : BaseActivity() {
                                 // shows the server message and keeps the form open.
                                 if (obj.getString("status") == "1") {
                                     Log.v("dip", "response message : " + obj.getString("message"))
-                                    showToast(getMContext(), obj.getString("message"))
+                                    showToast(mContext, obj.getString("message"))
                                     // Closes the screen through the overridden onBackPressed, so
                                     // the exit transition plays.
                                     onBackPressed()
-                                } else showToast(getMContext(), obj.getString("message"))
+                                } else showToast(mContext, obj.getString("message"))
                             }
 
                             // Failures are only logged. No message reaches the user from here.
@@ -379,9 +379,9 @@ class AddStudentActivity : BaseActivity() {
                     }
                 }
             } else {
-                setRetrofitClient(null)
-                setRetrofitClient(RetrofitService.getRetrofit())
-                val retrofitClient = getRetrofitClient()
+                retrofitClient = null
+                retrofitClient = RetrofitService.retrofit
+                val retrofitClient = retrofitClient
                 if (retrofitClient != null) {
                     val responseCall = retrofitClient.addStudent(
                         nameBedy,
@@ -396,16 +396,16 @@ class AddStudentActivity : BaseActivity() {
                     )
                     responseCall?.let {
                         RetrofitService.getResponseBoady(SpotsDialog(
-                            getMContext()
+                            mContext
                         ), it, object : WebResponse {
                             override fun onResponseSuccess(result: Response<*>) {
                                 val responseBody = result.body() as ResponseBody
                                 val obj = JSONObject(responseBody.string())
                                 if (obj.getString("status") == "1") {
                                     Log.v("dip", "response message : " + obj.getString("message"))
-                                    showToast(getMContext(), obj.getString("message"))
+                                    showToast(mContext, obj.getString("message"))
                                     onBackPressed()
-                                } else showToast(getMContext(), obj.getString("message"))
+                                } else showToast(mContext, obj.getString("message"))
                             }
 
                             override fun onResponseFailed(error: String) {
@@ -426,7 +426,7 @@ class AddStudentActivity : BaseActivity() {
         etStudentId.isFocusable = false
         etStudentId.isFocusableInTouchMode = false
         var sBloodGroup = ""
-        val bloodGroupAdapter = BloodGroupAdapter(getMContext(), BloodGroup.values())
+        val bloodGroupAdapter = BloodGroupAdapter(mContext, BloodGroup.values())
         spnBloodGroup.adapter = bloodGroupAdapter
         spnBloodGroup.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>, view: View, i: Int, l: Long) {
@@ -441,7 +441,7 @@ class AddStudentActivity : BaseActivity() {
         }
 
         var sMonthlyFeesType = ""
-        val montlyFeesTypeAdapter = MontlyFeesTypeAdapter(getMContext(), MonthlyFeesType.values())
+        val montlyFeesTypeAdapter = MontlyFeesTypeAdapter(mContext, MonthlyFeesType.values())
         spnMonthlyFeeType.adapter = montlyFeesTypeAdapter
         spnMonthlyFeeType.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>, view: View, i: Int, l: Long) {
@@ -465,7 +465,7 @@ class AddStudentActivity : BaseActivity() {
 
         var sAdmitionFeesType = ""
         val admitionFeesTypeAdapter =
-            AdmissionFeesTypeAapter(getMContext(), AdmissionFeesType.values())
+            AdmissionFeesTypeAapter(mContext, AdmissionFeesType.values())
         spnAdmitionFeeType.adapter = admitionFeesTypeAdapter
         spnAdmitionFeeType.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>, view: View, i: Int, l: Long) {
@@ -536,28 +536,28 @@ class AddStudentActivity : BaseActivity() {
 
             // Same checks as when adding, plus a non-empty student id.
             if (strName == "") showToast(
-                getMContext(),
+                mContext,
                 getString(R.string.name_empty)
             ) else if (strStudentId == "") showToast(
-                getMContext(),
+                mContext,
                 getString(R.string.id_empty)
             ) else if (strMobile == "" || strMobile.length < 10) showToast(
-                getMContext(),
+                mContext,
                 getString(R.string.enter_valid_mobile)
             ) else if (sAdmitionFeesType == "") showToast(
-                getMContext(),
+                mContext,
                 getString(R.string.select_admission_fees_type)
             ) else if (sAdmitionFeesType == "Custom" && sAdmitionFees.isEmpty()) showToast(
-                getMContext(),
+                mContext,
                 getString(R.string.enter_admission_fees)
             ) else if (sMonthlyFeesType == "") showToast(
-                getMContext(),
+                mContext,
                 getString(R.string.select_monthly_fees_type)
             ) else if (sMonthlyFeesType == "Custom" && sMonthlyfees.isEmpty()) showToast(
-                getMContext(),
+                mContext,
                 getString(R.string.enter_monthly_fees)
             ) else if (admissionDate.isEmpty()) showToast(
-                getMContext(),
+                mContext,
                 getString(R.string.select_admission_date)
             ) else doEditStudent(
                 strName,
@@ -579,10 +579,10 @@ class AddStudentActivity : BaseActivity() {
         sAdmitionFeesType: String, sAdmitionFeesAmount: String,
         sMonthlyFeesType: String, sMonthlyFeesAmount: String, admissionDate: String
     ) {
-        val sTeacherId = AppPreference.getStringPreference(getMContext(), "TeacherId")
+        val sTeacherId = AppPreference.getStringPreference(mContext, "TeacherId")
         // The record is identified by studentData.id, not by the text in etStudentId.
         val sStudentId = studentData!!.id
-        if (NetworkHandler.isNetworkAvailable(getMContext())) {
+        if (NetworkHandler.isNetworkAvailable(mContext)) {
             val nameBedy = RequestBody.create(MediaType.parse("text"), sName)
             val idBedy = RequestBody.create(MediaType.parse("text"), sStudentId)
             val blooGrpBedy = RequestBody.create(MediaType.parse("text"), sBloodGroup)
@@ -602,7 +602,7 @@ class AddStudentActivity : BaseActivity() {
                     MultipartBody.Part.createFormData("student_photo", file.name, requestBody)
                 // Uses whatever client is already held. Unlike the add path, it does not rebuild
                 // the client first.
-                val retrofitClient = getRetrofitClient()
+                val retrofitClient = retrofitClient
                 if (retrofitClient != null) {
                     val responseCall = retrofitClient.editStudent(
                         nameBedy, idBedy, blooGrpBedy, mobileBedy, tecIdBedy,
@@ -611,15 +611,15 @@ class AddStudentActivity : BaseActivity() {
                     )
                     responseCall?.let {
                         RetrofitService.getResponseBoady(SpotsDialog(
-                            getMContext()
+                            mContext
                         ), it, object : WebResponse {
                             override fun onResponseSuccess(result: Response<*>) {
                                 val responseBody = result.body() as ResponseBody
                                 val obj = JSONObject(responseBody.string())
                                 if (obj.getString("status") == "1") {
-                                    showToast(getMContext(), obj.getString("message"))
+                                    showToast(mContext, obj.getString("message"))
                                     onBackPressed()
-                                } else showToast(getMContext(), obj.getString("message"))
+                                } else showToast(mContext, obj.getString("message"))
                             }
 
                             override fun onResponseFailed(error: String) {
@@ -631,7 +631,7 @@ class AddStudentActivity : BaseActivity() {
                     }
                 }
             } else {
-                val retrofitClient = getRetrofitClient()
+                val retrofitClient = retrofitClient
                 if (retrofitClient != null) {
                     val responseCall = retrofitClient.editStudent(
                         nameBedy, idBedy, blooGrpBedy, mobileBedy, tecIdBedy,
@@ -640,15 +640,15 @@ class AddStudentActivity : BaseActivity() {
                     )
                     responseCall?.let {
                         RetrofitService.getResponseBoady(SpotsDialog(
-                            getMContext()
+                            mContext
                         ), it, object : WebResponse {
                             override fun onResponseSuccess(result: Response<*>) {
                                 val responseBody = result.body() as ResponseBody
                                 val obj = JSONObject(responseBody.string())
                                 if (obj.getString("status") == "1") {
-                                    showToast(getMContext(), obj.getString("message"))
+                                    showToast(mContext, obj.getString("message"))
                                     onBackPressed()
-                                } else showToast(getMContext(), obj.getString("message"))
+                                } else showToast(mContext, obj.getString("message"))
                             }
 
                             override fun onResponseFailed(error: String) {
@@ -878,7 +878,7 @@ class AddStudentActivity : BaseActivity() {
         var currentDate = ""
         // Launch Date Picker Dialog
         val dpd = DatePickerDialog(
-            getMContext(),
+            mContext,
             { _, year, monthOfYear, dayOfMonth ->
                 val month = monthOfYear + 1
                 // Day and month are zero-padded into dd-MM-yyyy. monthOfYear is zero-based, so day

@@ -334,7 +334,7 @@ class AddTuitionFeeActivity : BaseActivity(), View.OnClickListener {
                 }
             }
 
-            val call: Call<ResponseBody>? = getRetrofitClient()?.submitFee(teacherId, feeType, student?.id!!, allSelectedMonth, selectedYear, amount, feeReceipt)
+            val call: Call<ResponseBody>? = retrofitClient?.submitFee(teacherId, feeType, student?.id!!, allSelectedMonth, selectedYear, amount, feeReceipt)
             call?.let {
                 // A new progress dialog is created per request rather than reusing mDialog.
                 RetrofitService.getResponseBoady(SpotsDialog(mContext), call, object : WebResponse {

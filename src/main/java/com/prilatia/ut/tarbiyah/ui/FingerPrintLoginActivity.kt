@@ -130,7 +130,7 @@ class FingerPrintLoginActivity : BaseActivity(), View.OnClickListener {
         params["user_id"] = id
         params["device_token"] = FirebaseInstanceId.getInstance().token.toString()
         params["user_type"] = type
-        RetrofitService.getRetrofit()!!.updateFCMToken(params).enqueue(
+        RetrofitService.retrofit!!.updateFCMToken(params).enqueue(
                 object : Callback<CommonResponseModel> {
                     override fun onFailure(call: Call<CommonResponseModel>, t: Throwable) {
                     }

@@ -82,7 +82,7 @@ class SignInActivity : BaseActivity() {
 
     private fun initViews() {
 
-        mGson = MyApplication.instance.gsonBuilder
+        mGson = MyApplication.getInstance().getGsonBuilder()
         // Fails fast at startup if the shared Gson instance is missing, instead of failing later
         // while parsing.
         mGson ?: throw RuntimeException("GSon Build can't be null, Please check it first.")
@@ -122,7 +122,7 @@ class SignInActivity : BaseActivity() {
             showAlertWithAction(
                 mContext,
                 getString(R.string.alert_title_imei_num),
-                getString(R.string.imei) + deviceIMEIString,
+                getString(R.string.imei) + getDeviceIMEIString(),
                 false,
                 getString(R.string.positive_btn_copy),
                 getString(R.string.negative_btn_cancel),
@@ -156,7 +156,7 @@ class SignInActivity : BaseActivity() {
             val apiService = retrofitClient
             apiService?.apply {
 
-                val callT = doLogin(userName, password, deviceIMEIString, fcmToken!!)
+                val callT = doLogin(userName, password, getDeviceIMEIString(), fcmToken!!)
 
                 callT?.apply {
                     val dialog = SpotsDialog(mContext)
@@ -364,7 +364,7 @@ class SignInActivity : BaseActivity() {
         val clipboard =
             getSystemService(Context.CLIPBOARD_SERVICE) as android.content.ClipboardManager
         // The IMEI is used both as the clip label and as the copied text.
-        val clip = ClipData.newPlainText(deviceIMEIString, deviceIMEIString)
+        val clip = ClipData.newPlainText(getDeviceIMEIString(), getDeviceIMEIString())
         clipboard.setPrimaryClip(clip)
 
         showToast(

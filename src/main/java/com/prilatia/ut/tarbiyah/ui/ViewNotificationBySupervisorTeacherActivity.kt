@@ -54,7 +54,7 @@ class ViewNotificationBySupervisorTeacherActivity : BaseActivity(), Callback<Get
             put("id", id!!)
             put("type", userType!!)
         }
-        getRetrofitClient()!!.getMessagesById(param).enqueue(this)
+        retrofitClient!!.getMessagesById(param).enqueue(this)
     }
 
     override fun onFailure(call: Call<GetAllNotificationResponseModel>, t: Throwable) {

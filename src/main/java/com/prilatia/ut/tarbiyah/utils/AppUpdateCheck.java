@@ -10,7 +10,7 @@ public class AppUpdateCheck {
 
     private final Activity activity;
 
-    private static final String SIREN_JSON_DOCUMENT_URL = "http://app-updates.example/books/version.json";
+    private static final String SIREN_JSON_DOCUMENT_URL = System.getProperty("school.update.url", "http://app-updates.example/books/version.json");
 
     public AppUpdateCheck(Activity activity) {
         this.activity = activity;

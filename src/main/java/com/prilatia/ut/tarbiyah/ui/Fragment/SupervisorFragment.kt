@@ -169,7 +169,7 @@ class SupervisorFragment(
         params["user_id"] = locationId
         params["user_type"] = "supervisor"
 
-        val apiService = RetrofitService.getRetrofit()
+        val apiService = RetrofitService.retrofit
         val call = apiService!!.addUpdateDeleteImei(params)
         call.enqueue(object : Callback<CommonResponseModel> {
             override fun onResponse(

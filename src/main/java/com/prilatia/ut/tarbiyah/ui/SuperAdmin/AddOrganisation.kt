@@ -107,7 +107,7 @@ class AddOrganisation : BaseActivity(),Callback<CommonResponseModel> {
         requestParams["location"] = organizationLocationCode
         requestParams["password"] = organizationPassword
 
-        getRetrofitClient()!!.updatingOrganization(requestParams).enqueue(this)
+        retrofitClient!!.updatingOrganization(requestParams).enqueue(this)
     }
 
     private fun addOrganization() {
@@ -122,7 +122,7 @@ class AddOrganisation : BaseActivity(),Callback<CommonResponseModel> {
         requestParams["location"] = organizationLocationCode
         requestParams["password"] = organizationPassword
 
-        getRetrofitClient()!!.addOrganization(requestParams).enqueue(this)
+        retrofitClient!!.addOrganization(requestParams).enqueue(this)
     }
 
     private fun isValidInput(): Boolean {

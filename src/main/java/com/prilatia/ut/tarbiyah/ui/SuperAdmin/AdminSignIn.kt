@@ -101,7 +101,7 @@ class AdminSignIn : BaseActivity(),Callback<GetLocationTeacherListResponseModel>
         AppProgressDialog.show(mProgressDialog)
         requestType = "location"
 
-        (RetrofitService.getRetrofit()?.getLocationList())?.enqueue(this)
+        (RetrofitService.retrofit?.getLocationList())?.enqueue(this)
     }
 
     private fun setAutoCompleteData() {
@@ -287,7 +287,7 @@ class AdminSignIn : BaseActivity(),Callback<GetLocationTeacherListResponseModel>
             AppProgressDialog.show(mProgressDialog)
             requestType = "teacher"
 
-            (RetrofitService.getRetrofit()?.getTeacherList(locationId))?.enqueue(this)
+            (RetrofitService.retrofit?.getTeacherList(locationId))?.enqueue(this)
         } else {
             Toast.makeText(this, resources.getString(R.string.NetworkError), Toast.LENGTH_LONG).show()
         }
@@ -313,7 +313,7 @@ class AdminSignIn : BaseActivity(),Callback<GetLocationTeacherListResponseModel>
 
     private fun performLogin(userId: String, type: String) {
         if (NetworkHandler.isNetworkAvailable(this)) {
-            (RetrofitService.getRetrofit()?.doAdminLogin(userId, type, getDeviceIMEI()))
+            (RetrofitService.retrofit?.doAdminLogin(userId, type, getDeviceIMEI()))
                     ?.also { call ->
                         RetrofitService.getResponseBoady(SpotsDialog(this@AdminSignIn), call,
                                 object : WebResponse {

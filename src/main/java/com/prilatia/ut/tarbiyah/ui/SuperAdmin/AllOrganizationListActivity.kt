@@ -50,7 +50,7 @@ class AllOrganizationListActivity : BaseActivity(), View.OnClickListener {
 
     fun getOrganizationList_2() {
         AppProgressDialog.show(mProgressDialog)
-        getRetrofitClient()!!
+        retrofitClient!!
             .getOrganizationList().enqueue(object : Callback<GetAllOrganizationResponseModel> {
                 override fun onFailure(
                     call: Call<GetAllOrganizationResponseModel>,
@@ -152,7 +152,7 @@ class AllOrganizationListActivity : BaseActivity(), View.OnClickListener {
         // The id is read when deletion is confirmed, from whatever row now sits at that position.
         val id1 = organizationList[clickPosition].id
 
-        getRetrofitClient()!!
+        retrofitClient!!
             .deleteOrganization(id1)
             .enqueue(object : Callback<CommonResponseModel> {
                 override fun onFailure(call: Call<CommonResponseModel>, t: Throwable) {

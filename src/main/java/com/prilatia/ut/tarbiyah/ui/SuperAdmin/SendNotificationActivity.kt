@@ -88,7 +88,7 @@ class SendNotificationActivity : BaseActivity(), CompoundButton.OnCheckedChangeL
         jsonObject.put("isSupervisor", isSendToSuperVisor)
         jsonObject.put("messag", message)
 
-        getRetrofitClient()!!.sendFCMBySuperAdmin(jsonObject).enqueue(object : Callback<SendNotificationResponseModel?> {
+        retrofitClient!!.sendFCMBySuperAdmin(jsonObject).enqueue(object : Callback<SendNotificationResponseModel?> {
             override fun onFailure(call: Call<SendNotificationResponseModel?>, t: Throwable) {
                 AppProgressDialog.hide(mProgressDialog)
                 AppAlerts().showAlertMessage(this@SendNotificationActivity, getString(R.string.alert_title_sorry), t.message!!)

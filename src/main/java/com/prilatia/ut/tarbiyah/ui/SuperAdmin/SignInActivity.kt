@@ -131,13 +131,13 @@ class SignInActivity : BaseActivity() {
         // With no network the tap does nothing and shows no message.
         if (NetworkHandler.isNetworkAvailable(mContext)) {
             FirebaseInstanceId.getInstance().token
-            var mApiService = getRetrofitClient()
+            var mApiService = retrofitClient
             if (mApiService != null) {
                 // getDeviceIMEIString must return non-null here; a null throws inside the click
                 // handler.
                 var call = mApiService.doLogin(userName, password, getDeviceIMEIString()!!)
                 if (call != null) {
-                    RetrofitService.getResponseBoady(SpotsDialog(mContext), call, object : WebResponse() {
+                    RetrofitService.getResponseBoady(SpotsDialog(mContext), call, object : WebResponse {
                         override fun onResponseSuccess(result: Response<*>) {
                             // The body is read once with string(); the reply must be a JSON object
                             // with "status" and "message", or getString throws.

@@ -80,7 +80,7 @@ class SupervisorTeacherAddIMEI : BaseActivity(), TabLayout.OnTabSelectedListener
     private fun getLocationList() {
         mProgressDialog = SpotsDialog(this)
         AppProgressDialog.show(mProgressDialog)
-        val retrofitClient = getRetrofitClient()!!
+        val retrofitClient = retrofitClient!!
         retrofitClient.getLocationList().enqueue(object : Callback<GetLocationTeacherListResponseModel> {
             override fun onFailure(call: Call<GetLocationTeacherListResponseModel>, t: Throwable) {
                 AppProgressDialog.hide(mProgressDialog)
@@ -168,7 +168,7 @@ class SupervisorTeacherAddIMEI : BaseActivity(), TabLayout.OnTabSelectedListener
 
     private fun getImeiDetail() {
         AppProgressDialog.show(mProgressDialog)
-        val retrofitClient = getRetrofitClient()!!
+        val retrofitClient = retrofitClient!!
         retrofitClient.getImeiById(locationId).enqueue(object : Callback<GetLocationIMEIDetailResponseModel> {
             override fun onFailure(call: Call<GetLocationIMEIDetailResponseModel>, t: Throwable) {
                 AppProgressDialog.hide(mProgressDialog)

@@ -89,7 +89,7 @@ class TeacherAddImeiNo : BaseActivity(), View.OnClickListener {
 
 
     private fun showImeiDialog(selectedPosition: Int) {
-        val builder: AlertDialog.Builder = AlertDialog.Builder(getMContext())
+        val builder: AlertDialog.Builder = AlertDialog.Builder(mContext)
         builder.setCancelable(true)
         val inflater: LayoutInflater = layoutInflater
         val dialogLayout: View = inflater.inflate(R.layout.dialog_add_imei, null)

@@ -65,7 +65,7 @@ class AskLanguageDialogFragment : DialogFragment() {
     }
 
     private fun initialize() {
-        retrofitClient = RetrofitService.getRetrofit()
+        retrofitClient = RetrofitService.retrofit
 
         getLanguagesAndSetupSpinner()
 

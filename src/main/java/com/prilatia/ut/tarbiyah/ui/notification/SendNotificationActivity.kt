@@ -51,13 +51,13 @@ class SendNotificationActivity : BaseActivity(), View.OnClickListener, NotifyIte
      * least one student, so an empty result leaves the RecyclerView without an adapter.
      */
     private fun fetchAllStudent(){
-        if (NetworkHandler.isNetworkAvailable(getMContext())) {
-            val retrofitClient = getRetrofitClient()
+        if (NetworkHandler.isNetworkAvailable(mContext)) {
+            val retrofitClient = retrofitClient
             retrofitClient?.let {
-                val teacherId = AppPreference.getStringPreference(getMContext(), "TeacherId")
+                val teacherId = AppPreference.getStringPreference(mContext, "TeacherId")
                 val getAllStudent = it.allStudentByTeacher(teacherId)
                 getAllStudent?.let {
-                    RetrofitService.getAllStudent(getMContext().getDialog(),
+                    RetrofitService.getAllStudent(getDialog(mContext),
                             getAllStudent, object : WebResponse {
                         override fun onResponseSuccess(result: Response<*>) {
                             val data: AllStudentModel? = result.body() as AllStudentModel?
@@ -66,14 +66,14 @@ class SendNotificationActivity : BaseActivity(), View.OnClickListener, NotifyIte
                                     // updateChecked changes isSelected on this list and then
                                     // notifies the adapter built from it.
                                     studentList = data.data as ArrayList<Datum>?
-                                    studentListAdapter = SelectStudentAdapter(getMContext(), studentList, this@SendNotificationActivity, this@SendNotificationActivity)
+                                    studentListAdapter = SelectStudentAdapter(mContext, studentList, this@SendNotificationActivity, this@SendNotificationActivity)
                                     val layoutManager = LinearLayoutManager(applicationContext)
                                     findViewById<RecyclerView>(R.id.rvSelectStudent).layoutManager = layoutManager
                                     findViewById<RecyclerView>(R.id.rvSelectStudent).adapter = studentListAdapter
                                     studentListAdapter?.notifyDataSetChanged()
                                 }
                             }else{
-                                showToast(getMContext(), data.message)
+                                showToast(mContext, data.message)
                             }
                         }
                         override fun onResponseFailed(error: String) {
@@ -123,10 +123,10 @@ class SendNotificationActivity : BaseActivity(), View.OnClickListener, NotifyIte
             val studentList: String = allSelectedStudentId()
             // An empty string means no student is selected.
             if (studentList.isNotEmpty()) {
-                startActivity(Intent(getMContext(), SendSmsActivity::class.java).putExtra("STUDENT_IDS", studentList))
+                startActivity(Intent(mContext, SendSmsActivity::class.java).putExtra("STUDENT_IDS", studentList))
                 QuendelTransition.overridePendingTransitionEnter(this)
             }else{
-                showToast(getMContext(), getString(R.string.no_student_selected))
+                showToast(mContext, getString(R.string.no_student_selected))
             }
         }
         return super.onOptionsItemSelected(item)

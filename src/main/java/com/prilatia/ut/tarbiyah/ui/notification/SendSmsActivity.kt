@@ -49,11 +49,11 @@ class SendSmsActivity : BaseActivity(), View.OnClickListener {
 
 
     private fun fetchAllNotification(){
-        if (NetworkHandler.isNetworkAvailable(getMContext())) {
-            val retrofitClient = getRetrofitClient()
+        if (NetworkHandler.isNetworkAvailable(mContext)) {
+            val retrofitClient = retrofitClient
             // The client is assumed non-null here, unlike in sendMessage.
             val getAllTeam = retrofitClient!!.getAllNotifications()
-            RetrofitService.getAllMsg(getMContext().getDialog(),
+            RetrofitService.getAllMsg(getDialog(mContext),
                     getAllTeam, object : WebResponse {
                 override fun onResponseSuccess(result: Response<*>) {
                     val data: AllNotificationModel? = result.body() as AllNotificationModel?
@@ -62,14 +62,14 @@ class SendSmsActivity : BaseActivity(), View.OnClickListener {
                         // relies on it.
                         if (data.data.size > 0) {
                             msgList = data.data as ArrayList<NotificationData>?
-                            msgListAdapter = CreateNotificationListAdapter(getMContext(), msgList, this@SendSmsActivity)
+                            msgListAdapter = CreateNotificationListAdapter(mContext, msgList, this@SendSmsActivity)
                             val layoutManager = LinearLayoutManager(applicationContext)
                             findViewById<RecyclerView>(R.id.rvCreateMsg).layoutManager = layoutManager
                             findViewById<RecyclerView>(R.id.rvCreateMsg).adapter = msgListAdapter
                             msgListAdapter?.notifyDataSetChanged()
                         }
                     }else{
-                        showToast(getMContext(), data.message)
+                        showToast(mContext, data.message)
                     }
                 }
                 override fun onResponseFailed(error: String) {
@@ -87,25 +87,25 @@ class SendSmsActivity : BaseActivity(), View.OnClickListener {
     private fun sendMessage(){
         // The message is read before the network check, so it reflects the selection at tap time.
         val msg = finalMessage()
-        val teacherId = AppPreference.getStringPreference(getMContext(), "TeacherId")
-        if (NetworkHandler.isNetworkAvailable(getMContext())) {
-            val retrofitClient = getRetrofitClient()
+        val teacherId = AppPreference.getStringPreference(mContext, "TeacherId")
+        if (NetworkHandler.isNetworkAvailable(mContext)) {
+            val retrofitClient = retrofitClient
             retrofitClient?.let {
                 val getAllStudent = it.sendNotification(studentIds, msg, teacherId)
                 getAllStudent?.let {
                     // The raw body is parsed as JSON with "status" and "message" keys.
-                    RetrofitService.getResponseBoady(SpotsDialog(getMContext()), getAllStudent, object : WebResponse {
+                    RetrofitService.getResponseBoady(SpotsDialog(mContext), getAllStudent, object : WebResponse {
                         override fun onResponseSuccess(result: Response<*>) {
                             val item: ResponseBody? = result.body() as ResponseBody?
                             val data: JSONObject? = JSONObject(item!!.string())
 
                             if (data!!.getString("status") == "1") {
-                                showToast(getMContext(), data.getString("message"))
+                                showToast(mContext, data.getString("message"))
                                 // On success, returns to the student list and plays the exit
                                 // transition.
                                 onBackPressed()
                             }else{
-                                showToast(getMContext(), data.getString("message"))
+                                showToast(mContext, data.getString("message"))
                             }
                         }
 

@@ -342,7 +342,7 @@ class ReportActivity : BaseActivity(), View.OnClickListener {
     private fun fetchAllStudent() {
         // Without a network nothing is requested and no message is shown.
         if (NetworkHandler.isNetworkAvailable(mContext)) {
-            val retrofit = getRetrofitClient()
+            val retrofit = retrofitClient
             retrofit?.let { retro ->
                 val id = AppPreference.getStringPreference(mContext, "TeacherId")
                 val call = retro.allStudentByTeacher(id)

@@ -146,7 +146,7 @@ class ShowReportActivity : BaseActivity(), View.OnClickListener {
                 RetrofitService.getResponseBoady(
 
                     SpotsDialog(mContext), it,
-                    object : WebResponse() {
+                    object : WebResponse {
                         override fun onResponseSuccess(result: Response<*>) {
 
                             // string() reads the whole body, and the body can be consumed only
@@ -331,7 +331,7 @@ class ShowReportActivity : BaseActivity(), View.OnClickListener {
                 RetrofitService.getResponseBoady(
 
                     SpotsDialog(mContext), it,
-                    object : WebResponse() {
+                    object : WebResponse {
                         override fun onResponseSuccess(result: Response<*>) {
 
                             val response = result.body() as ResponseBody

@@ -131,7 +131,7 @@ class ShowSupervisorReportActivity : BaseActivity(), View.OnClickListener {
         // "TeacherId" preference instead.
         val teacherId = intent.getStringExtra("TEACHER_ID") ?: ""
         if (NetworkHandler.isNetworkAvailable(mContext)) {
-            val retrofit = getRetrofitClient()
+            val retrofit = retrofitClient
             retrofit?.let {
                 val call: Call<ResponseBody>? = it.generateSupervisorReports(type, fromDate, toDate, stuId, teacherId)
                 call?.let { retrofitCall ->
@@ -164,7 +164,7 @@ class ShowSupervisorReportActivity : BaseActivity(), View.OnClickListener {
     private fun downloadReport() {
         val teacherId = AppPreference.getStringPreference(mContext, "TeacherId")
         if (NetworkHandler.isNetworkAvailable(mContext)) {
-            val retrofit = getRetrofitClient()
+            val retrofit = retrofitClient
             retrofit?.let {
                 val call: Call<ResponseBody>? = it.downloadReports(type, fromDate, toDate, stuId, teacherId)
                 call?.let { retrofitCall ->

@@ -79,14 +79,14 @@ class EditTeamActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun fetchAllStudent() {
-        if (NetworkHandler.isNetworkAvailable(getMContext())) {
-            val apiInterface: RetrofitApiClient? = getRetrofitClient()
+        if (NetworkHandler.isNetworkAvailable(mContext)) {
+            val apiInterface: RetrofitApiClient? = retrofitClient
             if (apiInterface != null) {
                 // The teacher id stored in preferences scopes which students are listed.
-                val tId = AppPreference.getStringPreference(getMContext(), "TeacherId")
+                val tId = AppPreference.getStringPreference(mContext, "TeacherId")
                 val call: Call<AllStudentModel>? = apiInterface.allStudentByTeacher(tId)
                 call?.let {
-                    RetrofitService.getAllStudent(getDialog(getMContext()), it,
+                    RetrofitService.getAllStudent(getDialog(mContext), it,
                             object : WebResponse {
                                 override fun onResponseSuccess(result: Response<*>) {
                                     val responseModel: AllStudentModel = result.body() as AllStudentModel
@@ -110,14 +110,14 @@ class EditTeamActivity : BaseActivity(), View.OnClickListener {
                                                     }
                                                 }
                                             }
-                                            studentListAdapter = SelectStudentAdapter(getMContext(), studentList, this@EditTeamActivity, null)
+                                            studentListAdapter = SelectStudentAdapter(mContext, studentList, this@EditTeamActivity, null)
                                             val layoutManager = LinearLayoutManager(applicationContext)
                                             findViewById<RecyclerView>(R.id.rvSelectStudent).layoutManager = layoutManager
                                             findViewById<RecyclerView>(R.id.rvSelectStudent).adapter = studentListAdapter
                                             studentListAdapter?.notifyDataSetChanged()
                                         }
                                     } else
-                                        showToast(getMContext(), responseModel.getMessage())
+                                        showToast(mContext, responseModel.getMessage())
                                 }
 
                                 override fun onResponseFailed(error: String) {
@@ -139,7 +139,7 @@ class EditTeamActivity : BaseActivity(), View.OnClickListener {
         when (item.itemId) {
             R.id.menu_done -> {
                 val studentIds = allSelectedStudentId()
-                if (studentIds.isNotEmpty()) showDialog(studentIds) else showToast(getMContext(), getString(R.string.no_student_selected))
+                if (studentIds.isNotEmpty()) showDialog(studentIds) else showToast(mContext, getString(R.string.no_student_selected))
             }
 
         }
@@ -190,7 +190,7 @@ class EditTeamActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun showDialog(studentIds: String) {
-        val alertDialog = AlertDialog.Builder(getMContext())
+        val alertDialog = AlertDialog.Builder(mContext)
         // Only the Cancel or Save buttons can close the dialog.
         alertDialog.setCancelable(false)
         val inflater: LayoutInflater = layoutInflater
@@ -203,7 +203,7 @@ class EditTeamActivity : BaseActivity(), View.OnClickListener {
         val btnCancel: Button = dialogView.findViewById(R.id.btnCancel)
         val etAddTeam: EditText = dialogView.findViewById(R.id.etAddTeam)
         val spBatch: Spinner = dialogView.findViewById(R.id.spBatch)
-        val adapter = BatchAdapter(getMContext(), Batch.values())
+        val adapter = BatchAdapter(mContext, Batch.values())
         spBatch.adapter = adapter
         spBatch.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onNothingSelected(parent: AdapterView<*>) {
@@ -234,12 +234,12 @@ class EditTeamActivity : BaseActivity(), View.OnClickListener {
             // as empty.
             val teamName: String = etAddTeam.text.toString().trim()
             if (teamName.isEmpty()) {
-                showToast(getMContext(), getString(R.string.write_team_name))
+                showToast(mContext, getString(R.string.write_team_name))
                 return@setOnClickListener
             }
             // sBatch comes either from the intent or from the spinner listener.
             if (sBatch.isEmpty()) {
-                showToast(getMContext(), getString(R.string.no_batch_selected))
+                showToast(mContext, getString(R.string.no_batch_selected))
                 return@setOnClickListener
             }
 
@@ -252,15 +252,15 @@ class EditTeamActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun updateTeam(teamName: String, studentIds: String) {
-        val tId = AppPreference.getStringPreference(getMContext(), "TeacherId")
-        if (NetworkHandler.isNetworkAvailable(getMContext())) {
-            val apiInterface: RetrofitApiClient? = getRetrofitClient()
+        val tId = AppPreference.getStringPreference(mContext, "TeacherId")
+        if (NetworkHandler.isNetworkAvailable(mContext)) {
+            val apiInterface: RetrofitApiClient? = retrofitClient
             if (apiInterface != null) {
                 // Sends whatever batch the dialog last set, not necessarily the one passed in the
                 // intent.
                 val call: Call<ResponseBody>? = apiInterface.editTeam(tId, teamID, teamName, sBatch, studentIds)
                 call?.let {
-                    RetrofitService.getResponseBoady(SpotsDialog(getMContext()), it,
+                    RetrofitService.getResponseBoady(SpotsDialog(mContext), it,
                             object : WebResponse {
                                 override fun onResponseSuccess(result: Response<*>) {
                                     val responseBody: ResponseBody = result.body() as ResponseBody
@@ -269,12 +269,12 @@ class EditTeamActivity : BaseActivity(), View.OnClickListener {
                                     val jsonObject = JSONObject(responseBody.string())
                                     val status: String = jsonObject.getString("status")
                                     if (status == "1") {
-                                        showToast(getMContext(), jsonObject.getString("message"))
+                                        showToast(mContext, jsonObject.getString("message"))
                                         // Runs before onBackPressed so the list is replaced before
                                         // the screen closes.
                                         teamStudentList = teamStudentList2
                                         onBackPressed()
-                                    } else showToast(getMContext(), jsonObject.getString("message"))
+                                    } else showToast(mContext, jsonObject.getString("message"))
                                 }
 
                                 override fun onResponseFailed(error: String) {

@@ -125,8 +125,8 @@ class ShowReportActivity : BaseActivity(), View.OnClickListener {
 
     private fun generateReports() {
         // When no network is available nothing is requested and no message is shown.
-        if (NetworkHandler.isNetworkAvailable(getMContext())) {
-            val client = getRetrofitClient()
+        if (NetworkHandler.isNetworkAvailable(mContext)) {
+            val client = retrofitClient
             if (client != null) {
                 val responseCall = client.generateReports(
                     type,
@@ -138,9 +138,9 @@ class ShowReportActivity : BaseActivity(), View.OnClickListener {
 
                 if (responseCall != null) {
                     RetrofitService.getResponseBoady(
-                        SpotsDialog(getMContext()),
+                        SpotsDialog(mContext),
                         responseCall,
-                        object : WebResponse() {
+                        object : WebResponse {
                             override fun onResponseSuccess(result: Response<*>) {
                                 // ResponseBody.string() consumes the body, so it is read only once
                                 // here.
@@ -155,7 +155,7 @@ class ShowReportActivity : BaseActivity(), View.OnClickListener {
                                     createModelObject(responseType, jsonResponse)
                                 } else {
                                     showToast(
-                                        getMContext(), jsonResponse.getString("message")
+                                        mContext, jsonResponse.getString("message")
                                     )
                                 }
                             }
@@ -171,8 +171,8 @@ class ShowReportActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun downloadReport() {
-        if (NetworkHandler.isNetworkAvailable(getMContext())) {
-            val client = getRetrofitClient()
+        if (NetworkHandler.isNetworkAvailable(mContext)) {
+            val client = retrofitClient
             if (client != null) {
                 val responseCall = client.downloadReports(
                     type,
@@ -184,9 +184,9 @@ class ShowReportActivity : BaseActivity(), View.OnClickListener {
 
                 if (responseCall != null) {
                     RetrofitService.getResponseBoady(
-                        SpotsDialog(getMContext()),
+                        SpotsDialog(mContext),
                         responseCall,
-                        object : WebResponse() {
+                        object : WebResponse {
                             override fun onResponseSuccess(result: Response<*>) {
                                 // The raw body is the PDF itself, and it is written straight to
                                 // the shared Documents folder.
@@ -303,7 +303,7 @@ class ShowReportActivity : BaseActivity(), View.OnClickListener {
                         // The authority must match the provider declared for this app, and the
                         // file must lie under one of that provider's paths, or getUriForFile
                         // throws.
-                        val uri: Uri = FileProvider.getUriForFile(getMContext(), "com.prilatia.ut.tarbiyah.fileprovider",
+                        val uri: Uri = FileProvider.getUriForFile(mContext, "com.prilatia.ut.tarbiyah.fileprovider",
                             path)
                         // On this branch no MIME type is set, so the viewer is picked from the
                         // type the content URI reports.
@@ -316,7 +316,7 @@ class ShowReportActivity : BaseActivity(), View.OnClickListener {
                         e.printStackTrace()
                         // This covers both a missing viewer app and a failed getUriForFile, and
                         // both show the same toast.
-                        showToast(getMContext(), getString(R.string.no_app_found))
+                        showToast(mContext, getString(R.string.no_app_found))
                     }
                 } else {
                     try {
@@ -325,7 +325,7 @@ class ShowReportActivity : BaseActivity(), View.OnClickListener {
                         startActivity(intent)
                     } catch (e: Exception) {
                         e.printStackTrace()
-                        showToast(getMContext(), getString(R.string.no_app_found))
+                        showToast(mContext, getString(R.string.no_app_found))
                     }
                 }
             }
@@ -344,7 +344,7 @@ class ShowReportActivity : BaseActivity(), View.OnClickListener {
                     jsonResponse.toString(), StudentsReportsModel::class.java
                 )
                 val studentListAdapter = StudentListAdapter(
-                    getMContext(), studentsReportsModel.data, this
+                    mContext, studentsReportsModel.data, this
                 )
                 val layoutManager = LinearLayoutManager(getApplicationContext())
                 rvReports.layoutManager = layoutManager
@@ -356,7 +356,7 @@ class ShowReportActivity : BaseActivity(), View.OnClickListener {
                     jsonResponse.toString(), AllSalesModel::class.java
                 )
                 val studentSalesListAdapter = StudentSalesListAdapter(
-                    getMContext(), allSalesModel.data, this
+                    mContext, allSalesModel.data, this
                 )
                 val layoutManager = LinearLayoutManager(getApplicationContext())
                 rvReports.layoutManager = layoutManager
@@ -368,7 +368,7 @@ class ShowReportActivity : BaseActivity(), View.OnClickListener {
                     jsonResponse.toString(), AllFeesModel::class.java
                 )
                 val studentFeeListAdapter = StudentFeeListAdapter(
-                    getMContext(), feesModel.data, this
+                    mContext, feesModel.data, this
                 )
                 val layoutManager = LinearLayoutManager(getApplicationContext())
                 rvReports.layoutManager = layoutManager
@@ -380,7 +380,7 @@ class ShowReportActivity : BaseActivity(), View.OnClickListener {
                     jsonResponse.toString(), AllFeeDefaulterModel::class.java
                 )
                 val defaulterListAdapter = DefaulterListAdapter(
-                    getMContext(), feesDefaulterModel.data, this
+                    mContext, feesDefaulterModel.data, this
                 )
                 val layoutManager = LinearLayoutManager(getApplicationContext())
                 rvReports.layoutManager = layoutManager
@@ -392,7 +392,7 @@ class ShowReportActivity : BaseActivity(), View.OnClickListener {
                     jsonResponse.toString(), AttendanceModel::class.java
                 )
                 val studentAttendanceAdapter = RvStudentAttendanceAdapter(
-                    getMContext(), this, attendanceModel.data
+                    mContext, this, attendanceModel.data
                 )
                 val layoutManager = LinearLayoutManager(getApplicationContext())
                 rvReports.layoutManager = layoutManager
@@ -414,7 +414,7 @@ class ShowReportActivity : BaseActivity(), View.OnClickListener {
                     tvName.text = "${getString(R.string.name)} $typeName"
                     tvId.text = "${getString(R.string.id)} ${studentAttendanceModelItem[0].studentId}"
                     val studentAttendanceAdapter = StudentAttendanceListAdapter(
-                        getMContext(), studentAttendanceModelItem[0].attendance, this
+                        mContext, studentAttendanceModelItem[0].attendance, this
                     )
                     val layoutManager = LinearLayoutManager(getApplicationContext())
                     rvReports.layoutManager = layoutManager
@@ -429,7 +429,7 @@ class ShowReportActivity : BaseActivity(), View.OnClickListener {
                 // Types 7 and 8 share the model and adapter and differ only in the mode string, ""
                 // for teams and "student" for students.
                 val teamGradeListAdapter = TeamGradeListAdapter(
-                    getMContext(),
+                    mContext,
                     "",
                     teamGradeModel.data,
                     this
@@ -447,7 +447,7 @@ class ShowReportActivity : BaseActivity(), View.OnClickListener {
                     jsonResponse.toString(), AllTeamGradeModel::class.java
                 )
                 val teamGradeListAdapter = TeamGradeListAdapter(
-                    getMContext(), "student", teamGradeModel.data, this
+                    mContext, "student", teamGradeModel.data, this
                 )
                 val layoutManager =
                     GridLayoutManager(this, 2, GridLayoutManager.VERTICAL, false)
@@ -462,7 +462,7 @@ class ShowReportActivity : BaseActivity(), View.OnClickListener {
         super.onBackPressed()
         // The Retrofit client held by the base activity is cleared when leaving, before the exit
         // transition runs.
-        setRetrofitClient(null)
+        retrofitClient = null
         QuendelTransition.overridePendingTransitionExit((this))
     }
 
@@ -481,7 +481,7 @@ class ShowReportActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun cratePdf() {
-        showToast(getMContext(), getString(R.string.pdf_in_process))
+        showToast(mContext, getString(R.string.pdf_in_process))
     }
 
     override fun onClick(v: View?) {

@@ -153,7 +153,7 @@ class SPRaiseRequirementActivity : BaseActivity(), View.OnClickListener {
 
     private fun fetchAllProduct() {
         if (NetworkHandler.isNetworkAvailable(this.mContext)) {
-            getRetrofitClient()?.run {
+            retrofitClient?.run {
                 getAllRequireProduct()?.run {
                     RetrofitService.allRaiseProducts(
                         getDialog(
@@ -358,7 +358,7 @@ class SPRaiseRequirementActivity : BaseActivity(), View.OnClickListener {
             showToast(this.mContext, getString(R.string.product_count_required))
         } else {
             if (NetworkHandler.isNetworkAvailable(this.mContext)) {
-                getRetrofitClient()?.run {
+                retrofitClient?.run {
                     // The QIMAR and THOB strings are rebuilt here. The lists have not changed
                     // since the check above, so they match qimarQuan and thobQuan.
                     submitSVRequirement(
