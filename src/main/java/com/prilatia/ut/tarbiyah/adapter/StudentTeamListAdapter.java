@@ -136,8 +136,8 @@ public class StudentTeamListAdapter extends RecyclerView.Adapter<StudentTeamList
          * Field initializers run after super(itemView), so itemView is already set when these
          * lookups happen.
          */
-        private TextView tvStudentName = (TextView) itemView.findViewById(R.id.tvName);
-        private TextView tvStudentID = (TextView) itemView.findViewById(R.id.tvId);
+        private TextView tvStudentName = (TextView) itemView.findViewById(R.id.tvStudentName);
+        private TextView tvStudentID = (TextView) itemView.findViewById(R.id.tvStudentID);
 
         public SingleItemRowHolder(View itemView) {
             super(itemView);

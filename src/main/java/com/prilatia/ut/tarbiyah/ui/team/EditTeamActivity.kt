@@ -198,7 +198,7 @@ class EditTeamActivity : BaseActivity(), View.OnClickListener {
         alertDialog.setView(dialogView)
         val alertDialog1: AlertDialog = alertDialog.create()
         dialogView.findViewById<TextView>(R.id.tvAddTeam).text = getString(R.string.update_team)
-        val btnSave: Button = dialogView.findViewById(R.id.btnSave)
+        val btnSave: Button = dialogView.findViewById(R.id.btnAdd)
         btnSave.text = getString(R.string.update)
         val btnCancel: Button = dialogView.findViewById(R.id.btnCancel)
         val etAddTeam: EditText = dialogView.findViewById(R.id.etAddTeam)

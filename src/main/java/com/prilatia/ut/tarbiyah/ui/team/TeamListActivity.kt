@@ -141,7 +141,7 @@ class TeamListActivity : BaseActivity(), View.OnClickListener {
                 QuendelTransition.overridePendingTransitionEnter(this)
             }
 
-            R.id.btnEdit -> {
+            R.id.imgEdit -> {
 
                 // Passed as an ArrayList so the putExtra overload for Serializable applies; the
                 // cast throws if students is another List type.
@@ -160,7 +160,7 @@ class TeamListActivity : BaseActivity(), View.OnClickListener {
 
             }
 
-            R.id.btnDelete -> {
+            R.id.imgDelete -> {
                showAlertWithAction(
                     mContext,
                     getString(R.string.alert_title_del_team),
