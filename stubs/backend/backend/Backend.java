@@ -128,6 +128,7 @@ public class Backend {
                 answer = files.get(path.substring(7));
                 type = path.endsWith(".pdf") ? "application/pdf" : "image/jpeg";
             } else if (path.equals("/version.json")) {
+                calls.add(new Request("version.json", exchange.getRequestMethod(), null, null, body));
                 JsonObject document = new JsonObject();
                 document.add("com.prilatia.ut.tarbiyah", data.get("version"));
                 answer = document;

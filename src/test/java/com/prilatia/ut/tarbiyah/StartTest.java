@@ -1,0 +1,165 @@
+package com.prilatia.ut.tarbiyah;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.SystemClock;
+import android.view.MenuItem;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.prilatia.ut.tarbiyah.ui.SignInActivity;
+import com.prilatia.ut.tarbiyah.ui.SplashScreenActivity;
+import com.prilatia.ut.tarbiyah.utils.AppPreference;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+
+public class StartTest extends AppTestCase {
+
+    private Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    @Test
+    public void freshInstallAsksForPermissionsThenOpensSignIn() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SplashScreenActivity splash = launch(SplashScreenActivity.class);
+        String[] asked = shadowOf(splash).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Manifest.permission.READ_PHONE_STATE, asked[0]);
+        assertNull(shadowOf(splash).peekNextStartedActivity());
+
+        splash.onRequestPermissionsResult(10, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        next(splash, SignInActivity.class);
+    }
+
+    @Test
+    public void teacherSignsInToHomeWithNameAndBatches() {
+        GridMainActivity home = signInTeacher();
+        waitFor(() -> "Aisha Teacher".equals(text(home, R.id.txt_name)));
+        Spinner batches = home.findViewById(R.id.spnBatches);
+        assertEquals(3, batches.getAdapter().getCount());
+        assertEquals("Asr (1)", batches.getAdapter().getItem(2));
+        assertEquals("1", AppPreference.getStringPreference(home, "TeacherId"));
+        assertEquals("teacher", AppPreference.getStringPreference(home, "UserType"));
+        assertEquals("1", AppPreference.getStringPreference(home, "TId"));
+    }
+
+    @Test
+    public void studentAndSupervisorSignInToTheirHomes() {
+        StudentMainActivity student = signInStudent();
+        waitFor(() -> "Bilal Student".equals(text(student, R.id.txt_name)));
+        assertEquals("1", AppPreference.getStringPreference(student, "StudentId"));
+
+        GridSuperVisorActivity supervisor = signInSupervisor();
+        waitFor(() -> "Yusuf Supervisor".equals(text(supervisor, R.id.txt_name)));
+        assertEquals("1", AppPreference.getStringPreference(supervisor, "TeacherId"));
+    }
+
+    @Test
+    public void signInChecksFieldsAndShowsTheServersRefusal() {
+        SignInActivity signIn = launch(SignInActivity.class);
+        EditText user = signIn.findViewById(R.id.etUser);
+        EditText password = signIn.findViewById(R.id.etPassword);
+        signIn.findViewById(R.id.btnLogIn).performClick();
+        assertEquals(signIn.getString(R.string.enter_username), lastToast());
+        user.setText("teacher1");
+        signIn.findViewById(R.id.btnLogIn).performClick();
+        assertEquals(signIn.getString(R.string.enter_password), lastToast());
+        assertTrue(backend.calls.isEmpty());
+
+        password.setText("wrong");
+        signIn.findViewById(R.id.btnLogIn).performClick();
+        waitFor(() -> "Invalid user name or password".equals(lastToast()));
+        assertEquals("", user.getText().toString());
+        assertEquals("", password.getText().toString());
+        assertNull(shadowOf(signIn).peekNextStartedActivity());
+    }
+
+    @Test
+    public void relaunchOpensHomeOnlyOnAKnownDevice() {
+        signInTeacher();
+        SplashScreenActivity splash = launch(SplashScreenActivity.class);
+        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        next(splash, GridMainActivity.class);
+
+        backend.find("teachers", "id", "1").remove("devices");
+        SplashScreenActivity unknown = launch(SplashScreenActivity.class);
+        waitFor(() -> shadowOf(unknown).peekNextStartedActivity() != null);
+        next(unknown, SignInActivity.class);
+    }
+
+    @Test
+    public void deviceIdCardCopiesTheIdAndForgotPasswordDials() {
+        SignInActivity signIn = launch(SignInActivity.class);
+        String id = FirebaseInstanceId.getInstance().getId();
+        signIn.findViewById(R.id.cardImei).performClick();
+        AlertDialog card = (AlertDialog) lastDialog();
+        assertTrue(((TextView) card.findViewById(android.R.id.message)).getText().toString().endsWith(id));
+        card.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ClipboardManager clipboard = (ClipboardManager) signIn.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(id, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        signIn.findViewById(R.id.tvForget).performClick();
+        ((AlertDialog) lastDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent dial = shadowOf(signIn).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel", dial.getData().getScheme());
+    }
+
+    @Test
+    public void logOutFromEachHomeClearsTheSession() {
+        Activity[] homes = {signInTeacher(), signInSupervisor(), signInStudent()};
+        for (Activity home : homes) {
+            AppPreference.setBooleanPreference(home, "isLogin", true);
+            MenuItem item = new RoboMenuItem(R.id.menu_logout);
+            home.onOptionsItemSelected(item);
+            ((AlertDialog) lastDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+            assertFalse(AppPreference.getBooleanPreference(home, "isLogin"));
+            next(home, SignInActivity.class);
+        }
+    }
+
+    @Test
+    public void aNewerVersionForcesTheUpdateDialog() {
+        signInTeacher();
+        waitFor(() -> backend.calls.stream().anyMatch(call -> call.script.equals("version.json")));
+        SystemClock.sleep(300);
+        idle();
+        assertFalse(updateDialogShown());
+
+        backend.data.getAsJsonObject("version").addProperty("minVersionCode", 21);
+        launch(GridMainActivity.class);
+        waitFor(this::updateDialogShown);
+        assertFalse(shadowOf(lastDialog()).isCancelable());
+    }
+
+    private boolean updateDialogShown() {
+        Dialog dialog = lastDialog();
+        return dialog instanceof android.app.AlertDialog && dialog.isShowing()
+                && "Update available".equals(shadowOf((android.app.AlertDialog) dialog).getTitle().toString());
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
