@@ -111,6 +111,9 @@ public class RequireProductListAdapter extends RecyclerView.Adapter<RequireProdu
                     } else {
                         ArrayList<Datum> filteredList = new ArrayList<>();
                         for (Datum c : DatumsList) {
+                            if (c.getName().toLowerCase().contains(charString.toLowerCase())) {
+                                filteredList.add(c);
+                            }
                         }
 
                         DatumsFilteredList = filteredList;

@@ -102,7 +102,7 @@ class ViewNotificationBySupervisorTeacherActivity : BaseActivity(), Callback<Get
     override fun onClick(view: View?) {
         val viewID: Int? = view?.id
         when (viewID) {
-            R.id.btnViewMore -> {
+            R.id.llInnerMain -> {
                 // The clicked view's tag must hold the row position as an Int.
                 val selectedPosition = view!!.tag as Int
                 val noti = mNotificationAdaptor.mNotificationList[selectedPosition]
@@ -115,7 +115,7 @@ class ViewNotificationBySupervisorTeacherActivity : BaseActivity(), Callback<Get
                     override fun onClick(dialogInterface: DialogInterface?, i: Int) {
                         // A notification is marked read only after its alert is dismissed with OK,
                         // not when it is opened.
-                        mNotificationAdaptor.mNotificationList[selectedPosition].setRead_status("1")
+                        mNotificationAdaptor.mNotificationList[selectedPosition].read_status = "1"
                         mNotificationAdaptor.notifyDataSetChanged()
                     }
                 }, false)

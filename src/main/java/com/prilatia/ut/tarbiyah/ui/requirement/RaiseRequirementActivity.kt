@@ -154,7 +154,7 @@ class RaiseRequirementActivity : BaseActivity(), View.OnClickListener {
 
     private fun fetchAllProduct() {
         if (NetworkHandler.isNetworkAvailable(mContext)) {
-            retrofitClient?.allRequireProduct?.let {
+            retrofitClient?.getAllRequireProduct()?.let {
                 RetrofitService.allRaiseProducts(getDialog(mContext), it, object : WebResponse {
                     override fun onResponseSuccess(result: Response<*>) {
                         val model = result.body() as AllRequireProductModel
