@@ -62,6 +62,7 @@ public class Backend {
     private void registerAll() {
         StartScripts.register(this);
         TeamsScripts.register(this);
+        NoticesScripts.register(this);
     }
 
     public synchronized void reset() throws IOException {
