@@ -27,6 +27,7 @@ import com.prilatia.ut.tarbiyah.adapter.reports.attendance.DefaulterListAdapter
 import com.prilatia.ut.tarbiyah.adapter.reports.attendance.RvStudentAttendanceAdapter
 import com.prilatia.ut.tarbiyah.model.reports.attendance.AttendanceModel
 import com.prilatia.ut.tarbiyah.model.reports.fee_defaulter.AllFeeDefaulterModel
+import com.prilatia.ut.tarbiyah.model.reports.fee_defaulter.FeeDefaulterDatum
 import com.prilatia.ut.tarbiyah.model.reports.fees.AllFeesModel
 import com.prilatia.ut.tarbiyah.model.reports.individual_student_attenedance.SingleStudentAttendanceModel
 import com.prilatia.ut.tarbiyah.model.reports.sales.AllSalesModel
@@ -221,7 +222,7 @@ class ShowReportActivity : BaseActivity(), View.OnClickListener {
 
                 val allFeeDefaulterModel = Gson().fromJson(jsObj.toString(), AllFeeDefaulterModel::class.java)
 
-                val adapter = DefaulterListAdapter(mContext, allFeeDefaulterModel.data as ArrayList<AllFeeDefaulterModel.Datum>, this)
+                val adapter = DefaulterListAdapter(mContext, allFeeDefaulterModel.data as ArrayList<FeeDefaulterDatum>, this)
                 val mLayoutManager = LinearLayoutManager(applicationContext)
                 findViewById<RecyclerView>(R.id.rvReports).layoutManager = mLayoutManager
                 findViewById<RecyclerView>(R.id.rvReports).adapter = adapter

@@ -488,9 +488,9 @@ class TeacherReportsActivity : BaseActivity() {
 
                         batchList = ArrayList()
                         batchList.clear()
-                        // batchList now refers to the chosen teacher's own batch list, and
-                        // setTeacherBatchData inserts a placeholder into that same list.
-                        batchList = teacherList[p2].batch!!
+                        // A copy of the chosen teacher's batches, since setTeacherBatchData
+                        // inserts a placeholder into batchList.
+                        batchList = ArrayList(teacherList[p2].batch!!)
 
                         setTeacherBatchData()
                     }

@@ -1,0 +1,9 @@
+package com.prilatia.ut.tarbiyah.model.reports.attendance
+
+/**
+ * One day of a student: status is "ontime", "late" or "absent".
+ */
+class Attendance {
+    var date = ""
+    var status = ""
+}
