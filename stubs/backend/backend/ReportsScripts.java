@@ -1,13 +1,12 @@
 /*
  * Part of the backend stand-in: the reports (report_data.php, supervisor_report_data.php) and their
  * PDF (pdf_reports.php, made with PDFBox). Every report is computed from the stored data of one
- * batch: the app sends the batch id as teacher_id. Rows read:
- *   students   {id, name, batch_id, student_id?, contact?, admission_date?}
- *   attendance {id, teacher_id (batch), date dd-MM-yyyy, ontime "1,2", lates "3"}: one row per day
- *              taken (as add_attendance.php sends it); a batch student in neither list was absent
- *   fees       {id, teacher_id (batch), student_id, fee_type, months "1,2", year, amount, receipt, date}
- *   sales      {id, teacher_id (batch), student_id, products "code:qty:price,...", receipt, date}
- *   products   {product_code, name} (names of sold products, when known)
+ * batch: the app sends the batch id as teacher_id. Rows read (as the students and teams scripts
+ * keep them):
+ *   students {id, name, batch_id, student_id, contact, admission_date}
+ *   attendance {batch_id, student_id, date dd-MM-yyyy, status on_time|late|absent}
+ *   fees {batch_id, student_id, fee_type Admission|Tuition, months "1,3", year, amount, date}
+ *   sales {batch_id, student_id, product_name, quantity, amount, date}, one row per product
  *   teams {id, name, tid (batch)}, team_grades {team_id, grade_point, date},
  *   student_grades {student_id, grade_point, date}
  */
@@ -81,17 +80,12 @@ class ReportsScripts {
                 for (JsonObject sale : dated(b, "sales", batch, from, to)) {
                     JsonObject student = b.find("students", "id", text(sale, "student_id"));
                     if (student == null) continue;
-                    for (String line : text(sale, "products").split(",")) {
-                        String[] item = line.split(":");
-                        if (item.length < 3) continue;
-                        JsonObject product = b.find("products", "product_code", item[0]);
-                        JsonObject row = person(student);
-                        row.addProperty("product", product == null ? item[0] : text(product, "name"));
-                        row.addProperty("quantity", item[1]);
-                        row.addProperty("amount", String.valueOf(Integer.parseInt(item[1]) * Integer.parseInt(item[2])));
-                        row.addProperty("date", text(sale, "date"));
-                        data.add(row);
-                    }
+                    JsonObject row = person(student);
+                    row.addProperty("product", text(sale, "product_name"));
+                    row.addProperty("quantity", text(sale, "quantity"));
+                    row.addProperty("amount", text(sale, "amount"));
+                    row.addProperty("date", text(sale, "date"));
+                    data.add(row);
                 }
                 break;
             case "3":
@@ -119,22 +113,26 @@ class ReportsScripts {
             case "6":
                 List<JsonObject> days = dated(b, "attendance", batch, from, to);
                 for (JsonObject student : students) {
-                    if (type.equals("6") && !text(student, "id").equals(r.get("student_id"))) continue;
+                    String id = text(student, "id");
+                    if (type.equals("6") && !id.equals(r.get("student_id"))) continue;
                     JsonObject row = person(student);
                     JsonArray attendance = new JsonArray();
-                    int[] counts = new int[3];
+                    int onTime = 0, late = 0, absent = 0;
                     for (JsonObject day : days) {
-                        String status = status(day, text(student, "id"));
-                        counts[status.equals("ontime") ? 0 : status.equals("late") ? 1 : 2]++;
+                        if (!text(day, "student_id").equals(id)) continue;
+                        String status = text(day, "status");
+                        if (status.equals("on_time")) onTime++;
+                        else if (status.equals("late")) late++;
+                        else absent++;
                         JsonObject entry = new JsonObject();
                         entry.addProperty("date", text(day, "date"));
                         entry.addProperty("status", status);
                         attendance.add(entry);
                     }
                     if (type.equals("5")) {
-                        row.addProperty("ontime", String.valueOf(counts[0]));
-                        row.addProperty("late", String.valueOf(counts[1]));
-                        row.addProperty("absent", String.valueOf(counts[2]));
+                        row.addProperty("ontime", String.valueOf(onTime));
+                        row.addProperty("late", String.valueOf(late));
+                        row.addProperty("absent", String.valueOf(absent));
                     }
                     row.add("attendance", attendance);
                     data.add(row);
@@ -217,18 +215,12 @@ class ReportsScripts {
     /** Rows of a table kept for the batch, dated within from..to, oldest first. */
     private static List<JsonObject> dated(Backend b, String table, String batch, Date from, Date to) {
         List<JsonObject> found = new ArrayList<>();
-        for (JsonObject row : b.rows(table, "teacher_id", batch)) {
+        for (JsonObject row : b.rows(table, "batch_id", batch)) {
             Date date = date(text(row, "date"));
             if (date != null && !date.before(from) && !date.after(to)) found.add(row);
         }
         found.sort(Comparator.comparing(row -> date(text(row, "date"))));
         return found;
-    }
-
-    private static String status(JsonObject day, String studentId) {
-        if (("," + text(day, "ontime") + ",").contains("," + studentId + ",")) return "ontime";
-        if (("," + text(day, "lates") + ",").contains("," + studentId + ",")) return "late";
-        return "absent";
     }
 
     private static int points(Backend b, String table, String key, String id, Date from, Date to) {

@@ -30,11 +30,11 @@ public class StudentAttendanceDetailViewHolder extends ChildViewHolder<Attendanc
     }
 
     /**
-     * The label of a stored status: "ontime", "late" or "absent".
+     * The label of a stored status: "on_time", "late" or "absent".
      */
     public static String statusText(Context context, String status) {
         switch (status) {
-            case "ontime":
+            case "on_time":
                 return context.getString(R.string.report_status_on_time);
             case "late":
                 return context.getString(R.string.report_status_late);

@@ -1,7 +1,7 @@
 package com.prilatia.ut.tarbiyah.model.reports.attendance
 
 /**
- * One day of a student: status is "ontime", "late" or "absent".
+ * One day of a student: status is "on_time", "late" or "absent".
  */
 class Attendance {
     var date = ""
