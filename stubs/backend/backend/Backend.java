@@ -63,6 +63,7 @@ public class Backend {
         StartScripts.register(this);
         TeamsScripts.register(this);
         NoticesScripts.register(this);
+        ReportsScripts.register(this);
     }
 
     public synchronized void reset() throws IOException {
