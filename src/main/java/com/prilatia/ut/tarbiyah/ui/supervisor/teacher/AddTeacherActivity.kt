@@ -119,7 +119,7 @@ class AddTeacherActivity : BaseActivity() {
     private fun getBatchesList() {
         val progressDialog = SpotsDialog(this)
         AppProgressDialog.show(progressDialog)
-        val apiServiceCall = retrofitClient!!.batchesList
+        val apiServiceCall = retrofitClient!!.getBatchesList()
         apiServiceCall.enqueue(object : Callback<GetBatchesListResponseModel> {
             override fun onResponse(
                 call1: Call<GetBatchesListResponseModel>,

@@ -107,7 +107,7 @@ class TeacherActivity : BaseActivity(), View.OnClickListener {
         // any other type throws here.
         val pos: Int = v?.tag as Int
         when (v.id) {
-            R.id.editTeacher -> {
+            R.id.imgEdit -> {
                 val addTeacher =
                     Intent(mContext, AddTeacherActivity::class.java).putExtra("FROM", "Edit")
 
@@ -115,7 +115,7 @@ class TeacherActivity : BaseActivity(), View.OnClickListener {
                 QuendelTransition.overridePendingTransitionEnter(this)
             }
 
-            R.id.deleteTeacher -> {
+            R.id.imgDelete -> {
                 val title = getString(R.string.alert_title_del_teacher)
                 val msg = getString(R.string.confirm_del_teacher, teacherList!![pos].name)
                 val positiveOp = getString(R.string.positive_btn_yes)
