@@ -528,7 +528,7 @@ class AddTeacherActivity : BaseActivity() {
             val bloodgroup = RequestBody.create(MediaType.parse("text"), sBloodGroup)
 
 
-            if (photo != null) {
+            if (photo != null && ::resultUri.isInitialized) {
                 val filePath = FilePath().getPath(this, resultUri)
                 val file = File(filePath)
                 val fileRequestBody = RequestBody.create(MediaType.parse("image/*"), file)
@@ -752,7 +752,7 @@ class AddTeacherActivity : BaseActivity() {
             val flocation = RequestBody.create(MediaType.parse("text"), location)
             val bloodgroup = RequestBody.create(MediaType.parse("text"), sBloodGroup)
 
-            if (photo != null) {
+            if (photo != null && ::resultUri.isInitialized) {
                 val filePath = FilePath().getPath(this@AddTeacherActivity, resultUri)
                 val file = File(filePath)
                 val fileRequestBody = RequestBody.create(MediaType.parse("image/*"), file)
