@@ -64,6 +64,7 @@ public class Backend {
         TeamsScripts.register(this);
         NoticesScripts.register(this);
         ReportsScripts.register(this);
+        TeachersScripts.register(this);
     }
 
     public synchronized void reset() throws IOException {
