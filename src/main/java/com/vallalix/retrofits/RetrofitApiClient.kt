@@ -324,6 +324,9 @@ interface RetrofitApiClient {
     @POST("location_teachers.php")
     fun getTeacherList(@Field("location_id") locationId : String?): Call<GetLocationTeacherListResponseModel>
 
+    @GET("locations_list.php")
+    fun getLocationList(): Call<GetLocationTeacherListResponseModel>
+
     /**
      * Values are typed Any, and each one is turned into a string by Retrofit's string converter
      * before form encoding. Without a custom converter, collections or objects are sent in their

@@ -15,9 +15,11 @@ import com.prilatia.ut.tarbiyah.R
 class RvViewIMEIAdaptor (
     var mContext: Context,
     var mActivity: Activity,
-    var iMEIArray: ArrayList<String>, var clickLisner: View.OnClickListener
+    private var iMEIArray: ArrayList<String>, var clickLisner: View.OnClickListener
 ) :
     RecyclerView.Adapter<RvViewIMEIAdaptor.IMEIViewHolder>() {
+
+    fun getIMEIArray(): ArrayList<String> = iMEIArray
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): IMEIViewHolder {
         val view: View = LayoutInflater.from(mContext).inflate(R.layout.row_supervisor_add_imei, parent, false)

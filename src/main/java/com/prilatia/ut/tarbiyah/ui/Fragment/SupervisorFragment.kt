@@ -92,11 +92,11 @@ class SupervisorFragment(
                     showImeiDialog(-1)
                 }
             }
-            R.id.btImeiUpdate -> {
+            R.id.btnEdit -> {
                 // The button's tag carries the row position as an Int.
                 showImeiDialog(v.tag as Int)
             }
-            R.id.btImeiDelete -> {
+            R.id.btnDelete -> {
                 deleteConfirmation(v.tag as Int)
             }
         }

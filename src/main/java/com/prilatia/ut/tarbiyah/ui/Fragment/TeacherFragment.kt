@@ -67,10 +67,10 @@ class TeacherFragment(context: Context, activity: Activity) : Fragment(),View.On
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            R.id.btTeacherUpdate -> {
+            R.id.btnView -> {
                 // The button's tag carries the row position.
                 val position = v.tag as Int
-                val teacherData = mTeacherAdaptor.getTeacherImeiList()[position]
+                val teacherData = mTeacherAdaptor.teacherImeiList[position]
                 val intent = Intent(requireContext(), TeacherAddImeiNo::class.java)
                 // The selected entry is passed whole, which requires TeacherImeiDetail to
                 // implement Serializable, otherwise the cast throws.

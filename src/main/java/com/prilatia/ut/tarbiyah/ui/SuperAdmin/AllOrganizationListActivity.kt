@@ -124,7 +124,7 @@ class AllOrganizationListActivity : BaseActivity(), View.OnClickListener {
                 // this call must follow the startActivity call.
                 QuendelTransition.overridePendingTransitionEnter(this)
             }
-            R.id.imgDelt -> {
+            R.id.imgDelete -> {
                 val clickPosition = view.tag as Int
                 confirmationDeleteOrganization(clickPosition)
             }

@@ -75,12 +75,12 @@ class TeacherAddImeiNo : BaseActivity(), View.OnClickListener {
                 }
                 showImeiDialog(-1)
             }
-            R.id.btnItemEditAddIMEI -> {
+            R.id.btnEdit -> {
                 // The view tag must hold the item's Int position in the adapter list.
                 val itemIndex = v.tag as Int
                 showImeiDialog(itemIndex)
             }
-            R.id.btnItemEditDelete -> {
+            R.id.btnDelete -> {
                 val itemIndex = v.tag as Int
                 deleteConfirmation(itemIndex)
             }
@@ -96,8 +96,8 @@ class TeacherAddImeiNo : BaseActivity(), View.OnClickListener {
         builder.setView(dialogLayout)
         val mAlertDialog: AlertDialog = builder.create()
         val etNumber: EditText = dialogLayout.findViewById<EditText>(R.id.edTvImei)
-        val btnAdd: Button = dialogLayout.findViewById<Button>(R.id.button_positive)
-        val btnCancel: Button = dialogLayout.findViewById<Button>(R.id.button_negative)
+        val btnAdd: Button = dialogLayout.findViewById<Button>(R.id.btSubmit)
+        val btnCancel: Button = dialogLayout.findViewById<Button>(R.id.btCancel)
         val tvTitle: TextView = dialogLayout.findViewById<Button>(R.id.tvToolTitle)
 
         // A negative position means add. Zero or more means edit the entry at that index,

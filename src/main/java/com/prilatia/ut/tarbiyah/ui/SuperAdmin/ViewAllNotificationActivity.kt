@@ -121,7 +121,7 @@ class ViewAllNotificationActivity : BaseActivity(), View.OnClickListener {
 
     override fun onClick(v: View?) {
         when(v?.id){
-            R.id.ivDelete -> {
+            R.id.btnDelete -> {
                 // The delete view's tag must hold an Int position into the adaptor's current list.
                 // Rows exist only after a load, so mNotificationAdaptor is set by then.
                 val mPos = v.tag as Int
