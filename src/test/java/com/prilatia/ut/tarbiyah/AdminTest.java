@@ -1,0 +1,384 @@
+package com.prilatia.ut.tarbiyah;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.prilatia.ut.tarbiyah.retrofits.RetrofitService;
+import com.prilatia.ut.tarbiyah.ui.Fragment.SupervisorFragment;
+import com.prilatia.ut.tarbiyah.ui.SuperAdmin.AddOrganisation;
+import com.prilatia.ut.tarbiyah.ui.SuperAdmin.AdminSignIn;
+import com.prilatia.ut.tarbiyah.ui.SuperAdmin.AllOrganizationListActivity;
+import com.prilatia.ut.tarbiyah.ui.SuperAdmin.SendNotificationActivity;
+import com.prilatia.ut.tarbiyah.ui.SuperAdmin.SignInActivity;
+import com.prilatia.ut.tarbiyah.ui.SuperAdmin.SuperAdminDashBoard;
+import com.prilatia.ut.tarbiyah.ui.SuperAdmin.SupervisorTeacherAddIMEI;
+import com.prilatia.ut.tarbiyah.ui.SuperAdmin.TeacherAddImeiNo;
+import com.prilatia.ut.tarbiyah.ui.SuperAdmin.ViewAllNotificationActivity;
+import com.prilatia.ut.tarbiyah.utils.AppPreference;
+import com.prilatia.ut.tarbiyah.utils.FingerprintHandler;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+
+/** The super admin's screens (issue 11) against the backend stand-in. */
+public class AdminTest extends AppTestCase {
+
+    // ---- steps ----
+
+    private SignInActivity typeSignIn(String user, String password) {
+        SignInActivity signIn = launch(SignInActivity.class);
+        type(signIn, R.id.etUser, user);
+        type(signIn, R.id.etPassword, password);
+        signIn.findViewById(R.id.btnLogIn).performClick();
+        return signIn;
+    }
+
+    private SuperAdminDashBoard signInAdmin() {
+        SignInActivity signIn = typeSignIn("admin", "admin123");
+        waitFor(() -> shadowOf(signIn).peekNextStartedActivity() != null);
+        return next(signIn, SuperAdminDashBoard.class);
+    }
+
+    private <T extends Activity> T tile(SuperAdminDashBoard home, int id, Class<T> screen) {
+        home.findViewById(id).performClick();
+        return next(home, screen);
+    }
+
+    private static void type(Object screen, int id, String text) {
+        View root = screen instanceof Activity ? ((Activity) screen).getWindow().getDecorView()
+                : ((Dialog) screen).getWindow().getDecorView();
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    /** Binds row `position` of a list as the screen would and returns its view. */
+    @SuppressWarnings("unchecked")
+    private static View row(RecyclerView list, int position) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    private static int count(RecyclerView list) {
+        return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
+    }
+
+    /** Types a name into an autocomplete field and taps its row in the dropdown. */
+    private void pick(AutoCompleteTextView field, String name) {
+        field.setText(name);
+        ListAdapter adapter = field.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View view = adapter.getView(i, null, (ViewGroup) field.getParent());
+            if (((TextView) view).getText().toString().equals(name)) {
+                field.getOnItemClickListener().onItemClick(null, view, i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError(name + " is not offered");
+    }
+
+    private void answer(int button) {
+        ((AlertDialog) lastDialog()).getButton(button).performClick();
+        idle();
+    }
+
+    private String field(String table, String id, String name) {
+        return backend.find(table, "id", id).get(name).getAsString();
+    }
+
+    private static String toast(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    // ---- jobs ----
+
+    @Test
+    public void signsInWithPasswordOrFingerprintAndLogsOut() {
+        typeSignIn("", "admin123");
+        assertEquals(toast(R.string.enter_username), lastToast());
+        typeSignIn("admin", "wrong");
+        waitFor(() -> "Invalid user name or password".equals(lastToast()));
+
+        SuperAdminDashBoard home = signInAdmin();
+        home.onOptionsItemSelected(new RoboMenuItem());
+        answer(DialogInterface.BUTTON_POSITIVE);
+        SignInActivity again = next(home, SignInActivity.class);
+
+        // the password sign-in linked this device to the super admin: a fingerprint now suffices
+        new FingerprintHandler(again, "superAdmin").onAuthenticationSucceeded(null);
+        waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
+        next(again, SuperAdminDashBoard.class);
+    }
+
+    @Test
+    public void keepsOrganisations() {
+        SuperAdminDashBoard home = signInAdmin();
+        AllOrganizationListActivity list = tile(home, R.id.lLAddOrganisation, AllOrganizationListActivity.class);
+        RecyclerView rows = list.findViewById(R.id.rvOrganization);
+        waitFor(() -> count(rows) == 1);
+
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.menu_add));
+        AddOrganisation add = next(list, AddOrganisation.class);
+        fillOrganisation(add, "North", "1 Hill Road", "nor", "north@school.test", "5551234567", "north1");
+        assertEquals("NORSP", ((EditText) add.findViewById(R.id.edtUserName)).getText().toString());
+        add.findViewById(R.id.btnSubmit).performClick();
+        waitFor(() -> backend.find("supervisors", "username", "NORSP") != null && lastDialog() instanceof AlertDialog);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(add.isFinishing());
+
+        list = launch(AllOrganizationListActivity.class);
+        RecyclerView all = list.findViewById(R.id.rvOrganization);
+        waitFor(() -> count(all) == 2);
+        assertEquals("NOR", ((TextView) row(all, 1).findViewById(R.id.tvId)).getText().toString());
+        row(all, 1).findViewById(R.id.imgEdit).performClick();
+        AddOrganisation edit = next(list, AddOrganisation.class);
+        assertEquals("north1", ((EditText) edit.findViewById(R.id.edtPassword)).getText().toString());
+        type(edit, R.id.edtOrganisationAddress, "2 River Road");
+        edit.findViewById(R.id.btnSubmit).performClick();
+        String id = backend.find("supervisors", "username", "NORSP").get("id").getAsString();
+        waitFor(() -> field("supervisors", id, "org_address").equals("2 River Road"));
+
+        signIn("NORSP", "north1", GridSuperVisorActivity.class);
+
+        row(all, 1).findViewById(R.id.imgDelete).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> count(all) == 1 && toast(R.string.organisation_deleted).equals(lastToast()));
+        assertEquals(null, backend.find("supervisors", "username", "NORSP"));
+    }
+
+    @Test
+    public void signsInAsSupervisorOrTeacher() {
+        SuperAdminDashBoard home = signInAdmin();
+        AdminSignIn asSupervisor = tile(home, R.id.lLSupervisorLogin, AdminSignIn.class);
+        waitFor(() -> !asSupervisor.getLocationList().isEmpty());
+        pick(asSupervisor.findViewById(R.id.actvLocationCode), "Central");
+        asSupervisor.findViewById(R.id.btnSubmit).performClick();
+        waitFor(() -> shadowOf(asSupervisor).peekNextStartedActivity() != null);
+        next(asSupervisor, GridSuperVisorActivity.class);
+        assertEquals("1", AppPreference.getStringPreference(asSupervisor, "TeacherId"));
+
+        AdminSignIn asTeacher = tile(home, R.id.lLTeacherLogin, AdminSignIn.class);
+        waitFor(() -> !asTeacher.getLocationList().isEmpty());
+        pick(asTeacher.findViewById(R.id.actvLocationCode), "Central");
+        waitFor(() -> asTeacher.getTeacherList().size() == 2);
+        pick(asTeacher.findViewById(R.id.actvTeachersList), "Omar Teacher");
+        asTeacher.findViewById(R.id.btnSubmit).performClick();
+        waitFor(() -> shadowOf(asTeacher).peekNextStartedActivity() != null);
+        next(asTeacher, GridMainActivity.class);
+        assertEquals("2", AppPreference.getStringPreference(asTeacher, "TId"));
+    }
+
+    @Test
+    public void listsAndDeletesSentMessages() {
+        storeMessage("1", "1", "supervisor", "Staff meeting on Friday");
+        storeMessage("2", "1", "teacher", "Staff meeting on Friday");
+        SuperAdminDashBoard home = signInAdmin();
+        ViewAllNotificationActivity sent = tile(home, R.id.lLNotification, ViewAllNotificationActivity.class);
+        RecyclerView rows = sent.findViewById(R.id.rvNotification);
+        waitFor(() -> count(rows) == 1);
+        View row = row(rows, 0);
+        assertEquals("Staff meeting on Friday", ((TextView) row.findViewById(R.id.tvNotificationMsg)).getText().toString());
+        assertTrue(((TextView) row.findViewById(R.id.tvNotificationDateNTime)).getText().toString().startsWith("02-03-2024"));
+        assertTrue(((TextView) row.findViewById(R.id.tvSupervisor)).getText().toString().contains("1"));
+        assertTrue(((TextView) row.findViewById(R.id.tvTeacher)).getText().toString().contains("1"));
+
+        row.findViewById(R.id.btnDelete).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> count(rows) == 0);
+        assertEquals(0, backend.table("messages").size());
+    }
+
+    @Test
+    public void sendsPushMessage() {
+        SuperAdminDashBoard home = signInAdmin();
+        ViewAllNotificationActivity sent = tile(home, R.id.lLNotification, ViewAllNotificationActivity.class);
+        sent.onOptionsItemSelected(new RoboMenuItem(R.id.menu_add));
+        SendNotificationActivity send = next(sent, SendNotificationActivity.class);
+        waitFor(() -> send.getLocationList().size() == 2);
+
+        send.findViewById(R.id.btnSubmit).performClick();
+        assertEquals(toast(R.string.superVisorSelectionError), lastToast());
+        ((CheckBox) send.findViewById(R.id.chkBoxAll)).setChecked(true);
+        send.findViewById(R.id.btnSubmit).performClick();
+        assertEquals(toast(R.string.locationSelectionError), lastToast());
+        ((CheckBox) send.getMLocationAdaptor().getView(0, null, null).findViewById(R.id.checkBoxLocation)).setChecked(true);
+        assertEquals("Central", ((TextView) send.findViewById(R.id.actvLocationCode)).getHint().toString());
+        send.findViewById(R.id.btnSubmit).performClick();
+        assertEquals(toast(R.string.messageError), lastToast());
+
+        type(send, R.id.edtMessage, "School closes early today");
+        send.findViewById(R.id.btnSubmit).performClick();
+        waitFor(() -> toast(R.string.messages_sent).equals(lastToast()));
+        assertTrue(send.isFinishing());
+        assertEquals(3, backend.rows("messages", "message", "School closes early today").size());
+        assertEquals(1, backend.rows("messages", "user_type", "supervisor").size());
+
+        ViewAllNotificationActivity again = launch(ViewAllNotificationActivity.class);
+        waitFor(() -> count(again.findViewById(R.id.rvNotification)) == 1);
+    }
+
+    @Test
+    public void keepsDeviceImeis() throws Exception {
+        SuperAdminDashBoard home = signInAdmin();
+        SupervisorTeacherAddIMEI imeis = tile(home, R.id.lLAdd_IMEI, SupervisorTeacherAddIMEI.class);
+        waitFor(() -> "Central".equals(imeis.getLocationAdaptor().getItem(0)));
+        pick(imeis.findViewById(R.id.actvLocationCode), "Central");
+        SupervisorFragment supervisor = imeis.getMSuperVisorFragment();
+        RecyclerView supervisorRows = supervisor.requireView().findViewById(R.id.rvSupervisorIMEI);
+        RecyclerView teacherRows = imeis.getMTeacherFragment().requireView().findViewById(R.id.rvTeacherList);
+        waitFor(() -> count(teacherRows) == 2);
+        assertEquals("No Imei Added.", imeiText(supervisorRows, 0));
+
+        addImei(supervisor.requireView(), "IMEI-A");
+        waitFor(() -> field("supervisors", "1", "imei").equals("IMEI-A"));
+        addImei(supervisor.requireView(), "IMEI-B");
+        waitFor(() -> field("supervisors", "1", "imei").equals("IMEI-B,IMEI-A"));
+        editImei(supervisorRows, 1, "IMEI-C");
+        waitFor(() -> field("supervisors", "1", "imei").equals("IMEI-C,IMEI-B"));
+        row(supervisorRows, 0).findViewById(R.id.btnDelete).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> field("supervisors", "1", "imei").equals("IMEI-B"));
+        // the stored IMEI is a device id that the device check accepts
+        assertTrue(RetrofitService.Companion.getRetrofit().checkAppCode("IMEI-B").execute().body().string()
+                .contains("\"status\":\"1\""));
+
+        assertEquals("Aisha Teacher", ((TextView) row(teacherRows, 0).findViewById(R.id.teacherName)).getText().toString());
+        row(teacherRows, 0).findViewById(R.id.btnView).performClick();
+        TeacherAddImeiNo teacher = next(imeis, TeacherAddImeiNo.class);
+        RecyclerView teacherImeis = teacher.findViewById(R.id.rvTeacherIMEI);
+        addImei(teacher.getWindow().getDecorView(), "T-1");
+        waitFor(() -> field("teachers", "1", "imei").equals("T-1"));
+        editImei(teacherImeis, 0, "T-2");
+        waitFor(() -> field("teachers", "1", "imei").equals("T-2"));
+        row(teacherImeis, 0).findViewById(R.id.btnDelete).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> field("teachers", "1", "imei").isEmpty());
+        assertEquals("No Imei Added.", imeiText(teacherImeis, 0));
+    }
+
+    // ---- rules ----
+
+    @Test
+    public void organisationFormNamesEachMissingField() {
+        signInAdmin();
+        AddOrganisation add = launch(new Intent(RuntimeEnvironment.getApplication(), AddOrganisation.class)
+                .putExtra("FROM", "Add"), AddOrganisation.class);
+        add.findViewById(R.id.btnSubmit).performClick();
+        assertEquals(toast(R.string.allFieldError), lastToast());
+        String[] values = {"North", "1 Hill Road", "nor", "north@school.test", "5551234567", "north1"};
+        int[] errors = {R.string.organizationNameError, R.string.organizationAddressError,
+                R.string.organizationLocationCodeError, 0, R.string.organizationContactError, R.string.organizationPasswordError};
+        for (int missing = 0; missing < values.length; missing++) {
+            if (errors[missing] == 0) continue;
+            String[] v = values.clone();
+            v[missing] = "";
+            fillOrganisation(add, v[0], v[1], v[2], v[3], v[4], v[5]);
+            add.findViewById(R.id.btnSubmit).performClick();
+            assertEquals(toast(errors[missing]), lastToast());
+        }
+        fillOrganisation(add, "North", "1 Hill Road", "nor", "", "555123456", "north1");
+        add.findViewById(R.id.btnSubmit).performClick();
+        assertEquals(toast(R.string.organizationContactError), lastToast());
+
+        // a location code already in use is refused by the server, whose message is shown
+        fillOrganisation(add, "Centre Two", "3 Lane", "cen", "", "5551234567", "pw");
+        add.findViewById(R.id.btnSubmit).performClick();
+        waitFor(() -> lastDialog() instanceof AlertDialog && lastDialog().isShowing());
+        assertEquals(1, backend.table("supervisors").size());
+    }
+
+    @Test
+    public void signInAsNeedsLocationAndTeacher() {
+        signInAdmin();
+        AdminSignIn asTeacher = launch(new Intent(RuntimeEnvironment.getApplication(), AdminSignIn.class)
+                .putExtra("from", "teacher"), AdminSignIn.class);
+        waitFor(() -> !asTeacher.getLocationList().isEmpty());
+        asTeacher.findViewById(R.id.btnSubmit).performClick();
+        assertEquals(toast(R.string.enter_valid_loc_code), lastToast());
+        pick(asTeacher.findViewById(R.id.actvLocationCode), "Central");
+        waitFor(() -> asTeacher.getTeacherList().size() == 2);
+        asTeacher.findViewById(R.id.btnSubmit).performClick();
+        assertEquals(toast(R.string.enter_valid_teacher_name), lastToast());
+    }
+
+    @Test
+    public void imeiNeedsLocationAndValue() {
+        signInAdmin();
+        SupervisorTeacherAddIMEI imeis = launch(SupervisorTeacherAddIMEI.class);
+        View tab = imeis.getMSuperVisorFragment().requireView();
+        tab.findViewById(R.id.floatingActionButtonAdd).performClick();
+        assertEquals(toast(R.string.locationSelectionError), lastToast());
+        assertEquals("Location Not Selected", imeiText(tab.findViewById(R.id.rvSupervisorIMEI), 0));
+
+        waitFor(() -> "Central".equals(imeis.getLocationAdaptor().getItem(0)));
+        pick(imeis.findViewById(R.id.actvLocationCode), "Central");
+        waitFor(() -> "No Imei Added.".equals(imeiText(tab.findViewById(R.id.rvSupervisorIMEI), 0)));
+        addImei(tab, " ");
+        assertEquals(toast(R.string.imeiError), lastToast());
+        assertTrue(lastDialog().isShowing());
+        assertEquals("", field("supervisors", "1", "imei"));
+    }
+
+    // ---- helpers of the IMEI screens ----
+
+    private static String imeiText(RecyclerView list, int position) {
+        return ((TextView) row(list, position).findViewById(R.id.tvImeiNo)).getText().toString();
+    }
+
+    private void addImei(View screen, String imei) {
+        screen.findViewById(R.id.floatingActionButtonAdd).performClick();
+        submitImeiDialog(imei);
+    }
+
+    private void editImei(RecyclerView list, int position, String imei) {
+        row(list, position).findViewById(R.id.btnEdit).performClick();
+        submitImeiDialog(imei);
+    }
+
+    private void submitImeiDialog(String imei) {
+        Dialog dialog = lastDialog();
+        type(dialog, R.id.edTvImei, imei);
+        dialog.findViewById(R.id.btSubmit).performClick();
+        idle();
+    }
+
+    private void storeMessage(String id, String userId, String userType, String text) {
+        JsonObject row = new JsonObject();
+        row.addProperty("id", id);
+        row.addProperty("user_id", userId);
+        row.addProperty("user_type", userType);
+        row.addProperty("message", text);
+        row.addProperty("date", "2024-03-02 09:30:00");
+        row.addProperty("read_status", "0");
+        backend.table("messages").add(row);
+    }
+
+    private static void fillOrganisation(AddOrganisation form, String name, String address, String code,
+                                         String email, String contact, String password) {
+        type(form, R.id.edtOrganisationName, name);
+        type(form, R.id.edtOrganisationAddress, address);
+        type(form, R.id.edtLocationCode, code);
+        type(form, R.id.edtEmail, email);
+        type(form, R.id.edtContactNo, contact);
+        type(form, R.id.edtPassword, password);
+    }
+}
