@@ -65,6 +65,7 @@ public class Backend {
         NoticesScripts.register(this);
         ReportsScripts.register(this);
         TeachersScripts.register(this);
+        AdminScripts.register(this);
     }
 
     public synchronized void reset() throws IOException {
