@@ -61,6 +61,7 @@ public class Backend {
 
     private void registerAll() {
         StartScripts.register(this);
+        SettingsScripts.register(this);
     }
 
     public synchronized void reset() throws IOException {

@@ -1,24 +1,31 @@
 package com.prilatia.ut.tarbiyah.model.book
 
 import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * A book of all_books.php, direct_book.php, portfolio.php or a student's subscriptions. Read by
- * the app's Expose-only Gson, so the keys are Id, Title, Title1, Title2, Cover and PdfLink.
+ * the app's Expose-only Gson, so each field names its key.
  */
 class Book {
 
     @Expose
+    @SerializedName("id")
     var id: String = ""
     @Expose
+    @SerializedName("title")
     var title: String = ""
     @Expose
+    @SerializedName("title1")
     var title1: String = ""
     @Expose
+    @SerializedName("title2")
     var title2: String? = null
     @Expose
+    @SerializedName("cover")
     var cover: String = ""
     @Expose
+    @SerializedName("pdf_link")
     var pdfLink: String = ""
 
     /**
