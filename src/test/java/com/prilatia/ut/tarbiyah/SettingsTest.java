@@ -421,7 +421,7 @@ public class SettingsTest extends AppTestCase {
         static final Map<String, Key> KEYS = new HashMap<>();
 
         TestKeyStore() {
-            super("AndroidKeyStore", "1.0", "in-memory keystore for tests");
+            super("AndroidKeyStore", 1.0, "in-memory keystore for tests");
             putService(new Service(this, "KeyStore", "AndroidKeyStore", Store.class.getName(), null, null) {
                 @Override
                 public Object newInstance(Object parameter) {
