@@ -130,7 +130,7 @@ class AddSaleActivity : BaseActivity(), View.OnClickListener {
         if (NetworkHandler.isNetworkAvailable(mContext)) {
             val retrofitApiClient = retrofitClient
             if (retrofitApiClient != null) {
-                val call = retrofitApiClient.allProduct
+                val call = retrofitApiClient.getAllProduct()
                 if (call != null) {
                     RetrofitService.allProducts(
                             getDialog(mContext),
