@@ -61,6 +61,7 @@ public class Backend {
 
     private void registerAll() {
         StartScripts.register(this);
+        StudentsScripts.register(this);
     }
 
     public synchronized void reset() throws IOException {
