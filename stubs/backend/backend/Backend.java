@@ -62,6 +62,7 @@ public class Backend {
     private void registerAll() {
         StartScripts.register(this);
         StudentsScripts.register(this);
+        TeamsScripts.register(this);
     }
 
     public synchronized void reset() throws IOException {
