@@ -63,6 +63,7 @@ public class Backend {
         StartScripts.register(this);
         StudentsScripts.register(this);
         TeamsScripts.register(this);
+        ReportsScripts.register(this);
     }
 
     public synchronized void reset() throws IOException {
