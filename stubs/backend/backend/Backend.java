@@ -64,6 +64,7 @@ public class Backend {
         StudentsScripts.register(this);
         TeamsScripts.register(this);
         ReportsScripts.register(this);
+        NoticesScripts.register(this);
     }
 
     public synchronized void reset() throws IOException {
