@@ -65,6 +65,7 @@ public class Backend {
         TeamsScripts.register(this);
         ReportsScripts.register(this);
         NoticesScripts.register(this);
+        AdminScripts.register(this);
     }
 
     public synchronized void reset() throws IOException {
