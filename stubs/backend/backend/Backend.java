@@ -66,6 +66,7 @@ public class Backend {
         ReportsScripts.register(this);
         NoticesScripts.register(this);
         AdminScripts.register(this);
+        SettingsScripts.register(this);
     }
 
     public synchronized void reset() throws IOException {
