@@ -67,6 +67,7 @@ public class Backend {
         NoticesScripts.register(this);
         AdminScripts.register(this);
         SettingsScripts.register(this);
+        TeachersScripts.register(this);
     }
 
     public synchronized void reset() throws IOException {
