@@ -67,6 +67,7 @@ public class Backend {
         TeachersScripts.register(this);
         AdminScripts.register(this);
         SettingsScripts.register(this);
+        StudentsScripts.register(this);
     }
 
     public synchronized void reset() throws IOException {
