@@ -143,7 +143,7 @@ class AdminScripts {
             for (JsonElement row : b.table("messages")) {
                 sent.computeIfAbsent(sendKey(row.getAsJsonObject()), k -> new ArrayList<>()).add(row.getAsJsonObject());
             }
-            JsonArray list = new JsonArray();
+            List<JsonObject> items = new ArrayList<>();
             for (List<JsonObject> rows : sent.values()) {
                 JsonObject first = rows.get(0);
                 JsonArray supervisors = new JsonArray();
@@ -163,8 +163,11 @@ class AdminScripts {
                 item.addProperty("read_status", read);
                 item.add("supervisors", supervisors);
                 item.add("teachers", teachers);
-                list.add(0, item);
+                items.add(item);
             }
+            // newest first
+            JsonArray list = new JsonArray();
+            for (int i = items.size() - 1; i >= 0; i--) list.add(items.get(i));
             return withData(Backend.reply("1", "Messages"), list);
         });
         b.script("delete_message.php", r -> {
