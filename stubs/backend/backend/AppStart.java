@@ -40,6 +40,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Backend.get();
+        Robolectric.setupContentProvider(com.google.firebase.provider.FirebaseInitProvider.class);
         Activity screen = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         show(screen);
         String[] asked = shadowOf(screen).getLastRequestedPermission() == null ? null
@@ -49,6 +50,7 @@ public class AppStart {
             shadowOf(screen.getApplication()).grantPermissions(asked);
             int[] granted = new int[asked.length];
             java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+            shadowOf(screen).getNextStartedActivity();
             screen.onRequestPermissionsResult(10, asked, granted);
         }
         screen = follow(screen);

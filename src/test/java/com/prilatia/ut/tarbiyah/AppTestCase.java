@@ -17,6 +17,7 @@ import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.provider.FirebaseInitProvider;
 import com.prilatia.ut.tarbiyah.retrofits.RetrofitService;
 import com.prilatia.ut.tarbiyah.ui.SignInActivity;
 
@@ -48,6 +49,8 @@ public abstract class AppTestCase {
         RetrofitService.Companion.setClient(null);
         RetrofitService.Companion.setProgressListener(null);
         Application application = RuntimeEnvironment.getApplication();
+        // the host starts the manifest's providers: the Firebase stand-in's start-up provider
+        Robolectric.setupContentProvider(FirebaseInitProvider.class);
         shadowOf(application).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.USE_FINGERPRINT);
     }
