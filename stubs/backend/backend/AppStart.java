@@ -37,6 +37,11 @@ import java.io.FileOutputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
+    static {
+        // On a device Retrofit answers on the main thread; it knows the device by the VM's name.
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
     @Test
     public void start() throws Exception {
         Backend.get();

@@ -42,6 +42,11 @@ public abstract class AppTestCase {
 
     protected Backend backend;
 
+    static {
+        // On a device Retrofit answers on the main thread; it knows the device by the VM's name.
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
     @Before
     public void startBackend() throws Exception {
         backend = Backend.get();
@@ -94,6 +99,12 @@ public abstract class AppTestCase {
 
     protected String lastToast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Taps a button of the latest dialog (the dialog hands the tap on through the main looper). */
+    protected void clickDialogButton(int which) {
+        ((androidx.appcompat.app.AlertDialog) lastDialog()).getButton(which).performClick();
+        idle();
     }
 
     protected Dialog lastDialog() {

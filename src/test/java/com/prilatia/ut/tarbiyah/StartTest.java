@@ -115,12 +115,12 @@ public class StartTest extends AppTestCase {
         signIn.findViewById(R.id.cardImei).performClick();
         AlertDialog card = (AlertDialog) lastDialog();
         assertTrue(((TextView) card.findViewById(android.R.id.message)).getText().toString().endsWith(id));
-        card.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         ClipboardManager clipboard = (ClipboardManager) signIn.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(id, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         signIn.findViewById(R.id.tvForget).performClick();
-        ((AlertDialog) lastDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         Intent dial = shadowOf(signIn).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel", dial.getData().getScheme());
@@ -133,8 +133,7 @@ public class StartTest extends AppTestCase {
             AppPreference.setBooleanPreference(home, "isLogin", true);
             MenuItem item = new RoboMenuItem(R.id.menu_logout);
             home.onOptionsItemSelected(item);
-            ((AlertDialog) lastDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            idle();
+            clickDialogButton(DialogInterface.BUTTON_POSITIVE);
             assertFalse(AppPreference.getBooleanPreference(home, "isLogin"));
             next(home, SignInActivity.class);
         }
