@@ -19,7 +19,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonObject;
 import com.prilatia.ut.tarbiyah.retrofits.RetrofitService;
 import com.prilatia.ut.tarbiyah.ui.Fragment.SupervisorFragment;
 import com.prilatia.ut.tarbiyah.ui.SuperAdmin.AddOrganisation;
@@ -96,11 +95,6 @@ public class AdminTest extends AppTestCase {
         throw new AssertionError(name + " is not offered");
     }
 
-    private void answer(int button) {
-        ((AlertDialog) lastDialog()).getButton(button).performClick();
-        idle();
-    }
-
     private String field(String table, String id, String name) {
         return backend.find(table, "id", id).get(name).getAsString();
     }
@@ -120,7 +114,7 @@ public class AdminTest extends AppTestCase {
 
         SuperAdminDashBoard home = signInAdmin();
         home.onOptionsItemSelected(new RoboMenuItem());
-        answer(DialogInterface.BUTTON_POSITIVE);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         SignInActivity again = next(home, SignInActivity.class);
 
         // the password sign-in linked this device to the super admin: a fingerprint now suffices
@@ -142,7 +136,7 @@ public class AdminTest extends AppTestCase {
         assertEquals("NORSP", ((EditText) add.findViewById(R.id.edtUserName)).getText().toString());
         add.findViewById(R.id.btnSubmit).performClick();
         waitFor(() -> backend.find("supervisors", "username", "NORSP") != null && lastDialog() instanceof AlertDialog);
-        answer(DialogInterface.BUTTON_POSITIVE);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(add.isFinishing());
 
         list = launch(AllOrganizationListActivity.class);
@@ -160,7 +154,7 @@ public class AdminTest extends AppTestCase {
         signIn("NORSP", "north1", GridSuperVisorActivity.class);
 
         row(all, 1).findViewById(R.id.imgDelete).performClick();
-        answer(DialogInterface.BUTTON_POSITIVE);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> count(all) == 1 && toast(R.string.organisation_deleted).equals(lastToast()));
         assertEquals(null, backend.find("supervisors", "username", "NORSP"));
     }
@@ -189,22 +183,20 @@ public class AdminTest extends AppTestCase {
 
     @Test
     public void listsAndDeletesSentMessages() {
-        storeMessage("1", "1", "supervisor", "Staff meeting on Friday");
-        storeMessage("2", "1", "teacher", "Staff meeting on Friday");
         SuperAdminDashBoard home = signInAdmin();
         ViewAllNotificationActivity sent = tile(home, R.id.lLNotification, ViewAllNotificationActivity.class);
         RecyclerView rows = sent.findViewById(R.id.rvNotification);
-        waitFor(() -> count(rows) == 1);
+        waitFor(() -> count(rows) == 3);
         View row = row(rows, 0);
-        assertEquals("Staff meeting on Friday", ((TextView) row.findViewById(R.id.tvNotificationMsg)).getText().toString());
-        assertTrue(((TextView) row.findViewById(R.id.tvNotificationDateNTime)).getText().toString().startsWith("02-03-2024"));
-        assertTrue(((TextView) row.findViewById(R.id.tvSupervisor)).getText().toString().contains("1"));
-        assertTrue(((TextView) row.findViewById(R.id.tvTeacher)).getText().toString().contains("1"));
+        assertEquals("New books have arrived", ((TextView) row.findViewById(R.id.tvNotificationMsg)).getText().toString());
+        assertTrue(((TextView) row.findViewById(R.id.tvNotificationDateNTime)).getText().toString().startsWith("03-03-2026"));
+        assertEquals("SuperVisor (1)", ((TextView) row.findViewById(R.id.tvSupervisor)).getText().toString());
+        assertEquals(View.GONE, row.findViewById(R.id.tvTeacher).getVisibility());
 
         row.findViewById(R.id.btnDelete).performClick();
-        answer(DialogInterface.BUTTON_POSITIVE);
-        waitFor(() -> count(rows) == 0);
-        assertEquals(0, backend.table("messages").size());
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> count(rows) == 2);
+        assertTrue(backend.rows("messages", "message", "New books have arrived").isEmpty());
     }
 
     @Test
@@ -220,7 +212,7 @@ public class AdminTest extends AppTestCase {
         ((CheckBox) send.findViewById(R.id.chkBoxAll)).setChecked(true);
         send.findViewById(R.id.btnSubmit).performClick();
         assertEquals(toast(R.string.locationSelectionError), lastToast());
-        ((CheckBox) send.getMLocationAdaptor().getView(0, null, null).findViewById(R.id.checkBoxLocation)).setChecked(true);
+        ((CheckBox) send.getMLocationAdaptor().getView(0, null, (ViewGroup) send.findViewById(R.id.actvLocationCode).getParent()).findViewById(R.id.checkBoxLocation)).setChecked(true);
         assertEquals("Central", ((TextView) send.findViewById(R.id.actvLocationCode)).getHint().toString());
         send.findViewById(R.id.btnSubmit).performClick();
         assertEquals(toast(R.string.messageError), lastToast());
@@ -229,11 +221,13 @@ public class AdminTest extends AppTestCase {
         send.findViewById(R.id.btnSubmit).performClick();
         waitFor(() -> toast(R.string.messages_sent).equals(lastToast()));
         assertTrue(send.isFinishing());
+        // one row for each user of the location: its supervisor and both teachers
         assertEquals(3, backend.rows("messages", "message", "School closes early today").size());
-        assertEquals(1, backend.rows("messages", "user_type", "supervisor").size());
+        assertEquals("1", backend.rows("messages", "message", "School closes early today").stream()
+                .filter(m -> m.get("user_type").getAsString().equals("supervisor")).findFirst().get().get("user_id").getAsString());
 
         ViewAllNotificationActivity again = launch(ViewAllNotificationActivity.class);
-        waitFor(() -> count(again.findViewById(R.id.rvNotification)) == 1);
+        waitFor(() -> count(again.findViewById(R.id.rvNotification)) == 4);
     }
 
     @Test
@@ -255,7 +249,7 @@ public class AdminTest extends AppTestCase {
         editImei(supervisorRows, 1, "IMEI-C");
         waitFor(() -> field("supervisors", "1", "imei").equals("IMEI-C,IMEI-B"));
         row(supervisorRows, 0).findViewById(R.id.btnDelete).performClick();
-        answer(DialogInterface.BUTTON_POSITIVE);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> field("supervisors", "1", "imei").equals("IMEI-B"));
         // the stored IMEI is a device id that the device check accepts
         assertTrue(RetrofitService.Companion.getRetrofit().checkAppCode("IMEI-B").execute().body().string()
@@ -270,7 +264,7 @@ public class AdminTest extends AppTestCase {
         editImei(teacherImeis, 0, "T-2");
         waitFor(() -> field("teachers", "1", "imei").equals("T-2"));
         row(teacherImeis, 0).findViewById(R.id.btnDelete).performClick();
-        answer(DialogInterface.BUTTON_POSITIVE);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> field("teachers", "1", "imei").isEmpty());
         assertEquals("No Imei Added.", imeiText(teacherImeis, 0));
     }
@@ -359,17 +353,6 @@ public class AdminTest extends AppTestCase {
         type(dialog, R.id.edTvImei, imei);
         dialog.findViewById(R.id.btSubmit).performClick();
         idle();
-    }
-
-    private void storeMessage(String id, String userId, String userType, String text) {
-        JsonObject row = new JsonObject();
-        row.addProperty("id", id);
-        row.addProperty("user_id", userId);
-        row.addProperty("user_type", userType);
-        row.addProperty("message", text);
-        row.addProperty("date", "2024-03-02 09:30:00");
-        row.addProperty("read_status", "0");
-        backend.table("messages").add(row);
     }
 
     private static void fillOrganisation(AddOrganisation form, String name, String address, String code,

@@ -302,7 +302,7 @@ class AdminSignIn : BaseActivity(),Callback<GetLocationTeacherListResponseModel>
                 PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(context, arrayOf(Manifest.permission.READ_PHONE_STATE), 1)
         } else {
-            deviceId = manager.deviceId
+            deviceId = manager.deviceId ?: ""
         }
 
         if (deviceId.isEmpty()) {
