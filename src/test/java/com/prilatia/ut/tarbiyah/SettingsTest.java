@@ -41,6 +41,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
 
 import java.io.File;
 import java.security.Key;
@@ -374,8 +376,9 @@ public class SettingsTest extends AppTestCase {
     private SignInActivity fingerprintSignIn(String... tables) {
         if (Security.getProvider("AndroidKeyStore") == null) Security.addProvider(new TestKeyStore());
         Context app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getSystemService(FingerprintManager.class)).setIsHardwareDetected(true);
-        shadowOf(app.getSystemService(FingerprintManager.class)).setDefaultFingerprints(1);
+        ShadowFingerprintManager sensor = Shadow.extract(app.getSystemService(FingerprintManager.class));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
         shadowOf(app.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
         SignInActivity signIn = launch(SignInActivity.class);
         String device = AppPreference.getStringPreference(signIn, "deviceImei");
@@ -384,7 +387,7 @@ public class SettingsTest extends AppTestCase {
             devices.add(device);
             backend.find(table, "id", "1").add("devices", devices);
         }
-        shadowOf(signIn.getSystemService(FingerprintManager.class)).authenticationSucceeds();
+        sensor.authenticationSucceeds();
         idle();
         return signIn;
     }
