@@ -219,8 +219,11 @@ public class StudentsTest extends AppTestCase {
         assertEquals("add_attendance.php", last().script);
         assertEquals("2", last().get("ontime"));
         assertEquals("1", last().get("lates"));
-        assertEquals("late", backend.find("attendance", "student_id", "1").get("status").getAsString());
-        assertEquals("on_time", backend.find("attendance", "student_id", "2").get("status").getAsString());
+        int rows = backend.table("attendance").size();
+        JsonObject bilal = backend.table("attendance").get(rows - 2).getAsJsonObject();
+        JsonObject fatima = backend.table("attendance").get(rows - 1).getAsJsonObject();
+        assertEquals("1:late", bilal.get("student_id").getAsString() + ":" + bilal.get("status").getAsString());
+        assertEquals("2:on_time", fatima.get("student_id").getAsString() + ":" + fatima.get("status").getAsString());
     }
 
     @Test
@@ -254,7 +257,7 @@ public class StudentsTest extends AppTestCase {
         assertEquals("Admission", call.get("fee_type"));
         assertEquals("500", call.get("amount"));
         assertEquals("1", call.get("student_id"));
-        assertEquals("R-100", backend.find("fees", "student_id", "1").get("receipt").getAsString());
+        assertEquals("1", backend.find("fees", "receipt", "R-100").get("student_id").getAsString());
         closeMessage(fee, question, "Admission fee of 500 saved");
     }
 
