@@ -516,7 +516,7 @@ class GridSuperVisorActivity : BaseActivity(), View.OnClickListener,UpdateNotifi
             changeButtonBackground(previousClickButton,btnWednesday)
         }
         btnThursday.setOnClickListener {
-            day = "Thusday"
+            day = "Thursday"
             changeButtonBackground(previousClickButton,btnThursday)
         }
         btnFriday.setOnClickListener {
