@@ -411,6 +411,7 @@ public class NoticesTest extends AppTestCase {
         DatePickerDialog picker = (DatePickerDialog) lastDialog();
         picker.updateDate(year, month, day);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     /** The latest shown dialog holding that view (progress dialogs may come after it). */
