@@ -21,21 +21,26 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.JsonObject;
 import com.prilatia.ut.tarbiyah.adapter.SpnSelectMultiBatchesAdaptor;
+import com.prilatia.ut.tarbiyah.enums.BloodGroup;
 import com.prilatia.ut.tarbiyah.ui.supervisor.teacher.AddTeacherActivity;
 import com.prilatia.ut.tarbiyah.ui.supervisor.teacher.TeacherActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import backend.Request;
 
@@ -70,7 +75,7 @@ public class TeachersTest extends AppTestCase {
         assertTrue(message(done).contains(username));
         assertEquals("Asr,Maghrib", lastCall("add_teacher.php").get("batches"));
         assertEquals(2, backend.rows("batches", "teacher_id", teacher.get("id").getAsString()).size());
-        done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(form.isFinishing());
 
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(list);
@@ -121,6 +126,7 @@ public class TeachersTest extends AppTestCase {
 
     @Test
     public void editsATeacherFromItsRow() {
+        backend.find("teachers", "id", "1").addProperty("blood_group", "O_positive");
         TeacherActivity list = openTeachers();
         row(list, 0).findViewById(R.id.imgEdit).performClick();
         AddTeacherActivity form = next(list, AddTeacherActivity.class);
@@ -129,11 +135,13 @@ public class TeachersTest extends AppTestCase {
         assertEquals("Aisha Teacher", ((EditText) form.findViewById(R.id.etTeacherName)).getText().toString());
         assertEquals("teacher1", ((EditText) form.findViewById(R.id.etTeacherUserName)).getText().toString());
         assertEquals("Fajr,Asr", ((SpnSelectMultiBatchesAdaptor) batches.getAdapter()).getBatchesList().get(0).getBatcheName());
+        assertEquals(BloodGroup.O_positive, ((Spinner) form.findViewById(R.id.spnBloodGroupTeacher)).getSelectedItem());
 
         ((EditText) form.findViewById(R.id.etTeacherName)).setText("Aisha Rahman");
         checkBatch(form, "Maghrib");
         form.findViewById(R.id.btnSubmit).performClick();
-        waitForAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForAlert();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(form.isFinishing());
         assertEquals("Fajr,Asr,Maghrib", lastCall("edit_teacher.php").get("batches"));
         // batches kept keep their ids (and students)
@@ -149,7 +157,7 @@ public class TeachersTest extends AppTestCase {
         row(list, 1).findViewById(R.id.imgDelete).performClick();
         AlertDialog confirm = (AlertDialog) lastDialog();
         assertTrue(message(confirm).contains("Omar Teacher"));
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> count(list) == 1);
         assertEquals("Teacher deleted", lastToast());
         assertNull(backend.find("teachers", "id", "2"));
@@ -173,6 +181,7 @@ public class TeachersTest extends AppTestCase {
 
     @Test
     public void editNeedsAFreeUserName() {
+        backend.find("teachers", "id", "1").addProperty("blood_group", "A_negative");
         TeacherActivity list = openTeachers();
         row(list, 0).findViewById(R.id.imgEdit).performClick();
         AddTeacherActivity form = next(list, AddTeacherActivity.class);
@@ -197,6 +206,17 @@ public class TeachersTest extends AppTestCase {
         TeacherActivity list = next(home, TeacherActivity.class);
         waitFor(() -> "No teachers found".equals(lastToast()));
         assertEquals(0, count(list));
+    }
+
+    /**
+     * Each test has its own external storage folder, while FileProvider keeps the roots of the
+     * first one for the whole JVM; a device starts each process afresh.
+     */
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     // ---- steps
