@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
@@ -95,8 +94,7 @@ public class TeamsTest extends AppTestCase {
         TeamListActivity teams = teamList();
         RecyclerView list = list(teams, R.id.rvTeam);
         row(list, 0).findViewById(R.id.imgDelete).performClick();
-        AlertDialog confirm = (AlertDialog) lastDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> "Team deleted".equals(lastToast()));
         assertEquals(0, list.getAdapter().getItemCount());
         assertNull(backend.find("teams", "id", "1"));
@@ -104,6 +102,7 @@ public class TeamsTest extends AppTestCase {
 
     @Test
     public void gradesATeam() {
+        int grades = backend.table("team_grades").size();
         TeamGradeActivity grade = openGrade(teamList());
         assertEquals("Lions", grade.getTitle().toString());
         assertEquals(3, blueStars(grade));
@@ -113,7 +112,7 @@ public class TeamsTest extends AppTestCase {
         grade.findViewById(R.id.btnDialogCreate).performClick();
         waitFor(grade::isFinishing);
         assertEquals("Team graded", lastToast());
-        assertEquals(1, backend.table("team_grades").size());
+        assertEquals(grades + 1, backend.table("team_grades").size());
         assertEquals(7, blueStars(openGrade(launch(TeamListActivity.class))));
     }
 
@@ -134,10 +133,12 @@ public class TeamsTest extends AppTestCase {
         click(grade, R.id.btnSubmit, 1);
         waitFor(grade::isFinishing);
         assertEquals("Points saved", lastToast());
-        assertEquals("Total Points :- 4", text(openStudentGrade(grading).getWindow().getDecorView(), R.id.tvPreviousGrade));
 
         grading.onBackPressed();
-        next(grading, GridMainActivity.class);
+        home = next(grading, GridMainActivity.class);
+        clickTile(home, 8);
+        grading = next(home, StudentGradingActivity.class);
+        assertEquals("Total Points :- 4", text(openStudentGrade(grading).getWindow().getDecorView(), R.id.tvPreviousGrade));
     }
 
     @Test
@@ -226,7 +227,12 @@ public class TeamsTest extends AppTestCase {
         shadowOf(screen).clickMenuItem(R.id.menu_done);
         Dialog dialog = lastDialog();
         ((EditText) dialog.findViewById(R.id.etAddTeam)).setText(name);
-        ((Spinner) dialog.findViewById(R.id.spBatch)).setSelection(batch);
+        // lay the dialog out as a device does before the user can pick a batch
+        View window = dialog.getWindow().getDecorView();
+        window.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+        window.layout(0, 0, 480, window.getMeasuredHeight());
+        ((Spinner) dialog.findViewById(R.id.spBatch)).setSelection(batch, false);
         idle();
         return dialog;
     }
