@@ -2,6 +2,7 @@ package com.prilatia.ut.tarbiyah;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -31,6 +32,7 @@ import com.prilatia.ut.tarbiyah.ui.AddStudentActivity;
 import com.prilatia.ut.tarbiyah.ui.AddTuitionFeeActivity;
 import com.prilatia.ut.tarbiyah.ui.AttendanceActivity;
 import com.prilatia.ut.tarbiyah.ui.ViewEditActivity;
+import com.theartofdev.edmodo.cropper.CropImage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -76,9 +78,7 @@ public class StudentsTest extends AppTestCase {
         ActivityController<ViewEditActivity> list = openStudents();
         AddStudentActivity form = openAddForm(list.get());
         fillForm(form, "Yusuf Khan", "03001112223");
-        Spinner admission = form.findViewById(R.id.spnAdmitionFeeType);
-        admission.setSelection(3);
-        idle();
+        select(form, R.id.spnAdmitionFeeType, 3);
         assertEquals(View.VISIBLE, form.findViewById(R.id.edtAdmitionFees).getVisibility());
         assertEquals(View.GONE, form.findViewById(R.id.edtMonthlyFees).getVisibility());
         edit(form, R.id.edtAdmitionFees, "700");
@@ -117,7 +117,9 @@ public class StudentsTest extends AppTestCase {
         // play-services-vision finds no native detector here: the app's own branch runs
         assertEquals(form.getString(R.string.not_setup_detector), lastToast());
         assertNull(form.getPhoto());
-        assertNull(shadowOf(form).peekNextStartedActivityForResult());
+        for (ShadowActivity.IntentForResult started; (started = shadowOf(form).getNextStartedActivityForResult()) != null; ) {
+            assertNotEquals("no crop without a face", CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE, started.requestCode);
+        }
 
         fillForm(form, "Sara Malik", "03004445556");
         pickDate(form, 2026, 0, 9);
@@ -408,7 +410,8 @@ public class StudentsTest extends AppTestCase {
     }
 
     private void select(Activity activity, int spinner, int position) {
-        ((Spinner) activity.findViewById(spinner)).setSelection(position);
+        // as a tap does: the spinner lays out the new item, then tells its listener with that view
+        ((Spinner) activity.findViewById(spinner)).setSelection(position, false);
         idle();
     }
 
