@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.provider.FirebaseInitProvider;
@@ -29,7 +30,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -54,6 +57,11 @@ public abstract class AppTestCase {
         backend.reset();
         RetrofitService.Companion.setClient(null);
         RetrofitService.Companion.setProgressListener(null);
+        // each test is a fresh device with its own storage, while FileProvider keeps the roots
+        // it first saw for the whole JVM
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         Application application = RuntimeEnvironment.getApplication();
         // the host starts the manifest's providers: the Firebase stand-in's start-up provider
         Robolectric.setupContentProvider(FirebaseInitProvider.class);

@@ -21,7 +21,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -206,17 +205,6 @@ public class TeachersTest extends AppTestCase {
         TeacherActivity list = next(home, TeacherActivity.class);
         waitFor(() -> "No teachers found".equals(lastToast()));
         assertEquals(0, count(list));
-    }
-
-    /**
-     * Each test has its own external storage folder, while FileProvider keeps the roots of the
-     * first one for the whole JVM; a device starts each process afresh.
-     */
-    @Before
-    public void forgetFileProviderRoots() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     // ---- steps
