@@ -30,7 +30,6 @@ import com.prilatia.ut.tarbiyah.enums.BloodGroup;
 import com.prilatia.ut.tarbiyah.ui.supervisor.teacher.AddTeacherActivity;
 import com.prilatia.ut.tarbiyah.ui.supervisor.teacher.TeacherActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -39,7 +38,6 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import backend.Request;
 
