@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prilatia.ut.tarbiyah.ui.reports.ReportActivity;
@@ -28,6 +29,7 @@ import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -276,6 +278,8 @@ public class ReportsTest extends AppTestCase {
 
     /** Picks the menu item and waits for the PDF under Documents/DaarUtTarbiyah. */
     private File savePdf(Activity report) {
+        // the host starts the manifest's providers: the app's FileProvider
+        Robolectric.setupContentProvider(FileProvider.class, "com.prilatia.ut.tarbiyah.fileprovider");
         File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "DaarUtTarbiyah");
         shadowOf(report).clickMenuItem(R.id.action_pdf);
         waitFor(() -> folder.listFiles() != null && folder.listFiles().length > 0 && folder.listFiles()[0].length() > 0
