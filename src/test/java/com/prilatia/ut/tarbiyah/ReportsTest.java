@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -31,6 +33,7 @@ import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -40,6 +43,7 @@ public class ReportsTest extends AppTestCase {
 
     private static final String FROM = "01-03-2026";
     private static final String TO = "31-03-2026";
+    private static final File STORAGE = new File(System.getProperty("java.io.tmpdir"), "reports-test-storage-" + System.nanoTime());
 
     @Test
     public void teacherViewsEachReportOfTheBatch() {
@@ -56,6 +60,7 @@ public class ReportsTest extends AppTestCase {
         DatePickerDialog picker = (DatePickerDialog) lastDialog();
         picker.updateDate(2026, 2, 1);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertEquals(FROM, ((TextView) form.findViewById(R.id.tvFromDate)).getText().toString());
         form.findViewById(R.id.btnGenerate).performClick();
         assertEquals(text(R.string.select_to_date), lastToast());
@@ -278,9 +283,17 @@ public class ReportsTest extends AppTestCase {
 
     /** Picks the menu item and waits for the PDF under Documents/DaarUtTarbiyah. */
     private File savePdf(Activity report) {
+        // as on a device, Documents lies in the external storage root that FileProvider's external-path
+        // names; one root for the run, since FileProvider keeps the roots it has seen
+        ShadowEnvironment.setExternalStorageDirectory(STORAGE.toPath());
+        ShadowEnvironment.setExternalStoragePublicDirectory(STORAGE.toPath());
         // the host starts the manifest's providers: the app's FileProvider
-        Robolectric.setupContentProvider(FileProvider.class, "com.prilatia.ut.tarbiyah.fileprovider");
+        ProviderInfo provider = report.getPackageManager().resolveContentProvider(
+                "com.prilatia.ut.tarbiyah.fileprovider", PackageManager.GET_META_DATA);
+        Robolectric.buildContentProvider(FileProvider.class).create(provider);
         File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "DaarUtTarbiyah");
+        File[] old = folder.listFiles();
+        for (File file : old == null ? new File[0] : old) assertTrue(file.delete());
         shadowOf(report).clickMenuItem(R.id.action_pdf);
         waitFor(() -> folder.listFiles() != null && folder.listFiles().length > 0 && folder.listFiles()[0].length() > 0
                 && findText(report.getWindow().getDecorView(), "View") != null);
