@@ -44,7 +44,7 @@ class AdminScripts {
                 item.addProperty("name", str(location, "name"));
                 list.add(item);
             }
-            return withData(Backend.reply("1", "Locations"), list);
+            return Backend.reply("1", "Locations", list);
         });
         b.script("location_teachers.php", r -> {
             if (b.find("locations", "id", r.get("location_id")) == null) return Backend.reply("0", "Location not found");
@@ -55,7 +55,7 @@ class AdminScripts {
                 item.addProperty("name", str(teacher, "name"));
                 list.add(item);
             }
-            return withData(Backend.reply("1", "Teachers"), list);
+            return Backend.reply("1", "Teachers", list);
         });
         b.script("admin_login.php", r -> {
             if (r.get("type").equals("supervisor")) {
@@ -97,7 +97,7 @@ class AdminScripts {
                 item.addProperty("password", str(supervisor, "password"));
                 list.add(item);
             }
-            return withData(Backend.reply("1", "Organisations"), list);
+            return Backend.reply("1", "Organisations", list);
         });
         b.script("add_supervisor.php", r -> {
             String error = checkOrganisation(b, r, null);
@@ -168,7 +168,7 @@ class AdminScripts {
             // newest first
             JsonArray list = new JsonArray();
             for (int i = items.size() - 1; i >= 0; i--) list.add(items.get(i));
-            return withData(Backend.reply("1", "Messages"), list);
+            return Backend.reply("1", "Messages", list);
         });
         b.script("delete_message.php", r -> {
             JsonObject message = b.find("messages", "id", r.get("id"));
@@ -226,10 +226,8 @@ class AdminScripts {
             detail.addProperty("id", r.get("id"));
             detail.addProperty("imei", supervisor == null ? "" : str(supervisor, "imei"));
             detail.add("teachers", teachers);
-            JsonObject reply = b.find("locations", "id", r.get("id")) == null
-                    ? Backend.reply("0", "Location not found") : Backend.reply("1", "IMEIs");
-            reply.add("data", detail);
-            return reply;
+            return b.find("locations", "id", r.get("id")) == null
+                    ? Backend.reply("0", "Location not found", detail) : Backend.reply("1", "IMEIs", detail);
         });
         b.script("add_imei.php", r -> {
             // for a supervisor the user_id is its location's id
@@ -266,11 +264,6 @@ class AdminScripts {
 
     private static String sendKey(JsonObject row) {
         return row.has("send_id") ? str(row, "send_id") : str(row, "message") + "|" + str(row, "date");
-    }
-
-    private static JsonObject withData(JsonObject reply, JsonArray data) {
-        reply.add("data", data);
-        return reply;
     }
 
     private static String str(JsonObject row, String field) {

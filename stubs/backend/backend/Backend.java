@@ -118,6 +118,13 @@ public class Backend {
         return reply;
     }
 
+    /** A reply that carries its rows (or object) under "data". */
+    public static JsonObject reply(String status, String message, JsonElement data) {
+        JsonObject reply = reply(status, message);
+        reply.add("data", data);
+        return reply;
+    }
+
     /** Keeps an upload (a photo) and gives the URL it is served at. */
     public String saveFile(byte[] bytes, String extension) {
         String name = UUID.randomUUID() + "." + extension;

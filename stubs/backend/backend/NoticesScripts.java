@@ -84,9 +84,7 @@ class NoticesScripts {
             if (supervisor == null) return Backend.reply("0", "Supervisor not found");
             if (r.get("holiday").isEmpty()) return Backend.reply("0", "Please select a day");
             supervisor.addProperty("wholiday", r.get("holiday"));
-            JsonObject reply = Backend.reply("1", "Weekly holiday set to " + r.get("holiday"));
-            reply.add("data", new JsonArray());
-            return reply;
+            return Backend.reply("1", "Weekly holiday set to " + r.get("holiday"), new JsonArray());
         });
         b.script("updates_fees.php", r -> {
             JsonObject supervisor = b.find("supervisors", "id", r.get("supervisor_id"));
@@ -116,9 +114,7 @@ class NoticesScripts {
 
     /** {status:"1", data:[...]} or, for an empty list, status "0" with the given message. */
     private static JsonObject list(JsonArray data, String emptyMessage) {
-        JsonObject reply = data.size() > 0 ? Backend.reply("1", "Success") : Backend.reply("0", emptyMessage);
-        reply.add("data", data);
-        return reply;
+        return data.size() > 0 ? Backend.reply("1", "Success", data) : Backend.reply("0", emptyMessage, data);
     }
 
     private static JsonObject requirement(Backend b, Request r, String userType, String userId) {

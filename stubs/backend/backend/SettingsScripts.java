@@ -42,14 +42,10 @@ class SettingsScripts {
                 }
             }
             if (users.size() == 0) return Backend.reply("0", "No user is linked to this device");
-            JsonObject reply = Backend.reply("1", "Users of this device");
-            reply.add("data", users);
-            return reply;
+            return Backend.reply("1", "Users of this device", users);
         });
         b.script("languages.php", r -> {
-            JsonObject reply = Backend.reply("1", "Languages");
-            reply.add("data", b.table("languages"));
-            return reply;
+            return Backend.reply("1", "Languages", b.table("languages"));
         });
         b.script("all_books.php", r -> books(b, "syllabus", r.get("language")));
         b.script("direct_book.php", r -> books(b, "handbook", r.get("language")));
@@ -74,8 +70,6 @@ class SettingsScripts {
         for (JsonObject book : b.rows("books", "kind", kind)) {
             if (language.isEmpty() || book.get("language").getAsString().equals(language)) books.add(book);
         }
-        JsonObject reply = Backend.reply("1", books.size() == 0 ? "No books found" : "Books");
-        reply.add("data", books);
-        return reply;
+        return Backend.reply("1", books.size() == 0 ? "No books found" : "Books", books);
     }
 }

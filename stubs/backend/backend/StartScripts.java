@@ -47,15 +47,11 @@ class StartScripts {
             JsonObject profile = new JsonObject();
             profile.addProperty("name", user.get("name").getAsString());
             profile.addProperty("image_url", user.has("image_url") ? user.get("image_url").getAsString() : "");
-            JsonObject reply = Backend.reply("1", "User info");
-            reply.add("data", profile);
-            return reply;
+            return Backend.reply("1", "User info", profile);
         });
         b.script("students_count.php", r -> {
             if (b.find("teachers", "id", r.get("teacher_id")) == null) return Backend.reply("0", "Teacher not found");
-            JsonObject reply = Backend.reply("1", "Batches");
-            reply.add("data", batches(b, r.get("teacher_id")));
-            return reply;
+            return Backend.reply("1", "Batches", batches(b, r.get("teacher_id")));
         });
         b.script("add_device_token.php", r -> {
             JsonObject user = b.find(r.get("user_type") + "s", "id", r.get("user_id"));

@@ -40,9 +40,7 @@ class StudentsScripts {
                 }
                 students.add(student);
             }
-            JsonObject reply = Backend.reply("1", students.size() + " students");
-            reply.add("data", students);
-            return reply;
+            return Backend.reply("1", students.size() + " students", students);
         });
         b.script("add_student.php", r -> {
             JsonObject batch = b.find("batches", "id", r.get("TeacherId"));
@@ -142,9 +140,7 @@ class StudentsScripts {
                 item.addProperty("sell_price", product.get("sell_price").getAsString());
                 products.add(item);
             }
-            JsonObject reply = Backend.reply("1", products.size() + " products");
-            reply.add("data", products);
-            return reply;
+            return Backend.reply("1", products.size() + " products", products);
         });
         b.script("add_sale.php", r -> {
             JsonObject student = b.find("students", "id", r.get("id"));

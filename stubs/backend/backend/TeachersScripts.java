@@ -39,18 +39,14 @@ class TeachersScripts {
                 list.add(row);
             }
             if (list.size() == 0) return Backend.reply("0", "No teachers found");
-            JsonObject reply = Backend.reply("1", "Teachers");
-            reply.add("data", list);
-            return reply;
+            return Backend.reply("1", "Teachers", list);
         });
         b.script("batches_list.php", r -> {
             Set<String> names = new LinkedHashSet<>();
             for (JsonElement row : b.table("batches")) names.add(row.getAsJsonObject().get("batch").getAsString());
             JsonArray data = new JsonArray();
             for (String name : names) data.add(name);
-            JsonObject reply = Backend.reply("1", "Batches");
-            reply.add("data", data);
-            return reply;
+            return Backend.reply("1", "Batches", data);
         });
         b.script("add_teacher.php", r -> {
             JsonObject supervisor = b.find("supervisors", "id", r.get("supervisor_id"));

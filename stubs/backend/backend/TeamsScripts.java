@@ -41,9 +41,7 @@ class TeamsScripts {
                 teams.add(row);
             }
             if (teams.size() == 0) return Backend.reply("0", "No team found");
-            JsonObject reply = Backend.reply("1", "Teams");
-            reply.add("data", teams);
-            return reply;
+            return Backend.reply("1", "Teams", teams);
         });
         b.script("add_team.php", r -> {
             String refused = check(b, r);
