@@ -24,11 +24,14 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.gson.JsonElement;
+import com.prilatia.ut.tarbiyah.Services.MyFirebaseInstanceIDService;
 import com.prilatia.ut.tarbiyah.ui.SignInActivity;
 import com.prilatia.ut.tarbiyah.ui.SplashScreenActivity;
 import com.prilatia.ut.tarbiyah.utils.AppPreference;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -151,6 +154,34 @@ public class StartTest extends AppTestCase {
         launch(GridMainActivity.class);
         waitFor(this::updateDialogShown);
         assertFalse(shadowOf(lastDialog()).isCancelable());
+    }
+
+    @Test
+    public void aRefreshedTokenReachesTheSignedInUsersRowOnly() {
+        signIn("teacher2", "teach456", GridMainActivity.class);
+        refreshToken("teacher-token");
+        waitFor(() -> "teacher-token".equals(deviceToken("teachers", "2")));
+
+        signInSupervisor();
+        refreshToken("supervisor-token");
+        waitFor(() -> "supervisor-token".equals(deviceToken("supervisors", "1")));
+
+        AppPreference.setBooleanPreference(app(), "isLogin", false);
+        backend.calls.clear();
+        refreshToken("signed-out-token");
+        SystemClock.sleep(300);
+        assertTrue(backend.calls.isEmpty());
+    }
+
+    /** The host's token changes and it runs the app's token service. */
+    private void refreshToken(String token) {
+        app().getSharedPreferences("firebase_instance_id", Context.MODE_PRIVATE).edit().putString("token", token).commit();
+        Robolectric.buildService(MyFirebaseInstanceIDService.class).create().startCommand(0, 1);
+    }
+
+    private String deviceToken(String table, String id) {
+        JsonElement token = backend.find(table, "id", id).get("device_token");
+        return token == null ? null : token.getAsString();
     }
 
     private boolean updateDialogShown() {
