@@ -62,6 +62,7 @@ class AdminScripts {
                 // the id is the location's: its supervisor is signed in
                 JsonObject supervisor = b.find("supervisors", "location_id", r.get("id"));
                 if (supervisor == null) return Backend.reply("0", "No supervisor at this location");
+                b.data.add("superAdminAs", supervisor);
                 JsonObject reply = Backend.reply("1", "Signed in as " + str(supervisor, "name"));
                 reply.addProperty("user_type", "supervisor");
                 reply.addProperty("id", str(supervisor, "id"));
@@ -70,6 +71,7 @@ class AdminScripts {
             if (r.get("type").equals("teacher")) {
                 JsonObject teacher = b.find("teachers", "id", r.get("id"));
                 if (teacher == null) return Backend.reply("0", "Teacher not found");
+                b.data.add("superAdminAs", teacher);
                 JsonObject reply = Backend.reply("1", "Signed in as " + str(teacher, "name"));
                 reply.addProperty("user_type", "teacher");
                 reply.addProperty("id", str(teacher, "id"));

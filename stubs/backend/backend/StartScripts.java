@@ -42,7 +42,9 @@ class StartScripts {
             return Backend.reply("0", "Device not registered");
         });
         b.script("user_info.php", r -> {
-            JsonObject user = b.find(r.get("type") + "s", "id", r.get("id"));
+            // a super admin signed in as a supervisor or teacher (admin_login.php) sees that user's profile
+            JsonObject user = r.get("type").equals("superAdmin") ? (JsonObject) b.data.get("superAdminAs")
+                    : b.find(r.get("type") + "s", "id", r.get("id"));
             if (user == null) return Backend.reply("0", "User not found");
             JsonObject profile = new JsonObject();
             profile.addProperty("name", user.get("name").getAsString());

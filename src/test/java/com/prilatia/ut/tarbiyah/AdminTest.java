@@ -167,8 +167,9 @@ public class AdminTest extends AppTestCase {
         pick(asSupervisor.findViewById(R.id.actvLocationCode), "Central");
         asSupervisor.findViewById(R.id.btnSubmit).performClick();
         waitFor(() -> shadowOf(asSupervisor).peekNextStartedActivity() != null);
-        next(asSupervisor, GridSuperVisorActivity.class);
+        GridSuperVisorActivity supervisor = next(asSupervisor, GridSuperVisorActivity.class);
         assertEquals("1", AppPreference.getStringPreference(asSupervisor, "TeacherId"));
+        waitFor(() -> "Yusuf Supervisor".equals(((TextView) supervisor.findViewById(R.id.txt_name)).getText().toString()));
 
         AdminSignIn asTeacher = tile(home, R.id.lLTeacherLogin, AdminSignIn.class);
         waitFor(() -> !asTeacher.getLocationList().isEmpty());
@@ -177,8 +178,9 @@ public class AdminTest extends AppTestCase {
         pick(asTeacher.findViewById(R.id.actvTeachersList), "Omar Teacher");
         asTeacher.findViewById(R.id.btnSubmit).performClick();
         waitFor(() -> shadowOf(asTeacher).peekNextStartedActivity() != null);
-        next(asTeacher, GridMainActivity.class);
+        GridMainActivity teacher = next(asTeacher, GridMainActivity.class);
         assertEquals("2", AppPreference.getStringPreference(asTeacher, "TId"));
+        waitFor(() -> "Omar Teacher".equals(((TextView) teacher.findViewById(R.id.txt_name)).getText().toString()));
     }
 
     @Test
