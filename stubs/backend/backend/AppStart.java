@@ -4,6 +4,7 @@
  * It grants the permissions the splash asks for, prints each screen it reaches (the activity and
  * its visible texts) and writes a PNG of it to target/screens/. With -Dstart.user and
  * -Dstart.password it then signs in through the sign-in screen and shows the home screen.
+ * -Dstart.entry=admin launches the "School Admin" launcher entry (the super admin's sign-in) instead.
  */
 package backend;
 
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,19 +48,22 @@ public class AppStart {
     public void start() throws Exception {
         Backend.get();
         Robolectric.setupContentProvider(com.google.firebase.provider.FirebaseInitProvider.class);
-        Activity screen = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        boolean admin = "admin".equals(System.getProperty("start.entry"));
+        Class<? extends Activity> entry = admin ? com.prilatia.ut.tarbiyah.ui.SuperAdmin.SignInActivity.class
+                : SplashScreenActivity.class;
+        Activity screen = Robolectric.buildActivity(entry).setup().get();
         show(screen);
-        String[] asked = shadowOf(screen).getLastRequestedPermission() == null ? null
-                : shadowOf(screen).getLastRequestedPermission().requestedPermissions;
+        ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
+        String[] asked = request == null ? null : request.requestedPermissions;
         if (asked != null) {
-            System.out.println("The splash asks for: " + String.join(", ", asked) + " -> granted");
+            System.out.println(screen.getClass().getSimpleName() + " asks for: " + String.join(", ", asked) + " -> granted");
             shadowOf(screen.getApplication()).grantPermissions(asked);
             int[] granted = new int[asked.length];
             java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
             shadowOf(screen).getNextStartedActivity();
-            screen.onRequestPermissionsResult(10, asked, granted);
+            screen.onRequestPermissionsResult(request.requestCode, asked, granted);
         }
-        screen = follow(screen);
+        if (!admin) screen = follow(screen);
         String user = System.getProperty("start.user");
         if (user != null && screen.findViewById(R.id.etUser) != null) {
             ((EditText) screen.findViewById(R.id.etUser)).setText(user);
