@@ -35,11 +35,10 @@ public final class CropImage {
     }
 
     /**
-     * Collects the crop options; the stand-in keeps them but hands back the whole image.
+     * Takes the crop options; the stand-in hands back the whole image.
      */
     public static final class ActivityBuilder {
         private final Uri source;
-        private CharSequence title;
 
         ActivityBuilder(Uri source) {
             this.source = source;
@@ -50,7 +49,6 @@ public final class CropImage {
         }
 
         public ActivityBuilder setActivityTitle(CharSequence title) {
-            this.title = title;
             return this;
         }
 
@@ -83,12 +81,8 @@ public final class CropImage {
         }
 
         public void start(Activity activity) {
-            Intent intent = new Intent(activity, CropImageActivity.class)
-                    .putExtra(EXTRA_SOURCE, source);
-            if (title != null) {
-                intent.putExtra(Intent.EXTRA_TITLE, title.toString());
-            }
-            activity.startActivityForResult(intent, CROP_IMAGE_ACTIVITY_REQUEST_CODE);
+            activity.startActivityForResult(new Intent(activity, CropImageActivity.class)
+                    .putExtra(EXTRA_SOURCE, source), CROP_IMAGE_ACTIVITY_REQUEST_CODE);
         }
     }
 

@@ -1,23 +1,19 @@
 /*
- * Stand-in for the CacheWebView library: the one interceptor of the app.
+ * Stand-in for the CacheWebView library: the one interceptor of the app, which intercepts nothing.
  */
 package ren.yale.android.cachewebviewlib;
 
 public class WebViewCacheInterceptorInst {
 
     private static final WebViewCacheInterceptorInst INSTANCE = new WebViewCacheInterceptorInst();
-    private WebViewCacheInterceptor interceptor;
-    private boolean assetsData;
 
     public static WebViewCacheInterceptorInst getInstance() {
         return INSTANCE;
     }
 
     public void initAssetsData() {
-        assetsData = true;
     }
 
     public void init(WebViewCacheInterceptor.Builder builder) {
-        interceptor = new WebViewCacheInterceptor(builder);
     }
 }

@@ -69,10 +69,7 @@ public abstract class ExpandableRecyclerAdapter<P extends Parent<C>, C, PVH exte
         int childPosition = getChildPosition(flatPosition);
         P parent = mParentList.get(parentPosition);
         if (childPosition == RecyclerView.NO_POSITION) {
-            PVH parentViewHolder = (PVH) holder;
-            parentViewHolder.mParent = parent;
-            parentViewHolder.mExpanded = mExpanded[parentPosition];
-            onBindParentViewHolder(parentViewHolder, parentPosition, parent);
+            onBindParentViewHolder((PVH) holder, parentPosition, parent);
         } else {
             CVH childViewHolder = (CVH) holder;
             C child = parent.getChildList().get(childPosition);
@@ -129,10 +126,6 @@ public abstract class ExpandableRecyclerAdapter<P extends Parent<C>, C, PVH exte
             rowOfParent += rows;
         }
         return RecyclerView.NO_POSITION;
-    }
-
-    public boolean isExpanded(int parentPosition) {
-        return mExpanded[parentPosition];
     }
 
     public void expandParent(int parentPosition) {

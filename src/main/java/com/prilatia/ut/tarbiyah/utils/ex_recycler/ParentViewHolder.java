@@ -11,23 +11,13 @@ import androidx.recyclerview.widget.RecyclerView;
 public class ParentViewHolder<P extends Parent<C>, C> extends RecyclerView.ViewHolder implements View.OnClickListener {
 
     /**
-     * The fields are package-private, so the adapter in this package can assign them.
+     * Package-private, so the adapter in this package can assign it.
      */
-    P mParent;
     ExpandableRecyclerAdapter mExpandableAdapter;
-    boolean mExpanded;
 
     public ParentViewHolder(View itemView) {
         super(itemView);
         itemView.setOnClickListener(this);
-    }
-
-    public P getParent() {
-        return mParent;
-    }
-
-    public boolean isExpanded() {
-        return mExpanded;
     }
 
     @Override
