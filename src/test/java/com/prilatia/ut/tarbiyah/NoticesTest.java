@@ -27,6 +27,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.prilatia.ut.tarbiyah.Services.MyFirebaseInstanceIDService;
@@ -207,6 +208,54 @@ public class NoticesTest extends AppTestCase {
         assertEquals(raise.getString(R.string.product_count_required), lastToast());
         assertFalse(raise.isFinishing());
         assertEquals(0, backend.table("requirements").size());
+    }
+
+    @Test
+    public void aQuantityOnlyOnALaterProductIsSentWithoutALeadingComma() {
+        GridMainActivity home = signInTeacher();
+        clickTile(home, 5);
+        RaiseRequirementActivity raise = next(home, RaiseRequirementActivity.class);
+        RecyclerView products = raise.findViewById(R.id.rvRequirement);
+        waitFor(() -> products.getAdapter() != null);
+        ((EditText) row(products, 1).findViewById(R.id.etQuantity)).setText("4");
+        raise.onOptionsItemSelected(menuItem(raise, R.id.action_done));
+        waitFor(raise::isFinishing);
+        assertEquals("2:4", backend.calls.stream().filter(call -> call.script.equals("send_requirement.php"))
+                .findFirst().get().get("products"));
+    }
+
+    @Test
+    public void withoutProductsTheTeacherStillSearchesAndSendsAThobRow() {
+        backend.data.add("requirement_products", new JsonArray());
+        GridMainActivity home = signInTeacher();
+        clickTile(home, 5);
+        RaiseRequirementActivity raise = next(home, RaiseRequirementActivity.class);
+        waitFor(() -> "No products".equals(lastToast()));
+        ((SearchView) menuItem(raise, R.id.action_search).getActionView()).setQuery("qu", false);
+        type(raise, R.id.etThobQuantity, "1");
+        type(raise, R.id.etThobHeight, "150");
+        type(raise, R.id.etThobChest, "40");
+        type(raise, R.id.etThobShoulder, "45");
+        raise.findViewById(R.id.imgThobAddMore).performClick();
+        raise.onOptionsItemSelected(menuItem(raise, R.id.action_done));
+        waitFor(raise::isFinishing);
+        assertEquals("1:150:40:45", backend.find("requirements", "user_type", "teacher").get("thob_quantity").getAsString());
+    }
+
+    @Test
+    public void withoutProductsTheSupervisorStillSearchesAndSendsAQimarRow() {
+        backend.data.add("requirement_products", new JsonArray());
+        GridSuperVisorActivity home = signInSupervisor();
+        clickTile(home, 2);
+        SPRaiseRequirementActivity raise = next(home, SPRaiseRequirementActivity.class);
+        waitFor(() -> "No products".equals(lastToast()));
+        ((SearchView) menuItem(raise, R.id.action_search).getActionView()).setQuery("qu", false);
+        type(raise, R.id.etQimarQuantity, "2");
+        type(raise, R.id.etQimarAge, "7");
+        raise.findViewById(R.id.imgQimarAddMore).performClick();
+        raise.onOptionsItemSelected(menuItem(raise, R.id.action_done));
+        waitFor(raise::isFinishing);
+        assertEquals("2:7", backend.find("requirements", "user_type", "supervisor").get("qimar_quantity").getAsString());
     }
 
     // ---- job 4: holidays ----

@@ -220,6 +220,58 @@ public class ReportsTest extends AppTestCase {
         assertEquals(1, rows.size());
         assertTrue(rows.get(0), rows.get(0).contains("Bilal Student") && rows.get(0).contains("Cap"));
         assertEquals("1", lastCall("supervisor_report_data.php").get("teacher_id"));
+
+        // the PDF is the same teacher's report
+        savePdf(report);
+        assertEquals("1", lastCall("pdf_reports.php").get("teacher_id"));
+    }
+
+    @Test
+    public void theBackArrowLeavesAReportWithoutSavingIt() throws Exception {
+        Intent teacher = new Intent(RuntimeEnvironment.getApplication(), ShowReportActivity.class)
+                .putExtra("TYPE", "1").putExtra("FROM_DATE", "").putExtra("TO_DATE", "").putExtra("STUDENT_ID", "");
+        Intent supervisor = new Intent(RuntimeEnvironment.getApplication(),
+                com.prilatia.ut.tarbiyah.ui.supervisor.reports.ShowReportActivity.class)
+                .putExtra("TYPE", "1").putExtra("TEACHER_ID", "1").putExtra("FROM_DATE", "").putExtra("TO_DATE", "")
+                .putExtra("STUDENT_ID", "");
+        for (Activity report : new Activity[]{launch(teacher, ShowReportActivity.class),
+                launch(supervisor, com.prilatia.ut.tarbiyah.ui.supervisor.reports.ShowReportActivity.class)}) {
+            shadowOf(report).clickMenuItem(android.R.id.home);
+            assertTrue(report.isFinishing());
+        }
+        Thread.sleep(1000);
+        idle();
+        assertNull(lastCall("pdf_reports.php"));
+    }
+
+    @Test
+    public void supervisorReportFollowsTheLatestBatchAndTeacher() {
+        GridSuperVisorActivity home = signInSupervisor();
+        clickTile(home, 1);
+        TeacherReportsActivity form = next(home, TeacherReportsActivity.class);
+        Spinner teachers = form.findViewById(R.id.spnTeacher);
+        waitFor(() -> teachers.getAdapter() != null);
+        select(form, R.id.spnTeacher, 1);
+        select(form, R.id.spnBatches, 1);
+        select(form, R.id.spnType, 3);
+        Spinner students = form.findViewById(R.id.spnStudent);
+        waitFor(() -> students.getAdapter() != null);
+        select(form, R.id.spnStudent, 1);
+        ((TextView) form.findViewById(R.id.tvFromDate)).setText(FROM);
+        ((TextView) form.findViewById(R.id.tvToDate)).setText(TO);
+
+        // another batch lists its own students, and the student is picked again
+        select(form, R.id.spnBatches, 2);
+        waitFor(() -> students.getAdapter().getCount() == 2);
+        assertEquals("Hamza Ali", students.getAdapter().getItem(1).toString());
+        form.findViewById(R.id.btnGenerate).performClick();
+        assertEquals(text(R.string.no_student_selected), lastToast());
+
+        // another teacher: the first teacher's batch is not sent
+        select(form, R.id.spnType, 4);
+        select(form, R.id.spnTeacher, 2);
+        form.findViewById(R.id.btnGenerate).performClick();
+        assertEquals("", shadowOf(form).getNextStartedActivity().getStringExtra("TEACHER_ID"));
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -39,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.Calendar;
@@ -71,6 +73,21 @@ public class StudentsTest extends AppTestCase {
         waitFor(() -> backend.calls.size() > 0 && last().script.equals("students.php")
                 && empty.findViewById(R.id.tvNoStudent).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, empty.findViewById(R.id.rvStudent).getVisibility());
+    }
+
+    @Test
+    public void aRowReboundToAStudentWithoutPhotoShowsNoOtherPhoto() {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        backend.find("students", "id", "1").addProperty("student_photo", backend.saveFile(jpeg.toByteArray(), "jpg"));
+        RecyclerView rv = openStudents().get().findViewById(R.id.rvStudent);
+        waitFor(() -> count(rv) == 2);
+        ImageView photo = row(rv, 0).findViewById(R.id.cimgUserDp1);
+        waitFor(() -> shadowOf(photo.getDrawable()).getCreatedFromResId() != R.drawable.ic_user);
+        // the list recycles the row for the next student, who has no photo
+        rv.getAdapter().bindViewHolder(rv.findViewHolderForAdapterPosition(0), 1);
+        idle();
+        assertEquals(R.drawable.ic_user, shadowOf(photo.getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -326,6 +343,23 @@ public class StudentsTest extends AppTestCase {
         assertEquals("PEN01:3:10", last().get("products"));
         assertEquals("30", backend.find("sales", "receipt", "S-1").get("amount").getAsString());
         closeMessage(sale, question, "Sale of 30 saved");
+    }
+
+    @Test
+    public void theSameProductTwiceKeepsEachRowsQuantityAndTotal() {
+        AddSaleActivity sale = openAccount(0, R.id.btnSale, AddSaleActivity.class);
+        Spinner products = sale.findViewById(R.id.spnFee);
+        waitFor(() -> products.getAdapter() != null && products.getAdapter().getCount() == 4);
+        addProduct(sale, 1, "2");
+        addProduct(sale, 1, "3");
+        assertEquals("750", text(sale, R.id.tvTotalAmount));
+        row(sale.findViewById(R.id.rvProductQuantity), 0).findViewById(R.id.imgCancel).performClick();
+        assertEquals("450", text(sale, R.id.tvTotalAmount));
+        addProduct(sale, 1, "1");
+        edit(sale, R.id.etReceiptNumber, "S-2");
+        confirm(sale);
+        waitFor(() -> last().script.equals("add_sale.php"));
+        assertEquals("CAP01:3:150,CAP01:1:150", last().get("products"));
     }
 
     // ---- steps ----

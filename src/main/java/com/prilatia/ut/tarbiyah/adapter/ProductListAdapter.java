@@ -104,24 +104,26 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
             protected FilterResults performFiltering(CharSequence constraint) {
                 // The constraint must be non-null because toString() is called on it.
                 String charString = constraint.toString();
+                // Computed here on the worker thread; publishResults swaps it in on the UI thread.
+                ArrayList<Product> shown = productsFilteredList;
 
                 // With a null or empty source list, the current filtered list is kept.
                 if (productsList!=null && productsList.size()>0) {
                     if (charString.isEmpty()) {
-                        productsFilteredList = productsList;
+                        shown = productsList;
                     } else {
                         ArrayList<Product> filteredList = new ArrayList<>();
                         for (Product c : productsList) {
                         }
 
-                        productsFilteredList = filteredList;
+                        shown = filteredList;
 
                     }
                 }
 
                 FilterResults filterResults = new FilterResults();
                 // publishResults swaps this list in and redraws every row.
-                filterResults.values = productsFilteredList;
+                filterResults.values = shown;
                 return filterResults;
             }
 

@@ -103,11 +103,13 @@ public class RequireProductListAdapter extends RecyclerView.Adapter<RequireProdu
             protected FilterResults performFiltering(CharSequence constraint) {
                 // The constraint must be non-null because toString() is called on it.
                 String charString = constraint.toString();
+                // Computed here on the worker thread; publishResults swaps it in on the UI thread.
+                ArrayList<Datum> shown = DatumsFilteredList;
 
                 // With a null or empty source list, the current filtered list is kept.
                 if (DatumsList!=null && DatumsList.size()>0) {
                     if (charString.isEmpty()) {
-                        DatumsFilteredList = DatumsList;
+                        shown = DatumsList;
                     } else {
                         ArrayList<Datum> filteredList = new ArrayList<>();
                         for (Datum c : DatumsList) {
@@ -116,13 +118,13 @@ public class RequireProductListAdapter extends RecyclerView.Adapter<RequireProdu
                             }
                         }
 
-                        DatumsFilteredList = filteredList;
+                        shown = filteredList;
 
                     }
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = DatumsFilteredList;
+                filterResults.values = shown;
                 return filterResults;
             }
 

@@ -53,12 +53,16 @@ public class StudentListAdapter extends RecyclerView.Adapter<StudentListAdapter.
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
 
         // Glide is called only for a non-empty photo path. getStudent_photo() must not return null
-        // here.
+        // here. Without a photo, a recycled row drops the previous student's load and shows the
+        // placeholder.
         if (!studentFilteredList.get(position).getStudent_photo().isEmpty()) {
             Glide.with(context)
                     .load(studentFilteredList.get(position).getStudent_photo())
                     .placeholder(R.drawable.ic_user)
                     .into(holder.imgStudent);
+        } else {
+            Glide.with(context).clear(holder.imgStudent);
+            holder.imgStudent.setImageResource(R.drawable.ic_user);
         }
 
         // Each label string is prefixed to the value, so the text view shows label and value
@@ -89,23 +93,25 @@ public class StudentListAdapter extends RecyclerView.Adapter<StudentListAdapter.
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                // Computed here on the worker thread; publishResults swaps it in on the UI thread.
+                ArrayList<Datum> shown = studentFilteredList;
 
                 if (studentList != null && studentList.size() > 0) {
                     // An empty query restores the full list. A null or empty source list leaves
                     // the current list as it is.
                     if (charString.isEmpty()) {
-                        studentFilteredList = studentList;
+                        shown = studentList;
                     } else {
                         ArrayList<Datum> filteredList = new ArrayList<>();
                         for (Datum student : studentList) {
                         }
 
-                        studentFilteredList = filteredList;
+                        shown = filteredList;
                     }
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = studentFilteredList;
+                filterResults.values = shown;
                 return filterResults;
             }
 

@@ -204,7 +204,11 @@ class AddSaleActivity : BaseActivity(), View.OnClickListener {
             e.printStackTrace()
         }
         if (quantity > 0) {
-            product = productList[selectedPosition]
+            // Each row gets its own copy of the picked product, so that adding the same product
+            // again keeps this row's quantity and total.
+            product.name = productList[selectedPosition].name
+            product.productCode = productList[selectedPosition].productCode
+            product.sellPrice = productList[selectedPosition].sellPrice
             product.quantity = quantity.toString()
             // For example, a unit price of 50 and a quantity of 3 give a row total of "150" and
             // add 150 to tAmount.

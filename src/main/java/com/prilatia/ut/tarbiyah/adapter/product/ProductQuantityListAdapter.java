@@ -84,21 +84,23 @@ public class ProductQuantityListAdapter extends RecyclerView.Adapter<ProductQuan
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charSearchString = charSequence.toString();
+                // Computed here on the worker thread; publishResults swaps it in on the UI thread.
+                ArrayList<Product> shown = studentFilteredList;
 
                 if (studentList != null && studentList.size() > 0) {
                     if (charSearchString.isEmpty()) {
-                        studentFilteredList = studentList;
+                        shown = studentList;
                     } else {
                         // No match criteria are applied, so a non-empty query yields an empty list
                         ArrayList<Product> studentListFilted = new ArrayList<>();
                         for (Product product : studentList) {
                         }
-                        studentFilteredList = studentListFilted;
+                        shown = studentListFilted;
                     }
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = studentFilteredList;
+                filterResults.values = shown;
                 return filterResults;
             }
 

@@ -73,21 +73,23 @@ public class QimarQuantityListAdapter extends RecyclerView.Adapter<QimarQuantity
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charSearchString = charSequence.toString();
+                // Computed here on the worker thread; publishResults swaps it in on the UI thread.
+                ArrayList<QimarQuantity> shown = qimarQuantitiesFilteredList;
 
                 if (qimarQuantitiesList != null && qimarQuantitiesList.size() > 0) {
                     if (charSearchString.isEmpty()) {
-                        qimarQuantitiesFilteredList = qimarQuantitiesList;
+                        shown = qimarQuantitiesList;
                     } else {
                         // No match criteria are applied, so a non-empty query yields an empty list
                         ArrayList<QimarQuantity> qimarListFiltered = new ArrayList<>();
                         for (QimarQuantity qimarQuantity : qimarQuantitiesList) {
                         }
-                        qimarQuantitiesFilteredList = qimarListFiltered;
+                        shown = qimarListFiltered;
                     }
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = qimarQuantitiesFilteredList;
+                filterResults.values = shown;
                 return filterResults;
             }
 

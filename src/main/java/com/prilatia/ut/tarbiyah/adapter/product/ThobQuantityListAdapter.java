@@ -75,21 +75,23 @@ public class ThobQuantityListAdapter extends RecyclerView.Adapter<ThobQuantityLi
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charSearchString = charSequence.toString();
+                // Computed here on the worker thread; publishResults swaps it in on the UI thread.
+                ArrayList<ThobQuantity> shown = thobQuantityFilteredList;
 
                 if (thobQuantityList != null && thobQuantityList.size() > 0) {
                     if (charSearchString.isEmpty()) {
-                        thobQuantityFilteredList = thobQuantityList;
+                        shown = thobQuantityList;
                     } else {
                         // No match criteria are applied, so a non-empty query yields an empty list
                         ArrayList<ThobQuantity> thobListFiltered = new ArrayList<>();
                         for (ThobQuantity thobQuantity : thobQuantityList) {
                         }
-                        thobQuantityFilteredList = thobListFiltered;
+                        shown = thobListFiltered;
                     }
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = thobQuantityFilteredList;
+                filterResults.values = shown;
                 return filterResults;
             }
 

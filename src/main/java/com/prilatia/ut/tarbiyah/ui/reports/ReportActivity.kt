@@ -376,9 +376,10 @@ class ReportActivity : BaseActivity(), View.OnClickListener {
                             }
                         }
 
-                        // A failure is only logged, and the student rows stay hidden or unchanged.
+                        // A failure is shown, and the student rows stay hidden or unchanged.
                         override fun onResponseFailed(error: String) {
                             Log.v("RESPONSE_ERROR", error)
+                            showToast(mContext, error)
                         }
                     })
                 }

@@ -302,8 +302,8 @@ class ShowReportActivity : BaseActivity(), View.OnClickListener {
         return true
     }
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        // Every selected menu item starts a download before the base class handles it.
-        downloadReport()
+        // Only the PDF item starts a download; the others, such as the home arrow, go to the base class.
+        if (item.itemId == R.id.action_pdf) downloadReport()
         return super.onOptionsItemSelected(item)
     }
 
@@ -339,6 +339,7 @@ class ShowReportActivity : BaseActivity(), View.OnClickListener {
                             Log.v(TAG, "server contacted and has file")
                             val writtenToDisk = writeToDisk(response)
                             Log.v(TAG, "file downloaded " + writtenToDisk)
+                            if (writtenToDisk) openSnackBar()
 
                         }
 
@@ -365,7 +366,7 @@ class ShowReportActivity : BaseActivity(), View.OnClickListener {
                 success = folder.mkdirs()
             }
             // A failed mkdirs is only logged; opening the FileOutputStream then throws, the inner
-            // catch returns false, and no snackbar appears because outputStream stays null.
+            // catch returns false, and no snackbar appears.
             if (!success) {
                 Log.v(TAG, "Oops! Failed create " + "ProfileImage" + " directory")
             }
@@ -430,10 +431,8 @@ class ShowReportActivity : BaseActivity(), View.OnClickListener {
                     inputStream!!.close()
                 }
 
-                // the snackbar is shown whenever the output file was opened
                 if (outputStream != null) {
                     outputStream!!.close()
-                    openSnackBar()
                 }
             }
         } catch (e: IOException) {

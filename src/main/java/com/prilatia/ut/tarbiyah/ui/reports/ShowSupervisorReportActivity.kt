@@ -31,7 +31,6 @@ import com.prilatia.ut.tarbiyah.model.reports.sales.AllSalesModel
 import com.prilatia.ut.tarbiyah.model.reports.students.StudentsReportsModel
 import com.prilatia.ut.tarbiyah.model.reports.team_grade.AllTeamGradeModel
 import com.prilatia.ut.tarbiyah.retrofits.RetrofitService
-import com.prilatia.ut.tarbiyah.utils.AppPreference
 import com.prilatia.ut.tarbiyah.utils.BaseActivity
 import com.prilatia.ut.tarbiyah.utils.NetworkHandler
 import com.prilatia.ut.tarbiyah.utils.QuendelTransition
@@ -127,8 +126,7 @@ class ShowSupervisorReportActivity : BaseActivity(), View.OnClickListener {
      * requested and nothing is shown.
      */
     private fun generateReports() {
-        // Here the teacher id comes from the intent extra. downloadReport reads it from the
-        // "TeacherId" preference instead.
+        // The teacher id comes from the intent extra, here and in downloadReport.
         val teacherId = intent.getStringExtra("TEACHER_ID") ?: ""
         if (NetworkHandler.isNetworkAvailable(mContext)) {
             val retrofit = retrofitClient
@@ -162,7 +160,7 @@ class ShowSupervisorReportActivity : BaseActivity(), View.OnClickListener {
      * Asks for the PDF version of the report and writes it to disk via writeToDisk.
      */
     private fun downloadReport() {
-        val teacherId = AppPreference.getStringPreference(mContext, "TeacherId")
+        val teacherId = intent.getStringExtra("TEACHER_ID") ?: ""
         if (NetworkHandler.isNetworkAvailable(mContext)) {
             val retrofit = retrofitClient
             retrofit?.let {
@@ -174,6 +172,7 @@ class ShowSupervisorReportActivity : BaseActivity(), View.OnClickListener {
                             Log.v(TAG, "server contacted and has file")
                             val writtenToDisk = writeToDisk(mJsonResponse)
                             Log.v(TAG, "file downloaded $writtenToDisk")
+                            if (writtenToDisk) openSnackBar()
                         }
 
                         override fun onResponseFailed(error: String) {
@@ -259,10 +258,8 @@ class ShowSupervisorReportActivity : BaseActivity(), View.OnClickListener {
                 return false
             } finally {
                 inputStream?.close()
-                // The snackbar is shown once the output file has been opened
                 if (outputStream != null) {
                     outputStream.close()
-                    openSnackBar()
                 }
             }
         } catch (e: IOException) {
@@ -466,8 +463,8 @@ class ShowSupervisorReportActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        // Every selected item starts a download, whatever its id.
-        downloadReport()
+        // Only the PDF item starts a download; the home arrow goes back.
+        if (item.itemId == R.id.action_pdf) downloadReport()
         return super.onOptionsItemSelected(item)
     }
 

@@ -273,7 +273,7 @@ class RaiseRequirementActivity : BaseActivity(), View.OnClickListener {
             }
 
             override fun onQueryTextChange(query: String): Boolean {
-                productListAdapter?.filter!!.filter(query)
+                productListAdapter?.filter?.filter(query)
                 return true
             }
         })
@@ -281,7 +281,7 @@ class RaiseRequirementActivity : BaseActivity(), View.OnClickListener {
 
     // Builds a comma-separated list of "id:quantity" entries for products with a quantity
     private fun AllProductQuantity(): String {
-        val productQuantityList: ArrayList<Datum> = productListAdapter?.productQuantityList()!!
+        val productQuantityList: ArrayList<Datum> = productListAdapter?.productQuantityList() ?: ArrayList()
         var productQuantity = ""
         var i = 0
         var j = 0
@@ -290,7 +290,7 @@ class RaiseRequirementActivity : BaseActivity(), View.OnClickListener {
         if (k < l) {
             do {
                 val item: Datum = productQuantityList[k]
-                if (j == 0) {
+                if (i == 0) {
                     if (item.quantity.isNotEmpty()) {
                         productQuantity = ("${item.id}:${item.quantity}")
                         i++

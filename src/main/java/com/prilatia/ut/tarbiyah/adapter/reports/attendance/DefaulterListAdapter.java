@@ -68,20 +68,22 @@ public class DefaulterListAdapter extends RecyclerView.Adapter<DefaulterListAdap
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
                 // When the full list is null or empty, the shown list is left as it was and
-                // returned unchanged.
+                // returned unchanged. The result is computed here on the worker thread;
+                // publishResults swaps it in on the UI thread.
+                ArrayList<FeeDefaulterDatum> shown = studentFilteredList;
                 if (studentList != null && studentList.size() > 0) {
                     if (charString.isEmpty()) {
-                        studentFilteredList = studentList;
+                        shown = studentList;
                     } else {
                         ArrayList<FeeDefaulterDatum> filteredList = new ArrayList<>();
                         // No field is matched yet, so any non-empty query yields an empty list
                         for (FeeDefaulterDatum cat : studentList) {
                         }
-                        studentFilteredList = filteredList;
+                        shown = filteredList;
                     }
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = studentFilteredList;
+                filterResults.values = shown;
                 return filterResults;
             }
 

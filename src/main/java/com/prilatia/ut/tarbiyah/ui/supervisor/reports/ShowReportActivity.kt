@@ -58,7 +58,7 @@ import retrofit2.Response
 
 /**
  * Screen for one of eight report kinds, chosen by the "TYPE" extra. It loads the report when
- * created and saves it as a PDF when a menu item is picked.
+ * created and saves it as a PDF when the PDF menu item is picked.
  */
 class ShowReportActivity : BaseActivity(), View.OnClickListener {
     private var type = ""
@@ -194,6 +194,7 @@ class ShowReportActivity : BaseActivity(), View.OnClickListener {
                                 Log.v(TAG, "server contacted and has file")
                                 val writtenToDisk = writeToDisk(body)
                                 Log.v(TAG, "file downloaded $writtenToDisk")
+                                if (writtenToDisk) openSnackBar()
                             }
 
                             override fun onResponseFailed(error: String) {
@@ -276,11 +277,9 @@ class ShowReportActivity : BaseActivity(), View.OnClickListener {
             } catch (e: IOException) {
                 return false
             } finally {
-                // the snackbar is offered whenever the output file had been opened
                 inputStream?.close()
                 if (outputStream != null) {
                     outputStream.close()
-                    openSnackBar()
                 }
             }
         } catch (e: IOException) {
@@ -472,11 +471,11 @@ class ShowReportActivity : BaseActivity(), View.OnClickListener {
     }
 
     /**
-     * Every item selected starts a download before the default handling runs, because the item id
-     * is never checked.
+     * The PDF item starts a download; every item then gets the default handling, so the home arrow
+     * goes back.
      */
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        downloadReport()
+        if (item.itemId == R.id.action_pdf) downloadReport()
         return super.onOptionsItemSelected(item)
     }
 

@@ -257,6 +257,10 @@ class TeacherReportsActivity : BaseActivity() {
                                 // adapter positions and batchList indices line up. Choosing the
                                 // placeholder again leaves batchId as it was.
                                 batchId = batchList[p2].id
+                                // A new batch has its own students: the single-student report
+                                // lists them again and its student is picked again.
+                                studentId = ""
+                                if (reportPosition == 3) initSingleStudent()
                             }
                         } else {
                             Toast.makeText(
@@ -482,9 +486,10 @@ class TeacherReportsActivity : BaseActivity() {
             object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(p0: AdapterView<*>?, p1: View?, p2: Int, p3: Long) {
                     // Position 0 is the placeholder and leaves teacherId and the batch list
-                    // untouched.
+                    // untouched. Another teacher's batch is picked again from that teacher's list.
                     if (p2 > 0) {
                         teacherId = teacherList[p2].id
+                        batchId = ""
 
                         batchList = ArrayList()
                         batchList.clear()

@@ -312,7 +312,7 @@ class SPRaiseRequirementActivity : BaseActivity(), View.OnClickListener {
             override fun onQueryTextChange(query: String): Boolean {
 
                 // filter recycler view when text is changed
-                productListAdapter?.filter!!.filter(query)
+                productListAdapter?.filter?.filter(query)
                 return true
             }
         })
@@ -327,7 +327,7 @@ class SPRaiseRequirementActivity : BaseActivity(), View.OnClickListener {
 
         var valueCount = 0
 
-        for (datum in allQuantity!!) {
+        for (datum in allQuantity ?: ArrayList()) {
             if (mainQuantityList.isEmpty() && datum.quantity.isNotEmpty()) {
                 mainQuantityList = "${datum.id}:${datum.quantity}"
                 valueCount++
