@@ -302,7 +302,8 @@ class ShowReportActivity : BaseActivity(), View.OnClickListener {
         return true
     }
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        // Only the PDF item starts a download; the others, such as the home arrow, go to the base class.
+        // Only the PDF item starts a download; the others, such as the home arrow, go to the
+        // base class.
         if (item.itemId == R.id.action_pdf) downloadReport()
         return super.onOptionsItemSelected(item)
     }
