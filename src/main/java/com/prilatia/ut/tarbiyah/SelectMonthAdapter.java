@@ -45,7 +45,7 @@ public class SelectMonthAdapter extends RecyclerView.Adapter<SelectMonthAdapter.
 
     @Override
     public SingleItemRowHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_select_month, null);
+        View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_select_month, viewGroup, false);
         return new SingleItemRowHolder(v);
     }
 
@@ -102,12 +102,13 @@ public class SelectMonthAdapter extends RecyclerView.Adapter<SelectMonthAdapter.
             protected FilterResults performFiltering(CharSequence charSequence) {
                 // Matching is a case-insensitive substring test on the name, e.g. "jan" matches
                 // "January". A null or empty source list leaves the current filtered list in
-                // place.
+                // place. The field itself is assigned only in publishResults, on the main thread.
                 String query = charSequence.toString();
+                ArrayList<Month> shown = studentFilteredList;
                 if (studentList != null) {
                     if (studentList.size() > 0) {
                         if (query.isEmpty()) {
-                            studentFilteredList = studentList;
+                            shown = studentList;
                         } else {
                             ArrayList<Month> filteredList = new ArrayList<>();
                             for (Month midData : studentList) {
@@ -115,12 +116,12 @@ public class SelectMonthAdapter extends RecyclerView.Adapter<SelectMonthAdapter.
                                     filteredList.add(midData);
                                 }
                             }
-                            studentFilteredList = filteredList;
+                            shown = filteredList;
                         }
                     }
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = studentFilteredList;
+                filterResults.values = shown;
                 return filterResults;
             }
 

@@ -311,6 +311,45 @@ public class SettingsTest extends AppTestCase {
                 row.findViewById(R.id.progressBar), row.findViewById(R.id.constraintProgress));
         assertEquals(books.getString(R.string.not_subscribed), lastToast());
         assertEquals(0, calls("book.pdf"));
+
+        // A row bound again to a book without a second title shows none.
+        AppPreference.setStringPreference(home, "StudentSubscriptions",
+                "[{\"id\":\"4\",\"title1\":\"Handbook\",\"title2\":\"Teachers\"},{\"id\":\"5\",\"title1\":\"Portfolio\"}]");
+        RecyclerView two = launch(BooksActivity.class).findViewById(R.id.recyclerView);
+        @SuppressWarnings("unchecked")
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = two.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(two, 0);
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 1);
+        assertEquals("Portfolio", ((TextView) holder.itemView.findViewById(R.id.textView1)).getText().toString());
+        assertEquals("", ((TextView) holder.itemView.findViewById(R.id.textView2)).getText().toString());
+
+        // The handbook list checks the same stored subscriptions.
+        BooksActivity handbooks = launch(booksIntent("handbook", "English"), BooksActivity.class);
+        RecyclerView handbookList = handbooks.findViewById(R.id.recyclerView);
+        waitFor(() -> handbookList.getAdapter().getItemCount() == 1);
+        row(handbookList, 0).performClick();
+        File pdf = new File(handbooks.getCacheDir(), "4.pdf");
+        long size = new File("stubs/backend/book.pdf").length();
+        waitFor(() -> calls("book.pdf") == 1 && pdf.length() == size);
+    }
+
+    @Test
+    public void aFailedDownloadCanBeTappedAgain() {
+        StudentMainActivity home = signInStudent();
+        // the server has lost the book's file
+        AppPreference.setStringPreference(home, "StudentSubscriptions",
+                "[{\"id\":\"1\",\"title1\":\"Syllabus\",\"pdf_link\":\"lost.pdf\"}]");
+        BooksActivity books = launch(BooksActivity.class);
+        View book = row(books.findViewById(R.id.recyclerView), 0);
+        View icon = book.findViewById(R.id.img_download);
+        book.performClick();
+        assertEquals(View.GONE, icon.getVisibility());
+        waitFor(() -> icon.getVisibility() == View.VISIBLE);
+
+        book.performClick();
+        assertEquals(View.GONE, icon.getVisibility());
+        waitFor(() -> icon.getVisibility() == View.VISIBLE);
     }
 
     @Test

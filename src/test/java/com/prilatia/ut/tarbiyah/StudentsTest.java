@@ -131,6 +131,8 @@ public class StudentsTest extends AppTestCase {
 
     @Test
     public void editsAStudent() {
+        // the second student was saved without a blood group
+        backend.find("students", "id", "2").addProperty("blood_group", "");
         ActivityController<ViewEditActivity> list = openStudents();
         RecyclerView rv = list.get().findViewById(R.id.rvStudent);
         waitFor(() -> count(rv) == 2);
@@ -156,6 +158,17 @@ public class StudentsTest extends AppTestCase {
 
         list.pause().resume();
         waitFor(() -> count(rv) == 2 && text(row(rv, 0), R.id.tvName).equals("Name: Bilal Ahmed"));
+
+        // Without a blood group the saved fee types are still restored, so it saves as it was.
+        row(rv, 1).findViewById(R.id.imgEdit).performClick();
+        AddStudentActivity second = next(list.get(), AddStudentActivity.class);
+        assertEquals(0, ((Spinner) second.findViewById(R.id.spnBloodGroup)).getSelectedItemPosition());
+        second.findViewById(R.id.btnSubmit).performClick();
+        waitFor(second::isFinishing);
+        JsonObject fatima = backend.find("students", "id", "2");
+        assertEquals("Sponsored", fatima.get("admission_fee_type").getAsString());
+        assertEquals("Custom", fatima.get("monthly_fee_type").getAsString());
+        assertEquals("200", fatima.get("monthly_fee_amount").getAsString());
     }
 
     @Test

@@ -171,24 +171,42 @@ public class TeamsTest extends AppTestCase {
     }
 
     @Test
-    public void noRateShowsTenStarsAndCancelLeavesTheGrade() {
+    public void noRateClearsTheGradeAndCancelLeavesIt() {
         TeamGradeActivity grade = openGrade(teamList());
         ((RatingBar) grade.findViewById(R.id.ratingBar)).getChildAt(4).performClick();
         grade.findViewById(R.id.btnDialogNoRate).performClick();
-        assertEquals(10, blueStars(grade));
+        assertEquals(0, blueStars(grade));
         assertEquals(View.GONE, grade.findViewById(R.id.tvGradePoint).getVisibility());
         grade.findViewById(R.id.btnDialogCancel).performClick();
         assertTrue(grade.isFinishing());
         idle();
         assertEquals("3", backend.find("teams", "id", "1").get("grade_point").getAsString());
 
-        // No rate leaves the picked count as it was, so create sends the 5 stars picked before.
+        // No rate clears the picked count too, so create sends no stars.
         grade = openGrade(launch(TeamListActivity.class));
         ((RatingBar) grade.findViewById(R.id.ratingBar)).getChildAt(4).performClick();
         grade.findViewById(R.id.btnDialogNoRate).performClick();
         grade.findViewById(R.id.btnDialogCreate).performClick();
         waitFor(grade::isFinishing);
-        assertEquals("5", backend.find("teams", "id", "1").get("grade_point").getAsString());
+        assertEquals("0", backend.find("teams", "id", "1").get("grade_point").getAsString());
+    }
+
+    @Test
+    public void doneWithoutAStudentListSaysNoneIsSelected() {
+        TeamListActivity teams = teamList();
+        row(list(teams, R.id.rvTeam), 0).findViewById(R.id.imgEdit).performClick();
+        ViewEditTeamActivity view = next(teams, ViewEditTeamActivity.class);
+        // the batch has no students left, so neither screen gets a list to pick from
+        backend.table("students").remove(backend.find("students", "id", "1"));
+        backend.table("students").remove(backend.find("students", "id", "2"));
+
+        CreateTeamActivity create = next(teams, R.id.menu_add, CreateTeamActivity.class);
+        shadowOf(create).clickMenuItem(R.id.menu_done);
+        assertEquals(create.getString(R.string.no_student_selected), lastToast());
+        EditTeamActivity edit = next(view, R.id.menu_edit, EditTeamActivity.class);
+        shadowOf(edit).clickMenuItem(R.id.menu_done);
+        assertEquals(edit.getString(R.string.no_student_selected), lastToast());
+        assertNull(((RecyclerView) edit.findViewById(R.id.rvSelectStudent)).getAdapter());
     }
 
     @Test

@@ -85,24 +85,25 @@ public class HolidayListAdapter extends RecyclerView.Adapter<HolidayListAdapter.
 
                 // With a null or empty source list, the current filtered list is returned
                 // unchanged.
+                ArrayList<Holiday> shown = holidayFilteredList;
                 if (holidayList != null && holidayList.size() > 0) {
                     // An empty constraint restores the full source list.
                     if (charString.isEmpty()) {
-                        holidayFilteredList = holidayList;
+                        shown = holidayList;
                     } else {
                         ArrayList<Holiday> filteredList = new ArrayList<>();
                         for (Holiday c : holidayList) {
                         }
 
-                        holidayFilteredList = filteredList;
+                        shown = filteredList;
 
                     }
                 }
 
                 FilterResults filterResults = new FilterResults();
-                // The result is the same list object assigned above. publishResults reassigns it
-                // and redraws every row.
-                filterResults.values = holidayFilteredList;
+                // The field is left alone on this worker thread: publishResults assigns it on the
+                // main thread and redraws every row.
+                filterResults.values = shown;
                 return filterResults;
             }
 

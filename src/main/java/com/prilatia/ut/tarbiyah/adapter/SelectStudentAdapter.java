@@ -123,9 +123,11 @@ public class SelectStudentAdapter extends RecyclerView.Adapter<SelectStudentAdap
                 // The constraint must be non-null because toString() is called on it.
                 String charString = constraint.toString();
 
+                // The field is assigned only in publishResults, on the main thread.
+                ArrayList<Datum> shown = studentFilteredList;
                 if (studentList != null && studentList.size() > 0) {
                     if (charString.isEmpty()) {
-                        studentFilteredList = studentList;
+                        shown = studentList;
                     } else {
                         ArrayList<Datum> filteredList = new ArrayList<>();
                         for (Datum c : studentList) {
@@ -138,13 +140,13 @@ public class SelectStudentAdapter extends RecyclerView.Adapter<SelectStudentAdap
 
                         // The matches are the same Datum objects, so selections made while
                         // filtered show in the full list.
-                        studentFilteredList = filteredList;
+                        shown = filteredList;
 
                     }
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = studentFilteredList;
+                filterResults.values = shown;
                 return filterResults;
             }
 

@@ -85,23 +85,24 @@ public class StudentAccountListAdapter extends RecyclerView.Adapter<StudentAccou
                 String charString = constraint.toString();
 
                 // With a null or empty source list, the current filtered list is kept.
+                ArrayList<Datum> shown = studentFilteredList;
                 if (studentList!=null && studentList.size()>0) {
                     // An empty constraint restores the full source list.
                     if (charString.isEmpty()) {
-                        studentFilteredList = studentList;
+                        shown = studentList;
                     } else {
                         ArrayList<Datum> filteredList = new ArrayList<>();
                         for (Datum c : studentList) {
                         }
 
-                        studentFilteredList = filteredList;
+                        shown = filteredList;
 
                     }
                 }
 
                 FilterResults filterResults = new FilterResults();
-                // publishResults swaps this list in and redraws every row.
-                filterResults.values = studentFilteredList;
+                // publishResults swaps this list in on the main thread and redraws every row.
+                filterResults.values = shown;
                 return filterResults;
             }
 

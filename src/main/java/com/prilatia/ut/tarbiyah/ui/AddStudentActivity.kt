@@ -486,11 +486,12 @@ class AddStudentActivity : BaseActivity() {
             }
         }
 
-        // Photo and spinner setup share one try block. A missing photo path, or a stored value
-        // that is not an exact enum constant name, skips the remaining selections and fee amounts.
-        // The fields set after the catch are still filled.
+        // Photo and spinner setup share one try block. A stored fee type that is not an exact enum
+        // constant name skips the remaining selections and fee amounts. The fields set after the
+        // catch are still filled.
         try {
-            val path: String = studentData!!.student_photo!!.lowercase(Locale.getDefault())
+            // A student saved without a photo has no path, and keeps the placeholder.
+            val path: String = studentData!!.student_photo?.lowercase(Locale.getDefault()) ?: ""
             Log.v("dip", "student picture path : " + path)
             // Only a URL with an image extension is loaded. Otherwise the placeholder stays and
             // isCorrectImage is false.
@@ -504,8 +505,10 @@ class AddStudentActivity : BaseActivity() {
 
             // setSelection fires the listeners attached above, which fill sBloodGroup and the fee
             // type strings that submit reads. The listeners must therefore be attached first.
-            // valueOf throws unless the stored text equals a constant name exactly.
-            spnBloodGroup.setSelection(BloodGroup.valueOf(studentData!!.bloodGroup!!).ordinal, true)
+            // valueOf throws unless the stored text equals a constant name exactly. A student saved
+            // without a blood group (empty) keeps the spinner's first entry.
+            if (!studentData!!.bloodGroup.isNullOrEmpty())
+                spnBloodGroup.setSelection(BloodGroup.valueOf(studentData!!.bloodGroup!!).ordinal, true)
             spnAdmitionFeeType.setSelection(
                 AdmissionFeesType.valueOf(studentData!!.admission_fee_type!!).ordinal,
                 true
@@ -836,7 +839,7 @@ class AddStudentActivity : BaseActivity() {
         // The first pass reads only the dimensions. It consumes the stream, so a second stream is
         // opened for the real decode.
         bmOptions.inJustDecodeBounds = true
-        BitmapFactory.decodeStream(ctx.contentResolver.openInputStream(uri), null, bmOptions)
+        ctx.contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it, null, bmOptions) }
         val photoW = bmOptions.outWidth
         val photoH = bmOptions.outHeight
         // Integer division, e.g. a 4000×3000 picture gives min(13, 10) = 10. BitmapFactory rounds
@@ -845,7 +848,7 @@ class AddStudentActivity : BaseActivity() {
         val scaleFactor = Math.min(photoW / targetW, photoH / targetH)
         bmOptions.inJustDecodeBounds = false
         bmOptions.inSampleSize = scaleFactor
-        return BitmapFactory.decodeStream(ctx.contentResolver.openInputStream(uri), null, bmOptions)
+        return ctx.contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it, null, bmOptions) }
     }
 
     override fun onRequestPermissionsResult(

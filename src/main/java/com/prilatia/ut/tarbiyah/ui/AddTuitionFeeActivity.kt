@@ -362,8 +362,9 @@ class AddTuitionFeeActivity : BaseActivity(), View.OnClickListener {
                         }
                     }
                     override fun onResponseFailed(error: String) {
-                        // Failures are only logged, so the screen stays open for another attempt.
+                        // Failures are shown, and the screen stays open for another attempt.
                         Log.v("RESPONSE_ERROR", error)
+                        showToast(error)
                     }
 
                 })

@@ -137,6 +137,7 @@ class StudentDoGradeActivity : BaseActivity(), View.OnClickListener {
 
                             override fun onResponseFailed(error: String) {
                                 Log.v("RESPONSE_ERROR", error)
+                                showToast(mContext, error)
                             }
                         })
                 }

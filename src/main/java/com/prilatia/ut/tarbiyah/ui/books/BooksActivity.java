@@ -74,8 +74,8 @@ public class BooksActivity extends BaseActivity {
     private Gson gson;
     private BooksAdapter booksAdapter;
     /**
-     * Set only on the student path of init when neither portfolio nor handbook was requested.
-     * isStudentSubscribed reads it.
+     * Set on the student path of init when neither portfolio nor handbook was requested, else by
+     * isStudentSubscribed, which reads it.
      */
     private ArrayList<Book> studentBooks;
     private String userType;
@@ -360,12 +360,13 @@ public class BooksActivity extends BaseActivity {
             @Override
             public void onResponseSuccess(Response<?> response) {
                 final ResponseBody responseBody = (ResponseBody) response.body();
-                saveResponseToFile(responseBody, book.getId(), imgDownload, constraintProgress);
+                saveResponseToFile(responseBody, book, imgDownload, constraintProgress);
             }
 
             @Override
             public void onResponseFailed(String errorMessage) {
-                // Shows the download icon again and hides the progress area.
+                // Shows the download icon again, hides the progress area and lets a tap retry.
+                book.setDownloading(false);
                 imgDownload.setVisibility(View.VISIBLE);
                 constraintProgress.setVisibility(View.GONE);
                 AppAlerts alert = new AppAlerts();
@@ -376,21 +377,22 @@ public class BooksActivity extends BaseActivity {
     }
 
     /**
-     * Writes to disk on a new thread. Only the failure path posts back to the UI; a successful
-     * save changes no views here.
+     * Writes to disk on a new thread. Only the failure path posts back to the UI, and lets a tap
+     * retry; a successful save changes no views here.
      */
-    private void saveResponseToFile(final ResponseBody body, final String pdfId, final ImageView imgDownload, final ConstraintLayout constraintProgress) {
+    private void saveResponseToFile(final ResponseBody body, final Book book, final ImageView imgDownload, final ConstraintLayout constraintProgress) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try{
-                    writeResponseToFile(body, pdfId, new OnResponseSaveToFileListener() {
+                    writeResponseToFile(body, book.getId(), new OnResponseSaveToFileListener() {
                         @Override
                         public void onSave(boolean written) {
                             if (!written) {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        book.setDownloading(false);
                                         imgDownload.setVisibility(View.VISIBLE);
                                         constraintProgress.setVisibility(View.GONE);
                                         AppAlerts alert = new AppAlerts();
@@ -409,7 +411,8 @@ public class BooksActivity extends BaseActivity {
 
     /**
      * Copies the body to <cacheDir>/<pdfId>.pdf in 4096-byte chunks, replacing any existing file.
-     * It reports true after the flush and false on any IOException.
+     * It reports true after the flush and false on any IOException, after deleting the part
+     * written, so that the book is not taken as downloaded.
      */
     private void writeResponseToFile(ResponseBody body, String pdfId, OnResponseSaveToFileListener listener) {
         try {
@@ -432,6 +435,7 @@ public class BooksActivity extends BaseActivity {
                 listener.onSave(true);
             } catch (IOException e) {
                 e.printStackTrace();
+                pdfFile.delete();
                 listener.onSave(false);
             } finally {
                 if (inputStream != null) {
@@ -449,9 +453,15 @@ public class BooksActivity extends BaseActivity {
 
 
     /**
-     * Depends on how Book defines equals, and needs studentBooks to be set.
+     * Depends on how Book defines equals. The portfolio and handbook paths of init leave
+     * studentBooks unset, so it is read here from the stored subscriptions.
      */
     private boolean isStudentSubscribed(Book book) {
-        return studentBooks.contains(book);
+        if (studentBooks == null) {
+            studentBooks = gson.fromJson(AppPreference.getStringPreference(this, "StudentSubscriptions"),
+                    new TypeToken<ArrayList<Book>>() {
+                    }.getType());
+        }
+        return studentBooks != null && studentBooks.contains(book);
     }
 }

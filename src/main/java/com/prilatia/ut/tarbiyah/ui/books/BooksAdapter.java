@@ -123,13 +123,15 @@ public class BooksAdapter extends RecyclerView.Adapter<BooksAdapter.MyViewHolder
         }
 
         /**
-         * Title2 is left unchanged when null, so a recycled row keeps its earlier second title.
+         * A null title2 clears the second title, so a recycled row keeps no earlier one.
          */
         void onBind(final Book book, int position) {
             Glide.with(context).load(book.getCover()).into(mImageView);
             mTextView.setText(book.getTitle1());
             if (book.getTitle2() != null) {
                 mTextView2.setText(book.getTitle2());
+            } else {
+                mTextView2.setText("");
             }
 
             mLlRootA.setTag(position);

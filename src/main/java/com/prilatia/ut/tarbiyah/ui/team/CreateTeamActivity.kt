@@ -137,8 +137,9 @@ class CreateTeamActivity : BaseActivity() , View.OnClickListener{
     private fun allSelectedStudentId(): String {
         var sStudentIDS = ""
         val list = ArrayList<String>()
-        val selectedStudentList = studentListAdapter?.selectedStudentList()
-        val selectedStudentSize = selectedStudentList!!.size
+        // With no student list loaded there is no adapter, so nothing is selected.
+        val selectedStudentList = studentListAdapter?.selectedStudentList() ?: ArrayList()
+        val selectedStudentSize = selectedStudentList.size
         var indexPosition = 0
         for (i in 0 until selectedStudentSize) {
             val datum = selectedStudentList[i]

@@ -164,11 +164,13 @@ class EditTeamActivity : BaseActivity(), View.OnClickListener {
     private fun allSelectedStudentId(): String {
         var studentId = ""
         val studentList: ArrayList<Student> = ArrayList()
-        val student = Student()
-        val studentList1 = studentListAdapter?.selectedStudentList()
+        teamStudentList2.clear()
+        // With no student list loaded there is no adapter, so nothing is selected.
+        val studentList1 = studentListAdapter?.selectedStudentList() ?: ArrayList()
         var i = 0
-        for (studentAll in studentList1!!) {
+        for (studentAll in studentList1) {
             if (studentAll.isSelected) {
+                val student = Student()
                 student.name = studentAll.name
                 student.id = studentAll.id
                 teamStudentList2.add(student)

@@ -67,8 +67,9 @@ class TeamGradeActivity : BaseActivity() {
         }
 
         findViewById<Button>(R.id.btnDialogNoRate).setOnClickListener {
-            // Resets the bar to 10 stars and hides the selection label.
-            findViewById<RatingBar>(R.id.ratingBar).setStar(10.0f)
+            // Clears the grade: no stars, and the selection label hidden.
+            ratingCount = 0
+            findViewById<RatingBar>(R.id.ratingBar).setStar(0.0f)
             findViewById<TextView>(R.id.tvGradePoint).visibility = View.GONE
         }
 
