@@ -486,9 +486,9 @@ class AddStudentActivity : BaseActivity() {
             }
         }
 
-        // Photo and spinner setup share one try block. A stored fee type that is not an exact enum
-        // constant name skips the remaining selections and fee amounts. The fields set after the
-        // catch are still filled.
+        // Photo and spinner setup share one try block. A stored blood group or fee type that is
+        // not an exact enum constant name skips the remaining selections and fee amounts. The
+        // fields set after the catch are still filled.
         try {
             // A student saved without a photo has no path, and keeps the placeholder.
             val path: String = studentData!!.student_photo?.lowercase(Locale.getDefault()) ?: ""
@@ -839,7 +839,7 @@ class AddStudentActivity : BaseActivity() {
         // The first pass reads only the dimensions. It consumes the stream, so a second stream is
         // opened for the real decode.
         bmOptions.inJustDecodeBounds = true
-        ctx.contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it, null, bmOptions) }
+        BitmapFactory.decodeStream(ctx.contentResolver.openInputStream(uri), null, bmOptions)
         val photoW = bmOptions.outWidth
         val photoH = bmOptions.outHeight
         // Integer division, e.g. a 4000×3000 picture gives min(13, 10) = 10. BitmapFactory rounds
@@ -848,7 +848,7 @@ class AddStudentActivity : BaseActivity() {
         val scaleFactor = Math.min(photoW / targetW, photoH / targetH)
         bmOptions.inJustDecodeBounds = false
         bmOptions.inSampleSize = scaleFactor
-        return ctx.contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it, null, bmOptions) }
+        return BitmapFactory.decodeStream(ctx.contentResolver.openInputStream(uri), null, bmOptions)
     }
 
     override fun onRequestPermissionsResult(

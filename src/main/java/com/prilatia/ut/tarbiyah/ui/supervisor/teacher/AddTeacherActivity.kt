@@ -319,13 +319,13 @@ class AddTeacherActivity : BaseActivity() {
         val targetH = 300
         val bmOptions = BitmapFactory.Options()
         bmOptions.inJustDecodeBounds = true
-        ctx.contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it, null, bmOptions) }
+        BitmapFactory.decodeStream(ctx.contentResolver.openInputStream(uri), null, bmOptions)
         val photoW = bmOptions.outWidth
         val photoH = bmOptions.outHeight
         val scaleFactor = Math.min(photoW / targetW, photoH / targetH)
         bmOptions.inJustDecodeBounds = false
         bmOptions.inSampleSize = scaleFactor
-        return ctx.contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it, null, bmOptions) }
+        return BitmapFactory.decodeStream(ctx.contentResolver.openInputStream(uri), null, bmOptions)
     }
 
     @Throws(Exception::class)
