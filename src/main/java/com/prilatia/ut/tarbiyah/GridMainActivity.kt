@@ -152,11 +152,10 @@ class GridMainActivity : com.prilatia.ut.tarbiyah.utils.BaseActivity(), View.OnC
             AppAlerts()
                 .showAlertWithAction(this, getString(R.string.alert_title_info), getString(R.string.new_notification), getString(R.string.positive_btn_ok), "", DialogInterface.OnClickListener { dialog, which ->
 
-                    val mediaPlayer: MediaPlayer = mMediaPlayer!!
                     // The player is stopped and released only when the user confirms the alert. A
-                    // new player is created on every notification.
+                    // new player is created on every notification, and each alert stops its own.
                     mediaPlayer.stop()
-                    mMediaPlayer!!.release()
+                    mediaPlayer.release()
 
                     var TId = AppPreference.getStringPreference(this, "TId")
 
@@ -230,7 +229,7 @@ class GridMainActivity : com.prilatia.ut.tarbiyah.utils.BaseActivity(), View.OnC
             override fun onFailure(call: Call<GetBatchiesListResponseModel>, t: Throwable) {
                 AppProgressDialog.hide(builder)
                 AppAlerts()
-                    .showAlertMessage(this@GridMainActivity, getString(R.string.alert_title_sorry), t.message!!)
+                    .showAlertMessage(this@GridMainActivity, getString(R.string.alert_title_sorry), t.message ?: getString(R.string.NetworkError))
             }
 
             override fun onResponse(call: Call<GetBatchiesListResponseModel>, response: Response<GetBatchiesListResponseModel>) {
@@ -471,7 +470,7 @@ class GridMainActivity : com.prilatia.ut.tarbiyah.utils.BaseActivity(), View.OnC
 
         /**
          * onCreate sets this to the current activity, so other components can reach
-         * updateNotification through it.
+         * updateNotification through it; onDestroy clears it again.
          */
         var mNotificationHandler: UpdateNotificationHandlerInterface? = null
     }
@@ -531,6 +530,13 @@ class GridMainActivity : com.prilatia.ut.tarbiyah.utils.BaseActivity(), View.OnC
 
     override fun onBackPressed() {
         super.onBackPressed()
+    }
+
+    override fun onDestroy() {
+        // A finished screen takes no more notifications, and a sound left unconfirmed goes with it.
+        if (mNotificationHandler === this) mNotificationHandler = null
+        mMediaPlayer?.release()
+        super.onDestroy()
     }
 
     override fun onPrepared(p0: MediaPlayer?) {

@@ -79,8 +79,8 @@ class GridSuperVisorActivity : BaseActivity(), View.OnClickListener,UpdateNotifi
 
     // Plays the notification sound and shows an alert leading to the notification list
     override fun updateNotification() {
-        // Each notification builds a fresh player, because the dialog's OK button releases the
-        // previous one and a released player cannot be reused.
+        // Each notification builds a fresh player, because each alert's OK button releases its
+        // own one and a released player cannot be reused.
         mMediaPlayer = MediaPlayer()
         mMediaPlayer!!.setOnErrorListener(this)
         mMediaPlayer!!.setOnPreparedListener(this)
@@ -92,6 +92,7 @@ class GridSuperVisorActivity : BaseActivity(), View.OnClickListener,UpdateNotifi
         mMediaPlayer!!.isLooping = false
         // Preparation is asynchronous; playback starts in onPrepared, and failures reach onError.
         mMediaPlayer!!.prepareAsync()
+        val mediaPlayer = mMediaPlayer!!
         // The grid refresh and the alert must run on the main thread, because this callback may
         // arrive from another thread.
         runOnUiThread {
@@ -101,9 +102,9 @@ class GridSuperVisorActivity : BaseActivity(), View.OnClickListener,UpdateNotifi
 
             // OK stops and releases the sound before opening the notification list, so it does not
             // keep playing on the next screen.
-            AppAlerts().showAlertWithAction(this@GridSuperVisorActivity,getString(R.string.alert_title_info),getString(R.string.new_notification),getString(R.string.positive_btn_ok),"",DialogInterface.OnClickListener { dialog, which ->  mMediaPlayer!!.stop()
+            AppAlerts().showAlertWithAction(this@GridSuperVisorActivity,getString(R.string.alert_title_info),getString(R.string.new_notification),getString(R.string.positive_btn_ok),"",DialogInterface.OnClickListener { dialog, which ->  mediaPlayer.stop()
 
-            mMediaPlayer!!.release()
+            mediaPlayer.release()
 
             val id = AppPreference.getStringPreference(this@GridSuperVisorActivity,"TeacherId")
 
@@ -121,7 +122,7 @@ class GridSuperVisorActivity : BaseActivity(), View.OnClickListener,UpdateNotifi
         setContentView(R.layout.activity_supervisor)
         setSupportActionBar(findViewById(R.id.toolbar))
         // Registers this instance as the shared notification handler. Each new instance overwrites
-        // the previous registration.
+        // the previous registration, and onDestroy drops it.
         mNotificationHandler = this
         inIt()
     }
@@ -451,7 +452,7 @@ class GridSuperVisorActivity : BaseActivity(), View.OnClickListener,UpdateNotifi
 
             override fun onFailure(call: Call<CommonResponseModel>, t: Throwable) {
                 AppProgressDialog.hide(progressDialog)
-                AppAlerts().showAlertMessage(this@GridSuperVisorActivity,getString(R.string.alert_title_sorry),t.message!!)
+                AppAlerts().showAlertMessage(this@GridSuperVisorActivity,getString(R.string.alert_title_sorry),t.message ?: getString(R.string.NetworkError))
 
             }
         })
@@ -593,7 +594,7 @@ class GridSuperVisorActivity : BaseActivity(), View.OnClickListener,UpdateNotifi
 
             override fun onFailure(call: Call<GetBatchesListResponseModel>, t: Throwable) {
                 AppProgressDialog.hide(progressDialog)
-                AppAlerts().showAlertMessage(this@GridSuperVisorActivity,getString(R.string.alert_title_sorry),t.message!!)
+                AppAlerts().showAlertMessage(this@GridSuperVisorActivity,getString(R.string.alert_title_sorry),t.message ?: getString(R.string.NetworkError))
 
             }
         })
@@ -603,9 +604,17 @@ class GridSuperVisorActivity : BaseActivity(), View.OnClickListener,UpdateNotifi
         super.onBackPressed()
     }
 
+    override fun onDestroy() {
+        // A finished screen takes no more notifications, and a sound left unconfirmed goes with it.
+        if (mNotificationHandler === this) mNotificationHandler = null
+        mMediaPlayer?.release()
+        super.onDestroy()
+    }
+
     companion object {
         /**
-         * Shared across instances; it holds whichever GridSuperVisorActivity was created last.
+         * Shared across instances; it holds whichever GridSuperVisorActivity was created last, until
+         * that one is destroyed.
          */
         var mNotificationHandler:UpdateNotificationHandlerInterface? = null
     }

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.prilatia.ut.tarbiyah.retrofits.RetrofitService;
 import com.prilatia.ut.tarbiyah.ui.Fragment.SupervisorFragment;
+import com.prilatia.ut.tarbiyah.ui.SplashScreenActivity;
 import com.prilatia.ut.tarbiyah.ui.SuperAdmin.AddOrganisation;
 import com.prilatia.ut.tarbiyah.ui.SuperAdmin.AdminSignIn;
 import com.prilatia.ut.tarbiyah.ui.SuperAdmin.AllOrganizationListActivity;
@@ -121,6 +122,18 @@ public class AdminTest extends AppTestCase {
         new FingerprintHandler(again, "superAdmin").onAuthenticationSucceeded(null);
         waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
         next(again, SuperAdminDashBoard.class);
+    }
+
+    @Test
+    public void aSignedInAdminComesBackToTheDashboard() {
+        signInAdmin();
+        SignInActivity signIn = launch(SignInActivity.class);
+        new FingerprintHandler(signIn, "superAdmin").onAuthenticationSucceeded(null);
+        next(signIn, SuperAdminDashBoard.class);
+
+        SplashScreenActivity splash = launch(SplashScreenActivity.class);
+        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        next(splash, SuperAdminDashBoard.class);
     }
 
     @Test

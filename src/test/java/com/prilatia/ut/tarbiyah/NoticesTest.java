@@ -3,6 +3,7 @@ package com.prilatia.ut.tarbiyah;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.MenuItem;
 import android.view.View;
@@ -43,6 +45,7 @@ import com.prilatia.ut.tarbiyah.utils.AppPreference;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -50,6 +53,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.List;
+import java.util.function.Supplier;
 
 /** Notices, requirements, holidays, the week off and fees, received notifications and pushes. */
 public class NoticesTest extends AppTestCase {
@@ -372,6 +376,27 @@ public class NoticesTest extends AppTestCase {
     }
 
     @Test
+    public void eachAlertOfTwoPushesReleasesItsOwnSound() {
+        GridMainActivity teacher = signInTeacher();
+        ringTwiceThenConfirmBoth(teacher::getMMediaPlayer);
+        GridSuperVisorActivity supervisor = signInSupervisor();
+        ringTwiceThenConfirmBoth(supervisor::getMMediaPlayer);
+    }
+
+    @Test
+    public void aPushAfterTheHomeIsClosedRingsNoStaleScreen() {
+        signInSupervisor();
+        ActivityController<GridSuperVisorActivity> home = Robolectric.buildActivity(GridSuperVisorActivity.class).setup();
+        idle();
+        clickTile(home.get(), 3);
+        home.pause().stop().destroy();
+        push();
+        assertEquals(1, AppPreference.getIntegerPreference(home.get(), "notificationCount"));
+        assertNull(home.get().getMMediaPlayer());
+        assertNull(alertText());
+    }
+
+    @Test
     public void theFirstTokenReachesTheTokenService() {
         String token = FirebaseInstanceId.getInstance().getToken();
         Intent event = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -383,6 +408,27 @@ public class NoticesTest extends AppTestCase {
     }
 
     // ---- helpers ----
+
+    /** A push from the school arrives, with the sound it rings known to the host's player. */
+    private void push() {
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app,
+                Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.new_job)),
+                new ShadowMediaPlayer.MediaInfo(500, 0));
+        Intent push = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("from", "school").putExtra("body", "Meeting at five");
+        Robolectric.buildService(MyFirebaseMessagingService.class, push).create().startCommand(0, 1);
+        idle();
+    }
+
+    private void ringTwiceThenConfirmBoth(Supplier<MediaPlayer> player) {
+        push();
+        MediaPlayer first = player.get();
+        push();
+        clickOk();
+        clickOk();
+        assertEquals(ShadowMediaPlayer.State.END, ((ShadowMediaPlayer) Shadow.extract(first)).getState());
+        assertEquals(ShadowMediaPlayer.State.END, ((ShadowMediaPlayer) Shadow.extract(player.get())).getState());
+    }
 
     private MenuItem menuItem(Activity activity, int id) {
         MenuItem item = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(id);

@@ -42,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
 import java.io.File;
@@ -63,6 +64,7 @@ import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
 import backend.Request;
+import dmax.dialog.SpotsDialog;
 
 /** Settings, app-lock PIN, language, theme, fingerprint sign-in (issue 3) and books (issue 9). */
 public class SettingsTest extends AppTestCase {
@@ -242,6 +244,24 @@ public class SettingsTest extends AppTestCase {
         View book = row(list, 0);
         assertEquals("Syllabus", ((TextView) book.findViewById(R.id.textView1)).getText().toString());
         assertEquals("Level 1", ((TextView) book.findViewById(R.id.textView2)).getText().toString());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void theLanguageDialogClosedBeforeItsListLoadsIsLeftAlone() {
+        GridMainActivity home = signInTeacher();
+        // the tile is tapped, and the dialog opened and closed, before the main looper lets any reply in
+        RecyclerView grid = home.findViewById(R.id.recyclerView);
+        RecyclerView.ViewHolder tile = grid.getAdapter().createViewHolder(grid, grid.getAdapter().getItemViewType(10));
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) grid.getAdapter()).bindViewHolder(tile, 10);
+        tile.itemView.findViewById(R.id.llRootA).performClick();
+        home.getSupportFragmentManager().executePendingTransactions();
+        DialogFragment ask = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("ask_language");
+        ask.requireView().findViewById(R.id.btnSubmit).performClick();
+        home.getSupportFragmentManager().executePendingTransactions();
+        assertFalse(ask.isAdded());
+        waitFor(() -> calls("languages.php") == 1
+                && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof SpotsDialog && d.isShowing()));
     }
 
     @Test

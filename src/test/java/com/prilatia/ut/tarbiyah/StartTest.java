@@ -56,6 +56,27 @@ public class StartTest extends AppTestCase {
     }
 
     @Test
+    public void refusedPermissionsAreToldAndSignInStillWorks() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SplashScreenActivity splash = launch(SplashScreenActivity.class);
+        String[] asked = shadowOf(splash).getLastRequestedPermission().requestedPermissions;
+        shadowOf(splash).getNextStartedActivity();
+        splash.onRequestPermissionsResult(10, asked, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertTrue(lastToast().startsWith(splash.getString(R.string.permission_denied)));
+
+        SignInActivity signIn = next(splash, SignInActivity.class);
+        shadowOf(signIn).getNextStartedActivity();
+        signIn.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_PHONE_STATE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        ((EditText) signIn.findViewById(R.id.etUser)).setText("teacher1");
+        ((EditText) signIn.findViewById(R.id.etPassword)).setText("teach123");
+        signIn.findViewById(R.id.btnLogIn).performClick();
+        waitFor(() -> shadowOf(signIn).peekNextStartedActivity() != null);
+        next(signIn, GridMainActivity.class);
+    }
+
+    @Test
     public void teacherSignsInToHomeWithNameAndBatches() {
         GridMainActivity home = signInTeacher();
         waitFor(() -> "Aisha Teacher".equals(text(home, R.id.txt_name)));

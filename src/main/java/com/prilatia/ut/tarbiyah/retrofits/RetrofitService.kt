@@ -211,9 +211,8 @@ class RetrofitService {
 
                 override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                     AppProgressDialog.hide(progressDialog)
-                    // A failure whose Throwable has a null message hides the dialog but never
-                    // reaches webResponse.
-                    t.message?.let { webResponse.onResponseFailed(it) }
+                    // A Throwable with a null message is reported by its own text.
+                    webResponse.onResponseFailed(t.message ?: t.toString())
 
                 }
             })
@@ -239,7 +238,7 @@ class RetrofitService {
 
                 override fun onFailure(call: Call<AllStudentModel>, t: Throwable) {
                     AppProgressDialog.hide(progressDialog)
-                    t.message?.let { webResponse.onResponseFailed(it) }
+                    webResponse.onResponseFailed(t.message ?: t.toString())
 
                 }
             })
@@ -262,7 +261,7 @@ class RetrofitService {
 
                 override fun onFailure(call: Call<AllTeamModel>, t: Throwable) {
                     AppProgressDialog.hide(progressDialog)
-                    t.message?.let { webResponse.onResponseFailed(it) }
+                    webResponse.onResponseFailed(t.message ?: t.toString())
 
                 }
             })
@@ -285,7 +284,7 @@ class RetrofitService {
 
                 override fun onFailure(call: Call<AllNotificationModel>, t: Throwable) {
                     AppProgressDialog.hide(progressDialog)
-                    t.message?.let { webResponse.onResponseFailed(it) }
+                    webResponse.onResponseFailed(t.message ?: t.toString())
 
                 }
             })
@@ -308,7 +307,7 @@ class RetrofitService {
 
                 override fun onFailure(call: Call<AllHolidayModel>, t: Throwable) {
                     AppProgressDialog.hide(progressDialog)
-                    t.message?.let { webResponse.onResponseFailed(it) }
+                    webResponse.onResponseFailed(t.message ?: t.toString())
 
                 }
             })
@@ -331,7 +330,7 @@ class RetrofitService {
 
                 override fun onFailure(call: Call<AllProductModel>, t: Throwable) {
                     AppProgressDialog.hide(progressDialog)
-                    t.message?.let { webResponse.onResponseFailed(it) }
+                    webResponse.onResponseFailed(t.message ?: t.toString())
 
                 }
             })
@@ -354,7 +353,7 @@ class RetrofitService {
 
                 override fun onFailure(call: Call<AllRequireProductModel>, t: Throwable) {
                     AppProgressDialog.hide(progressDialog)
-                    t.message?.let { webResponse.onResponseFailed(it) }
+                    webResponse.onResponseFailed(t.message ?: t.toString())
 
                 }
             })
@@ -377,7 +376,7 @@ class RetrofitService {
 
                 override fun onFailure(call: Call<AllTeacherModel>, t: Throwable) {
                     AppProgressDialog.hide(progressDialog)
-                    t.message?.let { webResponse.onResponseFailed(it) }
+                    webResponse.onResponseFailed(t.message ?: t.toString())
 
                 }
             })
@@ -405,7 +404,7 @@ class RetrofitService {
 
                 override fun onFailure(call: Call<FingerPrintLoginModel>, t: Throwable) {
                     AppProgressDialog.hide(progressDialog)
-                    t.message?.let { webResponse.onResponseFailed(it) }
+                    webResponse.onResponseFailed(t.message ?: t.toString())
 
                 }
             })

@@ -123,7 +123,7 @@ class FingerPrintLoginActivity : BaseActivity(), View.OnClickListener {
 
     /**
      * Navigation happens in onResponse whatever the HTTP status or body. A network failure is
-     * ignored and leaves the user on this screen. A null token is sent as the text "null".
+     * shown as a toast and leaves the user on this screen. A null token is sent as the text "null".
      */
     private fun updateFcmToken(id: String, type: String) {
         val params = HashMap<String, String>()
@@ -133,6 +133,7 @@ class FingerPrintLoginActivity : BaseActivity(), View.OnClickListener {
         RetrofitService.retrofit!!.updateFCMToken(params).enqueue(
                 object : Callback<CommonResponseModel> {
                     override fun onFailure(call: Call<CommonResponseModel>, t: Throwable) {
+                        showToast(mContext, t.message ?: getString(R.string.NetworkError))
                     }
 
                     override fun onResponse(call: Call<CommonResponseModel>, response: Response<CommonResponseModel>) {

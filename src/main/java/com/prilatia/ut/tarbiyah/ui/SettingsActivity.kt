@@ -341,6 +341,7 @@ class SettingsActivity : BaseActivity(){
                             @SuppressLint("LogNotTimber")
                             override fun onResponseFailed(error: String) {
                                 Log.v("RESPONSE_ERROR", error)
+                                showToast(mContext, error)
                             }
                         })
                 }
@@ -362,6 +363,7 @@ class SettingsActivity : BaseActivity(){
                         @SuppressLint("LogNotTimber")
                         override fun onResponseFailed(error: String) {
                             Log.v("RESPONSE_ERROR", error)
+                            showToast(mContext, error)
                         }
                     })
                 }

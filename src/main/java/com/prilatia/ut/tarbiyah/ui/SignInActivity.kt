@@ -156,7 +156,8 @@ class SignInActivity : BaseActivity() {
             val apiService = retrofitClient
             apiService?.apply {
 
-                val callT = doLogin(userName, password, getDeviceIMEIString(), fcmToken!!)
+                // Before the messaging token exists, the login goes without device_token.
+                val callT = doLogin(userName, password, getDeviceIMEIString(), fcmToken)
 
                 callT?.apply {
                     val dialog = SpotsDialog(mContext)
@@ -330,8 +331,7 @@ class SignInActivity : BaseActivity() {
                 Manifest.permission.READ_PHONE_STATE
             ) != PackageManager.PERMISSION_DENIED
         ) {
-            // initViews only runs once READ_PHONE_STATE is granted. If the request is refused, no
-            // click listeners are attached and the fingerprint flow never starts.
+            // Without READ_PHONE_STATE, initViews waits for the answer to the request below.
             initViews()
         } else {
             ActivityCompat.requestPermissions(
@@ -348,12 +348,12 @@ class SignInActivity : BaseActivity() {
         when (requestCode) {
             // This matches the request code passed to requestPermissions in checkPermission.
             1 -> {
-                // An empty grantResults array means the request was interrupted. Like a denial, it
-                // leaves the views uninitialised.
+                // An empty grantResults array means the request was interrupted and leaves the views
+                // uninitialised. A refusal still sets them up: the device id needs no phone state.
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     initViews()
                 } else if (grantResults.isNotEmpty()) {
-                    val res = grantResults[0]
+                    initViews()
                 }
                 return
             }

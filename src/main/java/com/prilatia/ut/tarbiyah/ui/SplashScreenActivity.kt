@@ -14,6 +14,7 @@ import com.prilatia.ut.tarbiyah.GridSuperVisorActivity
 import com.prilatia.ut.tarbiyah.R
 import com.prilatia.ut.tarbiyah.StudentMainActivity
 import com.prilatia.ut.tarbiyah.retrofits.RetrofitService
+import com.prilatia.ut.tarbiyah.ui.SuperAdmin.SuperAdminDashBoard
 import com.prilatia.ut.tarbiyah.ui.interfaces.OnDeviceCodeReceived
 import com.prilatia.ut.tarbiyah.utils.AppPreference
 import com.prilatia.ut.tarbiyah.utils.BaseActivity
@@ -89,8 +90,8 @@ class SplashScreenActivity : BaseActivity() {
         requestCode: Int, permissions: Array<out String>, grantResults: IntArray
     ) {
         when (requestCode) {
-            // Continues only when the first result is a grant. An empty grantResults, as after an
-            // interrupted request, never reaches openNew.
+            // A refusal, or an empty grantResults as after an interrupted request, names the
+            // permissions asked for and still goes on to openNew.
             multiplePermission -> if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 isPermission = true
                 openNew()
@@ -99,6 +100,8 @@ class SplashScreenActivity : BaseActivity() {
                 for (role in permissions) {
                     someOut += "\n$role"
                 }
+                showToast(this, getString(R.string.permission_denied) + someOut)
+                openNew()
             }
         }
     }
@@ -172,9 +175,16 @@ class SplashScreenActivity : BaseActivity() {
                             finish()
                             QuendelTransition.overridePendingTransitionEnter(this@SplashScreenActivity)
                         } else {
-                            // A userType other than the three listed, including null, starts
+                            // A userType other than the four listed, including null, starts
                             // nothing and leaves the splash open.
                             when (userType) {
+                                "superAdmin" -> {
+                                    val i = Intent(baseContext, SuperAdminDashBoard::class.java)
+                                    startActivity(i)
+                                    finish()
+                                    QuendelTransition.overridePendingTransitionEnter(this@SplashScreenActivity)
+                                }
+
                                 "supervisor" -> {
                                     val i = Intent(baseContext, GridSuperVisorActivity::class.java)
                                     startActivity(i)

@@ -103,6 +103,11 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
                             .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     context.startActivity(intent1);
                     break;
+                case "superAdmin":
+                case "superadmin":
+                    ((Activity)context).finish();
+                    context.startActivity(new Intent(context, SuperAdminDashBoard.class));
+                    break;
             }
         } else {
             doLogin();
@@ -199,7 +204,7 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
 
             @Override
             public void onFailure(Call<CommonResponseModel> call, Throwable t) {
-
+                Toast.makeText(context, context.getString(R.string.NetworkError), Toast.LENGTH_SHORT).show();
             }
         });
     }

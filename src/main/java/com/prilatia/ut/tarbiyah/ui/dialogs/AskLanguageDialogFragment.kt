@@ -108,6 +108,8 @@ class AskLanguageDialogFragment : DialogFragment() {
     private fun handleLanguagesResponse(it: Call<ResponseBody>) {
         RetrofitService.getResponseBoady(SpotsDialog(requireActivity()), it, object : WebResponse{
             override fun onResponseSuccess(result: Response<*>) {
+                // The dialog may have been closed before the reply came.
+                activity ?: return
                 val body = result.body() as ResponseBody
                 // The body can be read only once, so it is parsed here in a single pass. "data"
                 // must be an array of Language objects.
@@ -127,6 +129,7 @@ class AskLanguageDialogFragment : DialogFragment() {
 
             override fun onResponseFailed(error: String) {
                 Log.v("RESPONSE_ERROR", error)
+                activity ?: return
                 AppAlerts().show(requireActivity(), error)
             }
 
