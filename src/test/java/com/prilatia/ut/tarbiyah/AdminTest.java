@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.prilatia.ut.tarbiyah.retrofits.RetrofitService;
 import com.prilatia.ut.tarbiyah.ui.Fragment.SupervisorFragment;
@@ -33,9 +35,22 @@ import com.prilatia.ut.tarbiyah.ui.SuperAdmin.ViewAllNotificationActivity;
 import com.prilatia.ut.tarbiyah.utils.AppPreference;
 import com.prilatia.ut.tarbiyah.utils.FingerprintHandler;
 
+import com.vallalix.retrofits.RetrofitApiClient;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+
+import java.io.IOException;
+
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.ResponseBody;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /** The super admin's screens (issue 11) against the backend stand-in. */
 public class AdminTest extends AppTestCase {
@@ -271,6 +286,96 @@ public class AdminTest extends AppTestCase {
         assertEquals("No Imei Added.", imeiText(teacherImeis, 0));
     }
 
+    @Test
+    public void failuresWithoutAMessageShowTheNetworkAlert() {
+        signInAdmin();
+        RetrofitService.Companion.setClient(failing());
+        launch(AllOrganizationListActivity.class);
+        waitFor(() -> alertShows(toast(R.string.NetworkError)));
+        launch(ViewAllNotificationActivity.class);
+        waitFor(() -> alertShows(toast(R.string.NetworkError)));
+
+        RetrofitService.Companion.setClient(null);
+        AllOrganizationListActivity organisations = launch(AllOrganizationListActivity.class);
+        RecyclerView rows = organisations.findViewById(R.id.rvOrganization);
+        waitFor(() -> count(rows) == 1);
+        organisations.setRetrofitClient(failing());
+        row(rows, 0).findViewById(R.id.imgDelete).performClick();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> alertShows(toast(R.string.NetworkError)));
+
+        ViewAllNotificationActivity sent = launch(ViewAllNotificationActivity.class);
+        RecyclerView messages = sent.findViewById(R.id.rvNotification);
+        waitFor(() -> count(messages) == 3);
+        sent.setRetrofitClient(failing());
+        row(messages, 0).findViewById(R.id.btnDelete).performClick();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> alertShows(toast(R.string.NetworkError)));
+        assertEquals(1, backend.table("supervisors").size());
+        assertEquals(3, backend.table("messages").size());
+    }
+
+    @Test
+    public void failedImeiEditsLoseNoImei() {
+        SuperAdminDashBoard home = signInAdmin();
+        SupervisorTeacherAddIMEI imeis = tile(home, R.id.lLAdd_IMEI, SupervisorTeacherAddIMEI.class);
+        waitFor(() -> "Central".equals(imeis.getLocationAdaptor().getItem(0)));
+        pick(imeis.findViewById(R.id.actvLocationCode), "Central");
+        View tab = imeis.getMSuperVisorFragment().requireView();
+        RecyclerView supervisorRows = tab.findViewById(R.id.rvSupervisorIMEI);
+        RecyclerView teacherRows = imeis.getMTeacherFragment().requireView().findViewById(R.id.rvTeacherList);
+        waitFor(() -> count(teacherRows) == 2);
+        // the add dialog cancelled once, then opened again
+        tab.findViewById(R.id.floatingActionButtonAdd).performClick();
+        lastDialog().findViewById(R.id.btCancel).performClick();
+        addImei(tab, "IMEI-A");
+        waitFor(() -> field("supervisors", "1", "imei").equals("IMEI-A"));
+        addImei(tab, "IMEI-B");
+        waitFor(() -> field("supervisors", "1", "imei").equals("IMEI-B,IMEI-A"));
+
+        RetrofitService.Companion.setClient(failing());
+        editImei(supervisorRows, 1, "IMEI-C");
+        waitFor(() -> alertShows(toast(R.string.NetworkError)));
+        RetrofitService.Companion.setClient(null);
+        addImei(tab, "IMEI-D");
+        waitFor(() -> !field("supervisors", "1", "imei").equals("IMEI-B,IMEI-A"));
+        assertEquals("IMEI-D,IMEI-B,IMEI-A", field("supervisors", "1", "imei"));
+
+        row(teacherRows, 0).findViewById(R.id.btnView).performClick();
+        TeacherAddImeiNo teacher = next(imeis, TeacherAddImeiNo.class);
+        View screen = teacher.getWindow().getDecorView();
+        addImei(screen, "T-1");
+        waitFor(() -> field("teachers", "1", "imei").equals("T-1"));
+        RetrofitService.Companion.setClient(failing());
+        editImei(teacher.findViewById(R.id.rvTeacherIMEI), 0, "T-2");
+        waitFor(() -> alertShows(toast(R.string.NetworkError)));
+        RetrofitService.Companion.setClient(null);
+        addImei(screen, "T-3");
+        waitFor(() -> !field("teachers", "1", "imei").equals("T-1"));
+        assertEquals("T-3,T-1", field("teachers", "1", "imei"));
+    }
+
+    @Test
+    public void imeiScreenWorksAfterRecreationAnErrorReplyAndNoTeacherList() {
+        signInAdmin();
+        SupervisorTeacherAddIMEI before = launch(SupervisorTeacherAddIMEI.class);
+        waitFor(() -> "Central".equals(before.getLocationAdaptor().getItem(0)));
+        // the system recreates the screen from its saved state, after a rotation
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(before, state);
+        SupervisorTeacherAddIMEI imeis = Robolectric.buildActivity(SupervisorTeacherAddIMEI.class).setup(state).get();
+        waitFor(() -> "Central".equals(imeis.getLocationAdaptor().getItem(0)));
+
+        imeis.setRetrofitClient(client(chain -> answer(chain, 500, "")));
+        pick(imeis.findViewById(R.id.actvLocationCode), "Central");
+        imeis.setRetrofitClient(client(chain -> answer(chain, 200,
+                "{\"status\":\"1\",\"message\":\"IMEIs\",\"data\":{\"id\":\"1\",\"imei\":\"\"}}")));
+        pick(imeis.findViewById(R.id.actvLocationCode), "Central");
+        RecyclerView teacherRows = imeis.getMTeacherFragment().requireView().findViewById(R.id.rvTeacherList);
+        waitFor(() -> "There is no Teacher.".equals(((TextView) row(teacherRows, 0).findViewById(R.id.teacherName)).getText().toString()));
+        assertEquals("No Imei Added.", imeiText(imeis.getMSuperVisorFragment().requireView().findViewById(R.id.rvSupervisorIMEI), 0));
+    }
+
     // ---- rules ----
 
     @Test
@@ -332,6 +437,33 @@ public class AdminTest extends AppTestCase {
         assertEquals(toast(R.string.imeiError), lastToast());
         assertTrue(lastDialog().isShowing());
         assertEquals("", field("supervisors", "1", "imei"));
+    }
+
+    // ---- clients that answer in the backend's place ----
+
+    private static RetrofitApiClient client(Interceptor answer) {
+        return new Retrofit.Builder().baseUrl(System.getProperty("school.api.url"))
+                .client(new OkHttpClient.Builder().addInterceptor(answer).build())
+                .addConverterFactory(GsonConverterFactory.create()).build().create(RetrofitApiClient.class);
+    }
+
+    /** Every call fails as a dropped connection does, with no message. */
+    private static RetrofitApiClient failing() {
+        return client(chain -> {
+            throw new IOException();
+        });
+    }
+
+    private static okhttp3.Response answer(Interceptor.Chain chain, int code, String json) {
+        return new okhttp3.Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1)
+                .code(code).message(code == 200 ? "OK" : "Server Error")
+                .body(ResponseBody.create(MediaType.parse("application/json"), json)).build();
+    }
+
+    private boolean alertShows(String message) {
+        Dialog alert = lastDialog();
+        return alert instanceof AlertDialog && alert.isShowing()
+                && message.equals(((TextView) alert.findViewById(android.R.id.message)).getText().toString());
     }
 
     // ---- helpers of the IMEI screens ----

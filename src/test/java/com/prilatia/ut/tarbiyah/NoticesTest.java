@@ -27,10 +27,12 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.prilatia.ut.tarbiyah.Services.MyFirebaseInstanceIDService;
 import com.prilatia.ut.tarbiyah.Services.MyFirebaseMessagingService;
+import com.prilatia.ut.tarbiyah.adapter.CreateNotificationListAdapter;
 import com.prilatia.ut.tarbiyah.ui.ViewNotificationBySupervisorTeacherActivity;
 import com.prilatia.ut.tarbiyah.ui.holiday.CreateHolidayActivity;
 import com.prilatia.ut.tarbiyah.ui.holiday.MarkHolidaysActivity;
@@ -115,6 +117,48 @@ public class NoticesTest extends AppTestCase {
         pick.onOptionsItemSelected(all);
         pick.onOptionsItemSelected(menuItem(pick, R.id.action_done));
         assertEquals(pick.getString(R.string.no_student_selected), lastToast());
+    }
+
+    @Test
+    public void reboundOrFilteredTemplateRowsKeepTheirTextAndASingleSelection() {
+        signInTeacher();
+        SendSmsActivity sms = launch(new Intent(RuntimeEnvironment.getApplication(), SendSmsActivity.class)
+                .putExtra("STUDENT_IDS", "2"), SendSmsActivity.class);
+        RecyclerView templates = sms.findViewById(R.id.rvCreateMsg);
+        waitFor(() -> templates.getAdapter() != null);
+        CreateNotificationListAdapter adapter = (CreateNotificationListAdapter) templates.getAdapter();
+
+        // a holder shows the greyed first row, then is recycled for the ticked second row
+        CreateNotificationListAdapter.SingleItemRowHolder holder = adapter.createViewHolder(templates, 0);
+        adapter.bindViewHolder(holder, 0);
+        row(templates, 1).findViewById(R.id.cbSelect).performClick();
+        adapter.bindViewHolder(holder, 1);
+        assertTrue(holder.itemView.findViewById(R.id.etMsg).isFocusable());
+        assertEquals("Classes are closed tomorrow.", adapter.selectedStudentList().get(0).getText());
+
+        // with a filter only the first row shows; ticking it moves the selection there
+        adapter.getFilter().filter("closed");
+        waitFor(() -> adapter.getItemCount() == 1);
+        row(templates, 0).findViewById(R.id.cbSelect).performClick();
+        adapter.getFilter().filter("");
+        waitFor(() -> adapter.getItemCount() == 2);
+        assertFalse(adapter.selectedStudentList().get(1).isSelected());
+        sms.findViewById(R.id.btnSend).performClick();
+        waitFor(sms::isFinishing);
+        assertEquals("Classes are closed tomorrow.", backend.find("sms", "ids", "2").get("message").getAsString());
+    }
+
+    @Test
+    public void sendingWithNoTemplatesShowsTheServerAnswer() {
+        signInTeacher();
+        backend.data.add("sms_templates", new JsonArray());
+        SendSmsActivity sms = launch(new Intent(RuntimeEnvironment.getApplication(), SendSmsActivity.class)
+                .putExtra("STUDENT_IDS", "2"), SendSmsActivity.class);
+        waitFor(() -> "No message templates".equals(lastToast()));
+        sms.findViewById(R.id.btnSend).performClick();
+        waitFor(() -> "Please select a message".equals(lastToast()));
+        assertFalse(sms.isFinishing());
+        assertEquals(0, backend.table("sms").size());
     }
 
     // ---- jobs 2 and 3: requirements ----
@@ -342,6 +386,25 @@ public class NoticesTest extends AppTestCase {
         assertEquals("No notifications yet", alertText());
         clickOk();
         assertTrue(empty.isFinishing());
+    }
+
+    @Test
+    public void aNotificationAtNoonShowsAnAfternoonTime() {
+        GridMainActivity home = signInTeacher();
+        JsonObject noon = new JsonObject();
+        noon.addProperty("id", "4");
+        noon.addProperty("user_id", "1");
+        noon.addProperty("user_type", "teacher");
+        noon.addProperty("message", "Lunch is served");
+        noon.addProperty("date", "2026-03-04 12:30:00");
+        noon.addProperty("read_status", "1");
+        backend.table("messages").add(noon);
+        clickTile(home, 9);
+        ViewNotificationBySupervisorTeacherActivity list = next(home, ViewNotificationBySupervisorTeacherActivity.class);
+        RecyclerView messages = list.findViewById(R.id.rvNotification);
+        waitFor(() -> messages.getAdapter() != null);
+        assertEquals("04-03-2026 12:30 PM",
+                ((TextView) row(messages, 2).findViewById(R.id.tvNotificationDateNTime)).getText().toString());
     }
 
     // ---- job 7: a push arrives; a token refresh ----

@@ -67,6 +67,9 @@ public class CreateNotificationListAdapter extends RecyclerView.Adapter<CreateNo
     @Override
     public void onBindViewHolder(SingleItemRowHolder holder, final int i) {
 
+        // The watcher of the row this holder showed before is removed first, so the text set
+        // below is not written into that row's item.
+        holder.etMsg.removeTextChangedListener(holder.watcher);
         holder.etMsg.setText(msgFilteredList.get(i).getText());
         holder.tvCount.setText(mContext.getString(R.string.chars_left) + (lastCount - msgFilteredList.get(i).getText().length()));
 
@@ -84,6 +87,12 @@ public class CreateNotificationListAdapter extends RecyclerView.Adapter<CreateNo
         if (msgFilteredList.get(i).isSelected()) {
             lastChecked = holder.cbSelect;
             lastCheckedPos = i;
+            et = holder.etMsg;
+            tv = holder.tvCount;
+            holder.etMsg.setFocusable(true);
+            holder.etMsg.setFocusableInTouchMode(true);
+            holder.etMsg.setBackgroundColor(mContext.getResources().getColor(R.color.colorWhite));
+            holder.etMsg.setTextColor(mContext.getResources().getColor(R.color.textPrimary));
         } else {
             holder.etMsg.setFocusable(false);
             holder.etMsg.setFocusableInTouchMode(false);
@@ -119,9 +128,9 @@ public class CreateNotificationListAdapter extends RecyclerView.Adapter<CreateNo
                         et.setBackgroundColor(mContext.getResources().getColor(R.color.colorOffView));
                         et.setTextColor(mContext.getResources().getColor(R.color.colorOffText));
 
-                        // lastCheckedPos indexes msgFilteredList as it stood when that row was
-                        // checked.
-                        msgFilteredList.get(lastCheckedPos).setSelected(false);
+                        // The earlier selection is cleared in the full list, wherever a filter has
+                        // since moved or hidden its row.
+                        for (NotificationData row : msgList) row.setSelected(false);
                     }
                     msgFilteredList.get(pos).setSelected(temp.isChecked());
                     holder.etMsg.setFocusable(true);
@@ -151,8 +160,8 @@ public class CreateNotificationListAdapter extends RecyclerView.Adapter<CreateNo
         });
 
         // Edits are written back to the item at the bound position i, so the model holds the typed
-        // text.
-        holder.etMsg.addTextChangedListener(new TextWatcher() {
+        // text. The holder keeps its one watcher, removed again when it is rebound.
+        holder.watcher = new TextWatcher() {
             public void afterTextChanged(Editable s) {
             }
 
@@ -169,7 +178,8 @@ public class CreateNotificationListAdapter extends RecyclerView.Adapter<CreateNo
 
                 msgFilteredList.get(i).setText(s.toString());
             }
-        });
+        };
+        holder.etMsg.addTextChangedListener(holder.watcher);
 
     }
 
@@ -184,12 +194,13 @@ public class CreateNotificationListAdapter extends RecyclerView.Adapter<CreateNo
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                ArrayList<NotificationData> shown = msgFilteredList;
                 // With a null or empty source list, the current filtered list is returned
                 // unchanged.
                 if ((msgList != null) && (msgList.size() > 0)) {
                     // An empty query restores the full source list.
                     if (charString.isEmpty()) {
-                        msgFilteredList = msgList;
+                        shown = msgList;
                     } else {
                         ArrayList<NotificationData> filteredList = new ArrayList<>();
                         for (NotificationData row : msgList) {
@@ -200,13 +211,14 @@ public class CreateNotificationListAdapter extends RecyclerView.Adapter<CreateNo
                             }
                         }
 
-                        msgFilteredList = filteredList;
+                        shown = filteredList;
                     }
                 }
 
                 FilterResults filterResults = new FilterResults();
 
-                filterResults.values = msgFilteredList;
+                // The field itself is set in publishResults, on the main thread.
+                filterResults.values = shown;
                 return filterResults;
             }
 
@@ -225,6 +237,7 @@ public class CreateNotificationListAdapter extends RecyclerView.Adapter<CreateNo
         private EditText etMsg;
 
         private CheckBox cbSelect;
+        private TextWatcher watcher;
 
         public SingleItemRowHolder(View view) {
             super(view);

@@ -83,6 +83,7 @@ class RvAllNotificationAdaptor(
             holder.tvTeacher.visibility = View.VISIBLE
             holder.btnDelete.visibility = View.VISIBLE
             holder.tvSendToHeader.visibility=View.VISIBLE
+            holder.llInnerMain.background = null
 
             // Each count label is hidden on its own when its list is null or empty. For example,
             // three supervisors show "SuperVisor (3)".
@@ -109,9 +110,9 @@ class RvAllNotificationAdaptor(
     private fun setDateTime(mDate : String) : String
 
     {
-        // Converts "yyyy-MM-dd hh:mm:ss" text to "dd-MM-yyyy hh:mm aa" in the default locale and
+        // Converts "yyyy-MM-dd HH:mm:ss" text to "dd-MM-yyyy hh:mm aa" in the default locale and
         // time zone. parse throws ParseException when the text does not match.
-        val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
+        val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
         val newPattern = SimpleDateFormat("dd-MM-yyyy hh:mm aa")
 
         val mDt = simpleDateFormat.parse(mDate)

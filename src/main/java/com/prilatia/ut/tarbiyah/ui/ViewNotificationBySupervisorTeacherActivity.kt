@@ -60,6 +60,7 @@ class ViewNotificationBySupervisorTeacherActivity : BaseActivity(), Callback<Get
     override fun onFailure(call: Call<GetAllNotificationResponseModel>, t: Throwable) {
         AppProgressDialog.hide(mProgressDialog)
         Log.v("dip", "fail : " + t.message)
+        AppAlerts().showAlertMessage(this, getString(R.string.alert_title_sorry), t.message ?: getString(R.string.NetworkError))
     }
 
     override fun onResponse(call: Call<GetAllNotificationResponseModel>, response: Response<GetAllNotificationResponseModel>) {

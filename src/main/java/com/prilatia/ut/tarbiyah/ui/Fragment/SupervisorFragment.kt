@@ -34,12 +34,15 @@ import retrofit2.Response
 
 import com.prilatia.ut.tarbiyah.model.CommonResponseModel
 
-class SupervisorFragment(
-    context: Context,
-    activity: Activity
-) : Fragment(), View.OnClickListener {
-    private var mContext:Context = context
-    private var mActivity:Activity = activity
+class SupervisorFragment() : Fragment(), View.OnClickListener {
+    private lateinit var mContext:Context
+    private lateinit var mActivity:Activity
+
+    // The system restores the fragment through the constructor without arguments.
+    constructor(context: Context, activity: Activity) : this() {
+        mContext = context
+        mActivity = activity
+    }
     var locationId : String = ""
     lateinit var mImeiAdaptor:RvViewIMEIAdaptor
     override fun onCreateView(
@@ -86,7 +89,7 @@ class SupervisorFragment(
                 } else {
                     // The "No Imei Added." placeholder is removed first so it is never sent to the
                     // server as an IMEI.
-                    if (mImeiAdaptor.getIMEIArray()[0] == "No Imei Added.") {
+                    if (mImeiAdaptor.getIMEIArray().isNotEmpty() && mImeiAdaptor.getIMEIArray()[0] == "No Imei Added.") {
                         mImeiAdaptor.getIMEIArray().removeAt(0)
                     }
                     showImeiDialog(-1)
@@ -133,15 +136,18 @@ class SupervisorFragment(
             if (newString.isEmpty()) {
                 Toast.makeText(requireContext(), resources.getString(R.string.imeiError),Toast.LENGTH_LONG).show()
             } else {
+                // A copy is joined, so the shown list keeps every entry until the server has the
+                // change.
+                val imeiArray = ArrayList(mImeiAdaptor.getIMEIArray())
                 if (selectedPosition >= 0) {
-                    // The old value is dropped from the adapter's list before the request, so it
-                    // is not sent twice.
-                    mImeiAdaptor.getIMEIArray().removeAt(selectedPosition)
+                    // The old value is dropped from the copy before the request, so it is not
+                    // sent twice.
+                    imeiArray.removeAt(selectedPosition)
                 }
-                if (mImeiAdaptor.getIMEIArray().isNotEmpty()) {
-                    val arrSize = mImeiAdaptor.getIMEIArray().size
+                if (imeiArray.isNotEmpty()) {
+                    val arrSize = imeiArray.size
                     for (i in 0 until arrSize) {
-                        newString += ",${mImeiAdaptor.getIMEIArray()[i]}"
+                        newString += ",${imeiArray[i]}"
                     }
                 }
                 dialog.dismiss()
@@ -177,6 +183,8 @@ class SupervisorFragment(
                 response: Response<CommonResponseModel>
             ) {
                 AppProgressDialog.hide(dialog)
+                // The screen may be gone by the time the reply comes.
+                context ?: return
                 if (response.isSuccessful) {
                     if (response.body()!!.status == "1") {
                         val imeiArray = ArrayList<String>()
@@ -209,10 +217,11 @@ class SupervisorFragment(
 
             override fun onFailure(call: Call<CommonResponseModel>, throwable: Throwable) {
                 AppProgressDialog.hide(dialog)
+                context ?: return
                 AppAlerts().showAlertMessage(
                     requireContext(),
                     getString(R.string.alert_title_sorry),
-                    throwable.message!!
+                    throwable.message ?: getString(R.string.NetworkError)
                 )
 
             }

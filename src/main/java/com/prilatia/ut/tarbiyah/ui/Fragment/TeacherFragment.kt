@@ -24,9 +24,15 @@ import java.util.ArrayList
 /**
  * The constructor context is replaced by the host activity once the view is created.
  */
-class TeacherFragment(context: Context, activity: Activity) : Fragment(),View.OnClickListener {
-    var mContext:Context = context
-    var mActivity:Activity = activity
+class TeacherFragment() : Fragment(),View.OnClickListener {
+    lateinit var mContext:Context
+    lateinit var mActivity:Activity
+
+    // The system restores the fragment through the constructor without arguments.
+    constructor(context: Context, activity: Activity) : this() {
+        mContext = context
+        mActivity = activity
+    }
     lateinit var mTeacherAdaptor: RvTeacherImeiAdaptor
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)

@@ -60,7 +60,7 @@ class AllOrganizationListActivity : BaseActivity(), View.OnClickListener {
                     AppAlerts().showAlertMessage(
                         this@AllOrganizationListActivity,
                         getString(R.string.alert_title_sorry),
-                        t.message!!
+                        t.message ?: getString(R.string.NetworkError)
                     )
                 }
 
@@ -160,7 +160,7 @@ class AllOrganizationListActivity : BaseActivity(), View.OnClickListener {
                     AppAlerts().showAlertMessage(
                         this@AllOrganizationListActivity,
                         getString(R.string.alert_title_sorry),
-                        t.message!!
+                        t.message ?: getString(R.string.NetworkError)
                     )
                 }
 

@@ -161,9 +161,10 @@ class SignInActivity : BaseActivity() {
                             }
                         }
 
-                        // Failures are only logged; the user sees no message.
+                        // Failures are logged and shown in a toast.
                         override fun onResponseFailed(error: String) {
                             Log.v("RESPONSE_ERROR", error)
+                            showToast(mContext, error)
                         }
                     })
                 }

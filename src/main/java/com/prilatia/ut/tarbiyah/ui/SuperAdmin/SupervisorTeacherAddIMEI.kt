@@ -55,8 +55,10 @@ class SupervisorTeacherAddIMEI : BaseActivity(), TabLayout.OnTabSelectedListener
 
     private fun initial() {
         mProgressDialog = SpotsDialog(this)
-        mSuperVisorFragment = SupervisorFragment(this, this)
-        mTeacherFragment = TeacherFragment(this, this)
+        // After a rotation or process death the fragment manager has already restored both tabs,
+        // and those are the ones the pager shows.
+        mSuperVisorFragment = supportFragmentManager.fragments.filterIsInstance<SupervisorFragment>().firstOrNull() ?: SupervisorFragment(this, this)
+        mTeacherFragment = supportFragmentManager.fragments.filterIsInstance<TeacherFragment>().firstOrNull() ?: TeacherFragment(this, this)
         // The placeholder adapter goes in first; getLocationList replaces it asynchronously once
         // the server answers.
         setAutoCompleteData()
@@ -176,6 +178,8 @@ class SupervisorTeacherAddIMEI : BaseActivity(), TabLayout.OnTabSelectedListener
 
             override fun onResponse(call: Call<GetLocationIMEIDetailResponseModel>, response: Response<GetLocationIMEIDetailResponseModel>) {
                 AppProgressDialog.hide(mProgressDialog)
+                // A non-2xx reply has no body; the lists stay as they are, as on a failure.
+                if (!response.isSuccessful) return
                 var imeiList = arrayListOf<String>()
                 // The IMEI field holds a comma-separated list; a placeholder is shown when empty
                 if ((response.body()!!).data!!.imei != null) {
@@ -198,10 +202,10 @@ class SupervisorTeacherAddIMEI : BaseActivity(), TabLayout.OnTabSelectedListener
                 mSuperVisorFragment.refreshImeiData(imeiList, locationId)
 
                 var teacherImeiList = arrayListOf<GetLocationIMEIDetailResponseModel.TeacherImeiDetail>()
-                // A null teacher list throws here. An empty one is replaced by a single
-                // placeholder entry with an empty id and imei.
-                if ((response.body()!!).data!!.teachers!!
-                                .isNotEmpty()) {
+                // A null or empty teacher list is replaced by a single placeholder entry with an
+                // empty id and imei.
+                if (!(response.body()!!).data!!.teachers
+                                .isNullOrEmpty()) {
                     teacherImeiList = (response.body()!!).data!!.teachers!!
                 } else {
                     var noTeacherData = GetLocationIMEIDetailResponseModel.TeacherImeiDetail()

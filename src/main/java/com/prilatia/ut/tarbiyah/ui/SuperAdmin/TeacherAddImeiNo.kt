@@ -116,18 +116,21 @@ class TeacherAddImeiNo : BaseActivity(), View.OnClickListener {
             if (imeiData.isEmpty()) {
                 Toast.makeText(this, resources.getString(R.string.imeiError), Toast.LENGTH_LONG).show()
             } else {
+                // A copy is joined, so the shown list keeps every entry until the server has the
+                // change.
+                val imeiArray = ArrayList(mImeiAdaptor.getIMEIArray())
                 if (selectedPosition >= 0) {
                     // Removing the old entry before joining means an edited value replaces it
                     // instead of appearing twice.
-                    mImeiAdaptor.getIMEIArray().removeAt(selectedPosition)
+                    imeiArray.removeAt(selectedPosition)
                 }
                 // The dialog value always goes first, followed by every remaining entry, so the
                 // request carries the complete comma-joined list. For example, with ["A","B"] and
                 // index 1 edited to "C", "B" is removed first and the result is "C,A".
-                val imeiSize = mImeiAdaptor.getIMEIArray().size
-                if (!mImeiAdaptor.getIMEIArray().isEmpty()) {
+                val imeiSize = imeiArray.size
+                if (!imeiArray.isEmpty()) {
                     for (i in 0 until imeiSize) {
-                        imeiData = "$imeiData,${mImeiAdaptor.getIMEIArray().get(i)}"
+                        imeiData = "$imeiData,${imeiArray.get(i)}"
                     }
                 }
                 // The dialog closes before the request. Results are reported by toast or alert
@@ -155,7 +158,7 @@ class TeacherAddImeiNo : BaseActivity(), View.OnClickListener {
             override fun onFailure(call: Call<CommonResponseModel>, t: Throwable) {
                 AppProgressDialog.hide(dialog)
                 AppAlerts()
-                        .showAlertMessage(this@TeacherAddImeiNo, getString(R.string.alert_title_sorry), t.message!!)
+                        .showAlertMessage(this@TeacherAddImeiNo, getString(R.string.alert_title_sorry), t.message ?: getString(R.string.NetworkError))
             }
 
             override fun onResponse(call: Call<CommonResponseModel>, response: Response<CommonResponseModel>) {

@@ -63,7 +63,7 @@ class ViewAllNotificationActivity : BaseActivity(), View.OnClickListener {
                 AppProgressDialog.hide(mProgressDialog)
 
                 AppAlerts().showAlertMessage(
-                    this@ViewAllNotificationActivity, getString(R.string.alert_title_sorry), t.message!!)
+                    this@ViewAllNotificationActivity, getString(R.string.alert_title_sorry), t.message ?: getString(R.string.NetworkError))
             }
 
             override fun onResponse(
@@ -160,7 +160,7 @@ class ViewAllNotificationActivity : BaseActivity(), View.OnClickListener {
             override fun onFailure(call: Call<CommonResponseModel>, t: Throwable) {
 
                 AppProgressDialog.hide(mProgressDialog)
-                AppAlerts().showAlertMessage(this@ViewAllNotificationActivity, getString(R.string.alert_title_sorry), t.message!!)
+                AppAlerts().showAlertMessage(this@ViewAllNotificationActivity, getString(R.string.alert_title_sorry), t.message ?: getString(R.string.NetworkError))
             }
 
             override fun onResponse(

@@ -59,7 +59,7 @@ class SendSmsActivity : BaseActivity(), View.OnClickListener {
                     val data: AllNotificationModel? = result.body() as AllNotificationModel?
                     if (data!!.status == "1") {
                         // An empty template list leaves msgListAdapter null, and finalMessage
-                        // relies on it.
+                        // then sends no text.
                         if (data.data.size > 0) {
                             msgList = data.data as ArrayList<NotificationData>?
                             msgListAdapter = CreateNotificationListAdapter(mContext, msgList, this@SendSmsActivity)
@@ -121,8 +121,8 @@ class SendSmsActivity : BaseActivity(), View.OnClickListener {
 
     // Text of the last selected notification template
     private fun finalMessage(): String{
-        // Requires the templates to have loaded, because msgListAdapter stays null until then.
-        val selectedStudentArray = msgListAdapter!!.selectedStudentList()
+        // msgListAdapter stays null until the templates load; until then nothing is selected.
+        val selectedStudentArray = msgListAdapter?.selectedStudentList() ?: ArrayList()
         var message = ""
         // If several templates are marked selected, the last one in list order wins. If none is
         // selected, an empty string is sent.
