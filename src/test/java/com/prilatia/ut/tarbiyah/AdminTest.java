@@ -43,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
 
 import okhttp3.Interceptor;
 import okhttp3.MediaType;
@@ -376,6 +377,39 @@ public class AdminTest extends AppTestCase {
         assertEquals("No Imei Added.", imeiText(imeis.getMSuperVisorFragment().requireView().findViewById(R.id.rvSupervisorIMEI), 0));
     }
 
+    @Test
+    public void leavingTheImeiScreenBeforeTheReplyKeepsTheApp() {
+        signInAdmin();
+        SupervisorTeacherAddIMEI imeis = launch(SupervisorTeacherAddIMEI.class);
+        waitFor(() -> "Central".equals(imeis.getLocationAdaptor().getItem(0)));
+        pick(imeis.findViewById(R.id.actvLocationCode), "Central");
+        View tab = imeis.getMSuperVisorFragment().requireView();
+        waitFor(() -> "No Imei Added.".equals(imeiText(tab.findViewById(R.id.rvSupervisorIMEI), 0)));
+
+        // the reply is held back until the screen is gone
+        CountDownLatch gate = new CountDownLatch(1);
+        OkHttpClient http = new OkHttpClient.Builder().addInterceptor(chain -> {
+            try {
+                gate.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            return chain.proceed(chain.request());
+        }).build();
+        RetrofitService.Companion.setClient(client(http));
+        tab.findViewById(R.id.floatingActionButtonAdd).performClick();
+        Dialog dialog = lastDialog();
+        type(dialog, R.id.edTvImei, "IMEI-A");
+        dialog.findViewById(R.id.btSubmit).performClick();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(imeis);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(imeis);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(imeis);
+        gate.countDown();
+        waitFor(() -> http.dispatcher().runningCallsCount() == 0);
+        idle();
+        assertEquals("IMEI-A", field("supervisors", "1", "imei"));
+    }
+
     // ---- rules ----
 
     @Test
@@ -441,10 +475,13 @@ public class AdminTest extends AppTestCase {
 
     // ---- clients that answer in the backend's place ----
 
-    private static RetrofitApiClient client(Interceptor answer) {
-        return new Retrofit.Builder().baseUrl(System.getProperty("school.api.url"))
-                .client(new OkHttpClient.Builder().addInterceptor(answer).build())
+    private static RetrofitApiClient client(OkHttpClient http) {
+        return new Retrofit.Builder().baseUrl(System.getProperty("school.api.url")).client(http)
                 .addConverterFactory(GsonConverterFactory.create()).build().create(RetrofitApiClient.class);
+    }
+
+    private static RetrofitApiClient client(Interceptor answer) {
+        return client(new OkHttpClient.Builder().addInterceptor(answer).build());
     }
 
     /** Every call fails as a dropped connection does, with no message. */
