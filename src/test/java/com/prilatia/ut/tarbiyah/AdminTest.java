@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -138,6 +140,20 @@ public class AdminTest extends AppTestCase {
         new FingerprintHandler(again, "superAdmin").onAuthenticationSucceeded(null);
         waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
         next(again, SuperAdminDashBoard.class);
+    }
+
+    @Test
+    public void aRefusedPhoneStateStillLetsTheAdminSignIn() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        SignInActivity signIn = launch(SignInActivity.class);
+        shadowOf(signIn).getNextStartedActivity();
+        signIn.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_PHONE_STATE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        type(signIn, R.id.etUser, "admin");
+        type(signIn, R.id.etPassword, "admin123");
+        signIn.findViewById(R.id.btnLogIn).performClick();
+        waitFor(() -> shadowOf(signIn).peekNextStartedActivity() != null);
+        next(signIn, SuperAdminDashBoard.class);
     }
 
     @Test

@@ -175,8 +175,7 @@ class SignInActivity : BaseActivity() {
 
     //check permission Read_phoneState
     private fun checkPermission() {
-        // Views and listeners are set up only once READ_PHONE_STATE is granted; until then the
-        // buttons have no click handlers.
+        // Without READ_PHONE_STATE, views and listeners wait for the answer to the request.
         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_DENIED) {
             initViews()
         } else {
@@ -190,11 +189,12 @@ class SignInActivity : BaseActivity() {
         when (requestCode) {
             1 -> {
                 // An interrupted permission request delivers an empty grantResults, so size is
-                // checked before indexing.
+                // checked before indexing. A refusal still sets the views up: the device id needs
+                // no phone state.
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     initViews()
                 } else if (grantResults.isNotEmpty()) {
-                    var permission: Int = grantResults[0]
+                    initViews()
                 }
             }
         }
