@@ -66,10 +66,10 @@ import javax.crypto.spec.SecretKeySpec;
 import backend.Request;
 import dmax.dialog.SpotsDialog;
 
-/** Settings, app-lock PIN, language, theme, fingerprint sign-in (issue 3) and books (issue 9). */
+/** Settings, app-lock PIN, language, theme, fingerprint sign-in and books. */
 public class SettingsTest extends AppTestCase {
 
-    // ---- issue 3: settings ----
+    // ---- settings ----
 
     @Test
     public void teacherChangesPasswordFromSettings() {
@@ -222,7 +222,7 @@ public class SettingsTest extends AppTestCase {
         assertEquals(null, shadowOf(signIn).peekNextStartedActivity());
     }
 
-    // ---- issue 9: books ----
+    // ---- books ----
 
     @Test
     public void teacherPicksLanguageAndSeesThoseBooks() {
