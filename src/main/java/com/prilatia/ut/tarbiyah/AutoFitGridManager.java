@@ -27,12 +27,12 @@ public class AutoFitGridManager extends GridLayoutManager {
         }
     }
 
-    @Override // androidx.recyclerview.widget.GridLayoutManager, androidx.recyclerview.widget.LinearLayoutManager, androidx.recyclerview.widget.RecyclerView.LayoutManager
+    @Override
     public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         // At least one span even when the space is narrower than one column. Example: width 1080,
         // padding 40 + 40, column 300 gives (1080 - 80) / 300 = 3 spans.
         if (columnWidthChanged && columnWidth > 0) {
-            setSpanCount(Math.max(1, (getOrientation() == 1 ? (getWidth() - getPaddingRight()) - getPaddingLeft() : (getHeight() - getPaddingTop()) - getPaddingBottom()) / columnWidth));
+            setSpanCount(Math.max(1, (getOrientation() == VERTICAL ? (getWidth() - getPaddingRight()) - getPaddingLeft() : (getHeight() - getPaddingTop()) - getPaddingBottom()) / columnWidth));
             columnWidthChanged = false;
         }
         super.onLayoutChildren(recycler, state);
