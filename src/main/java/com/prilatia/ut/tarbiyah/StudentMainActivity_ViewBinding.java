@@ -28,10 +28,10 @@ public class StudentMainActivity_ViewBinding implements Unbinder {
         target = studentMainActivity;
         // Each lookup throws if the id is absent from the layout or the view is not of the
         // expected type.
-        studentMainActivity.mRecyclerView = (RecyclerView) Utils.findRequiredViewAsType(view, (int) R.id.recyclerView, "field 'mRecyclerView'", RecyclerView.class);
-        studentMainActivity.mToolbar = (Toolbar) Utils.findRequiredViewAsType(view, (int) R.id.toolbar, "field 'mToolbar'", Toolbar.class);
-        studentMainActivity.imgProfile = (CircleImageView) Utils.findRequiredViewAsType(view, (int) R.id.img_profile, "field 'imgProfile'", CircleImageView.class);
-        studentMainActivity.txtName = (AppCompatTextView) Utils.findRequiredViewAsType(view, (int) R.id.txt_name, "field 'txtName'", AppCompatTextView.class);
+        studentMainActivity.mRecyclerView = Utils.findRequiredViewAsType(view, R.id.recyclerView, "field 'mRecyclerView'", RecyclerView.class);
+        studentMainActivity.mToolbar = Utils.findRequiredViewAsType(view, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
+        studentMainActivity.imgProfile = Utils.findRequiredViewAsType(view, R.id.img_profile, "field 'imgProfile'", CircleImageView.class);
+        studentMainActivity.txtName = Utils.findRequiredViewAsType(view, R.id.txt_name, "field 'txtName'", AppCompatTextView.class);
     }
 
     @Override

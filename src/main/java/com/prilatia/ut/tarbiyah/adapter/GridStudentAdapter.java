@@ -48,7 +48,7 @@ public class GridStudentAdapter extends RecyclerView.Adapter<GridStudentAdapter.
     public void onBindViewHolder(MyViewHolder holder, int position) {
         // This check always passes, because onCreateViewHolder only creates MyViewHolder.
         if (holder instanceof MyViewHolder) {
-            ((MyViewHolder) holder).onBind(alist.get(position), position);
+            holder.onBind(alist.get(position), position);
         }
     }
 

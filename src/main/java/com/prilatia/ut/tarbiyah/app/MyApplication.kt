@@ -75,8 +75,8 @@ class MyApplication : Application() {
         val builder = WebViewCacheInterceptor.Builder(this)
         // 1024 * 1024 * 100 = 104,857,600 bytes, that is 100 MB of cache.
         builder.setCacheSize((1024 * 1024 * 100).toLong())
-            .setConnectTimeoutSecond((20).toLong())
-            .setReadTimeoutSecond((20).toLong())
+            .setConnectTimeoutSecond(20L)
+            .setReadTimeoutSecond(20L)
             .setCacheType(CacheType.NORMAL)
             .setCacheExtensionConfig(cacheExtensionConfig)
 
