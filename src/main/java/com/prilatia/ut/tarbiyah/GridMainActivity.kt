@@ -186,7 +186,7 @@ class GridMainActivity : com.prilatia.ut.tarbiyah.utils.BaseActivity(), View.OnC
     }
 
     private fun handleUserInfoResponse(it: Call<ResponseBody>) {
-        RetrofitService.getResponseBoady(SpotsDialog(mContext), it, object : WebResponse {
+        RetrofitService.getResponseBody(SpotsDialog(mContext), it, object : WebResponse {
             override fun onResponseSuccess(result: Response<*>) {
                 val responseObj = result.body() as ResponseBody
                 val jsonObject = JSONObject(responseObj.string())

@@ -179,7 +179,7 @@ class GridSuperVisorActivity : BaseActivity(), View.OnClickListener,UpdateNotifi
     private fun handleUserInfoResponse(call: Call<ResponseBody>){
         val progressDialog = SpotsDialog(mContext)
 
-        RetrofitService.getResponseBoady(progressDialog,call, object : WebResponse {
+        RetrofitService.getResponseBody(progressDialog,call, object : WebResponse {
             override fun onResponseSuccess(result: Response<*>) {
                 val responseBody = result.body() as ResponseBody
                 // The body is read once as a string. A "status" of "1" means "data" holds the

@@ -141,7 +141,7 @@ public class StudentMainActivity extends BaseActivity implements View.OnClickLis
     private void handleUserInfoResponse(Call<ResponseBody> call) {
         // The service gets its own SpotsDialog. The activity's mProgressDialog is hidden
         // separately in both callbacks.
-        RetrofitService.Companion.getResponseBoady(new SpotsDialog(mContext), call, new WebResponse() {
+        RetrofitService.Companion.getResponseBody(new SpotsDialog(mContext), call, new WebResponse() {
             @Override
             public void onResponseSuccess(Response<?> result) {
                 AppProgressDialog.Companion.hide(mProgressDialog);

@@ -190,7 +190,7 @@ class RetrofitService {
          * Shows the dialog, runs the call asynchronously, and hides the dialog on both success and
          * failure before handing off to webResponse.
          */
-        fun getResponseBoady(
+        fun getResponseBody(
             progressDialog: SpotsDialog?,
             method: Call<ResponseBody>,
             webResponse: WebResponse
@@ -219,7 +219,7 @@ class RetrofitService {
         }
 
         /**
-         * The same show, enqueue and hide flow as getResponseBoady, typed to AllStudentModel.
+         * The same show, enqueue and hide flow as getResponseBody, typed to AllStudentModel.
          */
         fun getAllStudent(
             progressDialog: SpotsDialog?,
@@ -383,7 +383,7 @@ class RetrofitService {
         }
 
         /**
-         * The same show, enqueue and hide flow as getResponseBoady, typed to
+         * The same show, enqueue and hide flow as getResponseBody, typed to
          * FingerPrintLoginModel. A failure with a null message leaves the caller without any
          * callback.
          */

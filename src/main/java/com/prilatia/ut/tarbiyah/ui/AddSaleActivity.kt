@@ -265,7 +265,7 @@ class AddSaleActivity : BaseActivity(), View.OnClickListener {
                 val call = retrofitApiClient.submitSale(productCodeQuantity, student!!.id, saleReceipt, teacherId)
 
                 if (call != null) {
-                    RetrofitService.getResponseBoady(SpotsDialog(mContext), call, object : WebResponse {
+                    RetrofitService.getResponseBody(SpotsDialog(mContext), call, object : WebResponse {
                         override fun onResponseSuccess(result: Response<*>) {
                             val r = result.body() as ResponseBody
                             val jsonResponse = r.string()

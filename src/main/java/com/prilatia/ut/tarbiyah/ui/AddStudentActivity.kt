@@ -352,7 +352,7 @@ class AddStudentActivity : BaseActivity() {
                     )
 
                     responseCall?.let {
-                        RetrofitService.getResponseBoady(SpotsDialog(
+                        RetrofitService.getResponseBody(SpotsDialog(
                             mContext
                         ), it, object : WebResponse {
                             override fun onResponseSuccess(result: Response<*>) {
@@ -395,7 +395,7 @@ class AddStudentActivity : BaseActivity() {
                         admissionDateBody
                     )
                     responseCall?.let {
-                        RetrofitService.getResponseBoady(SpotsDialog(
+                        RetrofitService.getResponseBody(SpotsDialog(
                             mContext
                         ), it, object : WebResponse {
                             override fun onResponseSuccess(result: Response<*>) {
@@ -613,7 +613,7 @@ class AddStudentActivity : BaseActivity() {
                         sMonthlyFeeAmtBedy, admissionDateBody, imagebady
                     )
                     responseCall?.let {
-                        RetrofitService.getResponseBoady(SpotsDialog(
+                        RetrofitService.getResponseBody(SpotsDialog(
                             mContext
                         ), it, object : WebResponse {
                             override fun onResponseSuccess(result: Response<*>) {
@@ -642,7 +642,7 @@ class AddStudentActivity : BaseActivity() {
                         sMonthlyFeeAmtBedy, admissionDateBody
                     )
                     responseCall?.let {
-                        RetrofitService.getResponseBoady(SpotsDialog(
+                        RetrofitService.getResponseBody(SpotsDialog(
                             mContext
                         ), it, object : WebResponse {
                             override fun onResponseSuccess(result: Response<*>) {

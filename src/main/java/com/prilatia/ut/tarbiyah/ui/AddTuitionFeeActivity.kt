@@ -337,7 +337,7 @@ class AddTuitionFeeActivity : BaseActivity(), View.OnClickListener {
             val call: Call<ResponseBody>? = retrofitClient?.submitFee(teacherId, feeType, student?.id!!, allSelectedMonth, selectedYear, amount, feeReceipt)
             call?.let {
                 // A new progress dialog is created per request rather than reusing mDialog.
-                RetrofitService.getResponseBoady(SpotsDialog(mContext), call, object : WebResponse {
+                RetrofitService.getResponseBody(SpotsDialog(mContext), call, object : WebResponse {
                     override fun onResponseSuccess(result: Response<*>) {
                         val response = result.body() as ResponseBody
                         val resObj = JSONObject(response.string())

@@ -115,7 +115,7 @@ class AttendanceActivity : BaseActivity(), View.OnClickListener {
                 retrofit?.let {
                     val ref = retrofit.submitStudentAttendance(teacherId, onTimeIds, lateIds)
                     ref?.let {
-                        RetrofitService.getResponseBoady(SpotsDialog(mContext), ref, object : WebResponse {
+                        RetrofitService.getResponseBody(SpotsDialog(mContext), ref, object : WebResponse {
                             override fun onResponseSuccess(result: Response<*>) {
                                 // The body is raw JSON rather than a model. string() consumes the
                                 // stream, so it can be read only once.

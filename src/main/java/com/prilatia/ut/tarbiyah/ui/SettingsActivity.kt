@@ -321,7 +321,7 @@ class SettingsActivity : BaseActivity(){
                 // without any feedback.
                 val call: Call<ResponseBody>? = apiService?.changePassword(old,new, id)
                 call?.let {
-                    RetrofitService.getResponseBoady(
+                    RetrofitService.getResponseBody(
                         SpotsDialog(mContext), it,
                         object : WebResponse {
                             override fun onResponseSuccess(result: Response<*>) {
@@ -349,7 +349,7 @@ class SettingsActivity : BaseActivity(){
                 val apiService = retrofitClient
                 val call: Call<ResponseBody>? = apiService?.changeSupervisorPassword(old,new, id)
                 call?.let {
-                    RetrofitService.getResponseBoady(SpotsDialog(mContext), it, object : WebResponse {
+                    RetrofitService.getResponseBody(SpotsDialog(mContext), it, object : WebResponse {
                         override fun onResponseSuccess(result: Response<*>) {
                             val apiResponse: ResponseBody = result.body() as ResponseBody
                             val jsonObject = JSONObject(apiResponse.string())

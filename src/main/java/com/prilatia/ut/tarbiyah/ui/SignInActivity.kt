@@ -161,7 +161,7 @@ class SignInActivity : BaseActivity() {
 
                 callT?.apply {
                     val dialog = SpotsDialog(mContext)
-                    RetrofitService.getResponseBoady(dialog, this, object : WebResponse {
+                    RetrofitService.getResponseBody(dialog, this, object : WebResponse {
 
                         override fun onResponseSuccess(result: Response<*>) {
 

@@ -129,7 +129,7 @@ class SplashScreenActivity : BaseActivity() {
         if (NetworkHandler.isNetworkAvailable(mContext)) {
             retrofitClient?.let { client ->
                 client.checkAppCode(getDeviceIMEIString())?.let {
-                    RetrofitService.getResponseBoady(SpotsDialog(mContext),
+                    RetrofitService.getResponseBody(SpotsDialog(mContext),
                         it, object : WebResponse {
                             override fun onResponseSuccess(result: Response<*>) {
                                 val body = result.body() as ResponseBody

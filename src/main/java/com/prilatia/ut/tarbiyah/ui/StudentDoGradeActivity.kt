@@ -122,7 +122,7 @@ class StudentDoGradeActivity : BaseActivity(), View.OnClickListener {
 
             retrofitClient?.let { client ->
                 client.submitStudentRatings(sS_id, sGrade, sT_id)?.let {
-                    RetrofitService.getResponseBoady(SpotsDialog(mContext),
+                    RetrofitService.getResponseBody(SpotsDialog(mContext),
                         it, object : WebResponse {
                             override fun onResponseSuccess(result: Response<*>) {
                                 val body = result.body() as ResponseBody

@@ -130,7 +130,7 @@ class ViewEditActivity : BaseActivity(), View.OnClickListener {
     private fun doDeleteStudent(position: Int, id: String, batchId: String) {
         if (NetworkHandler.isNetworkAvailable(mContext)) {
             val call = retrofitClient?.doDeleteStudent(id, batchId) ?: return
-            RetrofitService.getResponseBoady(SpotsDialog(mContext), call, object : WebResponse {
+            RetrofitService.getResponseBody(SpotsDialog(mContext), call, object : WebResponse {
                 override fun onResponseSuccess(result: Response<*>) {
                     val responseBody = result.body() as ResponseBody
                     val obj = JSONObject(responseBody.string())

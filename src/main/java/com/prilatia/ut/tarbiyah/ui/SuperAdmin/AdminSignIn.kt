@@ -315,7 +315,7 @@ class AdminSignIn : BaseActivity(),Callback<GetLocationTeacherListResponseModel>
         if (NetworkHandler.isNetworkAvailable(this)) {
             (RetrofitService.retrofit?.doAdminLogin(userId, type, getDeviceIMEI()))
                     ?.also { call ->
-                        RetrofitService.getResponseBoady(SpotsDialog(this@AdminSignIn), call,
+                        RetrofitService.getResponseBody(SpotsDialog(this@AdminSignIn), call,
                                 object : WebResponse {
                                     override fun onResponseSuccess(result: Response<*>) {
                                         val jsonObject = JSONObject((result.body() as ResponseBody).string())

@@ -137,7 +137,7 @@ class SignInActivity : BaseActivity() {
                 // handler.
                 var call = mApiService.doLogin(userName, password, getDeviceIMEIString()!!)
                 if (call != null) {
-                    RetrofitService.getResponseBoady(SpotsDialog(mContext), call, object : WebResponse {
+                    RetrofitService.getResponseBody(SpotsDialog(mContext), call, object : WebResponse {
                         override fun onResponseSuccess(result: Response<*>) {
                             // The body is read once with string(); the reply must be a JSON object
                             // with "status" and "message", or getString throws.

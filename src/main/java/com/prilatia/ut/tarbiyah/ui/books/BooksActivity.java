@@ -182,7 +182,7 @@ public class BooksActivity extends BaseActivity {
      * Any other status shows "message" in an alert.
      */
     private void handleUserInfoResponse(Call<ResponseBody> call) {
-        RetrofitService.Companion.getResponseBoady(new SpotsDialog(mContext), call, new WebResponse() {
+        RetrofitService.Companion.getResponseBody(new SpotsDialog(mContext), call, new WebResponse() {
             @Override
             public void onResponseSuccess(Response<?> response) {
                 ResponseBody res = (ResponseBody) response.body();
@@ -356,7 +356,7 @@ public class BooksActivity extends BaseActivity {
     private void handleDownloadPdfResponse(Call<ResponseBody> call, final Book book,
                                            final ImageView imgDownload, final ConstraintLayout constraintProgress) {
         RetrofitService.Companion service = RetrofitService.Companion;
-        service.getResponseBoady(null, call, new WebResponse() {
+        service.getResponseBody(null, call, new WebResponse() {
             @Override
             public void onResponseSuccess(Response<?> response) {
                 final ResponseBody responseBody = (ResponseBody) response.body();

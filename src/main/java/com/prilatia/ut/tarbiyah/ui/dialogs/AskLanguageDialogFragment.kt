@@ -95,7 +95,7 @@ class AskLanguageDialogFragment : DialogFragment() {
         AppProgressDialog.show(mProgressDialog)
 
         // Nothing is requested if the client or the call is null. This dialog is hidden once the
-        // call exists, and getResponseBoady is handed a separate one.
+        // call exists, and getResponseBody is handed a separate one.
         retrofitClient?.let {
             it.getLanguages()?.let {
                 AppProgressDialog.hide(mProgressDialog)
@@ -106,7 +106,7 @@ class AskLanguageDialogFragment : DialogFragment() {
     }
 
     private fun handleLanguagesResponse(it: Call<ResponseBody>) {
-        RetrofitService.getResponseBoady(SpotsDialog(requireActivity()), it, object : WebResponse{
+        RetrofitService.getResponseBody(SpotsDialog(requireActivity()), it, object : WebResponse{
             override fun onResponseSuccess(result: Response<*>) {
                 // The dialog may have been closed before the reply came.
                 activity ?: return

@@ -81,7 +81,7 @@ class CreateHolidayActivity : BaseActivity() {
                 val call = apiClient.createHolidays(holidayTitle, fromDate, toDate,
                     teacherId)
                 call?.let{
-                    RetrofitService.getResponseBoady(SpotsDialog(mContext), call, object : WebResponse {
+                    RetrofitService.getResponseBody(SpotsDialog(mContext), call, object : WebResponse {
                         override fun onResponseSuccess(result: Response<*>) {
                             val responseBody = result.body() as ResponseBody?
 

@@ -94,7 +94,7 @@ class SendSmsActivity : BaseActivity(), View.OnClickListener {
                 val getAllStudent = it.sendNotification(studentIds, msg, teacherId)
                 getAllStudent?.let {
                     // The raw body is parsed as JSON with "status" and "message" keys.
-                    RetrofitService.getResponseBoady(SpotsDialog(mContext), getAllStudent, object : WebResponse {
+                    RetrofitService.getResponseBody(SpotsDialog(mContext), getAllStudent, object : WebResponse {
                         override fun onResponseSuccess(result: Response<*>) {
                             val item: ResponseBody? = result.body() as ResponseBody?
                             val data: JSONObject? = JSONObject(item!!.string())

@@ -144,7 +144,7 @@ class ShowReportActivity : BaseActivity(), View.OnClickListener {
             )?.let {
 
 
-                RetrofitService.getResponseBoady(
+                RetrofitService.getResponseBody(
 
                     SpotsDialog(mContext), it,
                     object : WebResponse {
@@ -330,7 +330,7 @@ class ShowReportActivity : BaseActivity(), View.OnClickListener {
             )?.let {
 
 
-                RetrofitService.getResponseBoady(
+                RetrofitService.getResponseBody(
 
                     SpotsDialog(mContext), it,
                     object : WebResponse {

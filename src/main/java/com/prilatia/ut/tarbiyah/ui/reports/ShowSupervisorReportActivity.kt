@@ -133,7 +133,7 @@ class ShowSupervisorReportActivity : BaseActivity(), View.OnClickListener {
             retrofit?.let {
                 val call: Call<ResponseBody>? = it.generateSupervisorReports(type, fromDate, toDate, stuId, teacherId)
                 call?.let { retrofitCall ->
-                    RetrofitService.getResponseBoady(SpotsDialog(mContext), retrofitCall, object : WebResponse {
+                    RetrofitService.getResponseBody(SpotsDialog(mContext), retrofitCall, object : WebResponse {
                         override fun onResponseSuccess(result: Response<*>) {
                             val mJsonResponse: ResponseBody = result.body() as ResponseBody
                             // A ResponseBody can be read only once, so the whole body is parsed
@@ -166,7 +166,7 @@ class ShowSupervisorReportActivity : BaseActivity(), View.OnClickListener {
             retrofit?.let {
                 val call: Call<ResponseBody>? = it.downloadReports(type, fromDate, toDate, stuId, teacherId)
                 call?.let { retrofitCall ->
-                    RetrofitService.getResponseBoady(SpotsDialog(mContext), retrofitCall, object : WebResponse {
+                    RetrofitService.getResponseBody(SpotsDialog(mContext), retrofitCall, object : WebResponse {
                         override fun onResponseSuccess(result: Response<*>) {
                             val mJsonResponse: ResponseBody = result.body() as ResponseBody
                             Log.v(TAG, "server contacted and has file")

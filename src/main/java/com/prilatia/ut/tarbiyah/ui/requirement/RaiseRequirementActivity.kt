@@ -327,7 +327,7 @@ class RaiseRequirementActivity : BaseActivity(), View.OnClickListener {
                     teacherId, otherName, otherValue, getQimarQuantity(),
                     getThobQuantity(), quantity)
                     ?.let {
-                        RetrofitService.getResponseBoady(SpotsDialog(mContext), it, object : WebResponse {
+                        RetrofitService.getResponseBody(SpotsDialog(mContext), it, object : WebResponse {
                             override fun onResponseSuccess(result: Response<*>) {
                                 val responseBody = result.body() as ResponseBody
                                 val jsonObject = JSONObject(responseBody.string())

@@ -218,7 +218,7 @@ class CreateTeamActivity : BaseActivity() , View.OnClickListener{
             if (client != null) {
                 val call: Call<ResponseBody>? = client.createTeam(sTeacherId, teamName, sBatch, studentIds)
                 if (call != null) {
-                    RetrofitService.getResponseBoady(SpotsDialog(mContext), call, object : WebResponse {
+                    RetrofitService.getResponseBody(SpotsDialog(mContext), call, object : WebResponse {
                         override fun onResponseSuccess(result: Response<*>) {
                             val response = result.body() as ResponseBody
                             // response.string() consumes the body stream, so the body can only be

@@ -262,7 +262,7 @@ class EditTeamActivity : BaseActivity(), View.OnClickListener {
                 // intent.
                 val call: Call<ResponseBody>? = apiInterface.editTeam(tId, teamID, teamName, sBatch, studentIds)
                 call?.let {
-                    RetrofitService.getResponseBoady(SpotsDialog(mContext), it,
+                    RetrofitService.getResponseBody(SpotsDialog(mContext), it,
                             object : WebResponse {
                                 override fun onResponseSuccess(result: Response<*>) {
                                     val responseBody: ResponseBody = result.body() as ResponseBody

@@ -90,7 +90,7 @@ class TeamGradeActivity : BaseActivity() {
                 teamId, ratingCount.toString(), tId
             )
             if (call != null) {
-                RetrofitService.getResponseBoady(
+                RetrofitService.getResponseBody(
                     SpotsDialog(mContext),
                     call,
                     object : WebResponse {

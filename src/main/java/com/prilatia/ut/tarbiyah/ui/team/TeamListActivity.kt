@@ -190,7 +190,7 @@ class TeamListActivity : BaseActivity(), View.OnClickListener {
             service?.let { api ->
                 val obj = api.doDeleteTeam(stuId, teacherId)
                 obj?.let { call ->
-                    RetrofitService.getResponseBoady(SpotsDialog(mContext),
+                    RetrofitService.getResponseBody(SpotsDialog(mContext),
                         call,
                         object : WebResponse {
                             override fun onResponseSuccess(result: Response<*>) {
@@ -311,7 +311,7 @@ class TeamListActivity : BaseActivity(), View.OnClickListener {
                     teamId, gradePoint, teacherId
                 )
                 obj?.let { call ->
-                    RetrofitService.getResponseBoady(
+                    RetrofitService.getResponseBody(
                         SpotsDialog(mContext),
                         call,
                         object : WebResponse {

@@ -137,7 +137,7 @@ class ShowReportActivity : BaseActivity(), View.OnClickListener {
                 )
 
                 if (responseCall != null) {
-                    RetrofitService.getResponseBoady(
+                    RetrofitService.getResponseBody(
                         SpotsDialog(mContext),
                         responseCall,
                         object : WebResponse {
@@ -183,7 +183,7 @@ class ShowReportActivity : BaseActivity(), View.OnClickListener {
                 )
 
                 if (responseCall != null) {
-                    RetrofitService.getResponseBoady(
+                    RetrofitService.getResponseBody(
                         SpotsDialog(mContext),
                         responseCall,
                         object : WebResponse {

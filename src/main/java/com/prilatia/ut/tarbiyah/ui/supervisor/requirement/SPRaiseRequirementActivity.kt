@@ -369,7 +369,7 @@ class SPRaiseRequirementActivity : BaseActivity(), View.OnClickListener {
                         getThobQuantity(),
                         prodId
                     )?.run {
-                        RetrofitService.getResponseBoady(
+                        RetrofitService.getResponseBody(
                             SpotsDialog(this@SPRaiseRequirementActivity.mContext),
                             this, object : WebResponse {
                                 override fun onResponseSuccess(result: Response<*>) {

@@ -555,7 +555,7 @@ class AddTeacherActivity : BaseActivity() {
     // API response of Add Teacher
     private fun handleAddTeacherResponse(apiServiceCall: Call<ResponseBody>) {
 
-        RetrofitService.getResponseBoady(
+        RetrofitService.getResponseBody(
             SpotsDialog(mContext),
             apiServiceCall,
             object : WebResponse {
@@ -779,7 +779,7 @@ class AddTeacherActivity : BaseActivity() {
     // API response of Edit Teacher
     private fun handleEditTeacherResponse(apiServiceCall: Call<ResponseBody>) {
 
-        RetrofitService.getResponseBoady(
+        RetrofitService.getResponseBody(
             SpotsDialog(mContext),
             apiServiceCall,
             object : WebResponse {

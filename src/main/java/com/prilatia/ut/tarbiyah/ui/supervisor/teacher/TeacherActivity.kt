@@ -145,7 +145,7 @@ class TeacherActivity : BaseActivity(), View.OnClickListener {
     private fun doDeleteTeacher(position: Int, id: String, supervisorId: String) {
         if (NetworkHandler.isNetworkAvailable(mContext)) {
             val call = retrofitClient?.deleteTeacher(supervisorId, id) ?: return
-            RetrofitService.getResponseBoady(SpotsDialog(mContext), call, object : WebResponse {
+            RetrofitService.getResponseBody(SpotsDialog(mContext), call, object : WebResponse {
                 override fun onResponseSuccess(result: Response<*>) {
                     val resp = result.body() as ResponseBody
                     // The raw body is read as a string and parsed by hand; "status" equal to "1"
