@@ -157,32 +157,32 @@ class SignInActivity : BaseActivity() {
             apiService?.apply {
 
                 // Before the messaging token exists, the login goes without device_token.
-                val callT = doLogin(userName, password, getDeviceIMEIString(), fcmToken)
+                val call = doLogin(userName, password, getDeviceIMEIString(), fcmToken)
 
-                callT?.apply {
+                call?.apply {
                     val dialog = SpotsDialog(mContext)
                     RetrofitService.getResponseBody(dialog, this, object : WebResponse {
 
                         override fun onResponseSuccess(result: Response<*>) {
 
                             val mResponse = result.body() as ResponseBody
-                            val jObjError = JSONObject(mResponse.string())
+                            val jsonResponse = JSONObject(mResponse.string())
 
                             // Any status other than "1" is treated as a rejected login, and the
                             // server's message is shown.
-                            if (jObjError.getString("status") == "1") {
+                            if (jsonResponse.getString("status") == "1") {
 
 
                                 AppPreference.setStringPreference(
                                     mContext,
                                     "UserType",
-                                    jObjError.getString("user_type")
+                                    jsonResponse.getString("user_type")
                                 )
 
 
                                 // UserType is saved before this branch. A user_type other than the
                                 // three below leaves isLogin unset and the activity open.
-                                when (jObjError.getString("user_type")) {
+                                when (jsonResponse.getString("user_type")) {
                                     "teacher" -> {
                                         AppPreference.setBooleanPreference(
                                             mContext,
@@ -192,11 +192,11 @@ class SignInActivity : BaseActivity() {
                                         AppPreference.setStringPreference(
                                             mContext,
                                             "TId",
-                                            jObjError.getString("id")
+                                            jsonResponse.getString("id")
                                         )
 
                                         val jsonArray = JSONArray()
-                                        val jArray = jObjError.getJSONArray("batches")
+                                        val jArray = jsonResponse.getJSONArray("batches")
 
                                         var i = 0
                                         // The last valid index, so the loop below stops after the
@@ -236,7 +236,7 @@ class SignInActivity : BaseActivity() {
 
                                         showToast(
                                             mContext,
-                                            jObjError.getString("message"))
+                                            jsonResponse.getString("message"))
                                         // The transition override follows startActivity so it
                                         // applies to this launch. finish removes sign-in from the
                                         // back stack.
@@ -255,10 +255,10 @@ class SignInActivity : BaseActivity() {
                                         AppPreference.setStringPreference(
                                             mContext,
                                             "StudentId",
-                                            jObjError.getString("id")
+                                            jsonResponse.getString("id")
                                         )
 
-                                        val jArray = jObjError.getJSONArray("books")
+                                        val jArray = jsonResponse.getJSONArray("books")
 
                                         // The books array is kept as its raw JSON text, to be
                                         // parsed again wherever StudentSubscriptions is read.
@@ -266,7 +266,7 @@ class SignInActivity : BaseActivity() {
 
                                         showToast(
                                             mContext,
-                                            jObjError.getString("message"))
+                                            jsonResponse.getString("message"))
                                         startActivity(Intent(mContext, StudentMainActivity::class.java))
                                         QuendelTransition.overridePendingTransitionEnter(this@SignInActivity)
                                         finish()
@@ -284,13 +284,13 @@ class SignInActivity : BaseActivity() {
                                         AppPreference.setStringPreference(
                                             mContext,
                                             "TeacherId",
-                                            jObjError.getString("id")
+                                            jsonResponse.getString("id")
                                         )
 
 
                                         showToast(
                                             mContext,
-                                            jObjError.getString("message"))
+                                            jsonResponse.getString("message"))
                                         startActivity(Intent(mContext, GridSuperVisorActivity::class.java))
                                         QuendelTransition.overridePendingTransitionEnter(this@SignInActivity)
                                         finish()
@@ -302,7 +302,7 @@ class SignInActivity : BaseActivity() {
                             } else {
                                 showToast(
                                     mContext,
-                                    jObjError.getString("message"))
+                                    jsonResponse.getString("message"))
                                 // Both fields are cleared after a rejected login, so the user
                                 // retypes the credentials.
                                 findViewById<EditText>(R.id.etUser).setText("")
