@@ -23,6 +23,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
+import com.prilatia.ut.tarbiyah.adapter.GridAdapter
+import com.prilatia.ut.tarbiyah.javaclass.GridData
 import com.prilatia.ut.tarbiyah.model.GetBatchiesListResponseModel
 import com.prilatia.ut.tarbiyah.model.UserModel
 import com.prilatia.ut.tarbiyah.model.book.Book
@@ -45,6 +47,8 @@ import com.prilatia.ut.tarbiyah.ui.team.TeamListActivity
 import com.prilatia.ut.tarbiyah.utils.AppAlerts
 import com.prilatia.ut.tarbiyah.utils.AppPreference
 import com.prilatia.ut.tarbiyah.utils.AppProgressDialog
+import com.prilatia.ut.tarbiyah.utils.AppUpdateCheck
+import com.prilatia.ut.tarbiyah.utils.BaseActivity
 import com.prilatia.ut.tarbiyah.utils.QuendelTransition
 import com.prilatia.ut.tarbiyah.utils.UpdateNotificationHandlerInterface
 import com.google.gson.Gson
@@ -64,11 +68,11 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class GridMainActivity : com.prilatia.ut.tarbiyah.utils.BaseActivity(), View.OnClickListener,
+class GridMainActivity : BaseActivity(), View.OnClickListener,
     UpdateNotificationHandlerInterface, MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener {
     private var recyclerView: RecyclerView? = null
-    lateinit var adapter: com.prilatia.ut.tarbiyah.adapter.GridAdapter
-    internal var alist: ArrayList<com.prilatia.ut.tarbiyah.javaclass.GridData>? = null
+    lateinit var adapter: GridAdapter
+    internal var alist: ArrayList<GridData>? = null
     private var txtName: AppCompatTextView? = null
     private var imgProfile: CircleImageView? = null
     private var directBook: Book? = null
@@ -88,30 +92,30 @@ class GridMainActivity : com.prilatia.ut.tarbiyah.utils.BaseActivity(), View.OnC
 
     @SuppressLint("ResourceType")
     private fun inIt() {
-        com.prilatia.ut.tarbiyah.utils.AppUpdateCheck(this)
+        AppUpdateCheck(this)
             .checkCurrentAppVersion()
 
-        imgProfile = findViewById(com.prilatia.ut.tarbiyah.R.id.img_profile)
-        txtName = findViewById(com.prilatia.ut.tarbiyah.R.id.txt_name)
+        imgProfile = findViewById(R.id.img_profile)
+        txtName = findViewById(R.id.txt_name)
 
         recyclerView = findViewById(R.id.recyclerView)
         // Each entry's position becomes the view tag that onClick switches on. Reordering,
         // inserting or removing entries here changes which screen every tile opens.
         alist = ArrayList()
-        alist!!.add(com.prilatia.ut.tarbiyah.javaclass.GridData(com.prilatia.ut.tarbiyah.R.drawable.icf_outline_user, getString(com.prilatia.ut.tarbiyah.R.string.view), com.prilatia.ut.tarbiyah.R.color.colorBgFive))
-        alist!!.add(com.prilatia.ut.tarbiyah.javaclass.GridData(com.prilatia.ut.tarbiyah.R.drawable.icf_to_do_list, getString(com.prilatia.ut.tarbiyah.R.string.attendance), com.prilatia.ut.tarbiyah.R.color.colorBgTwo))
-        alist!!.add(com.prilatia.ut.tarbiyah.javaclass.GridData(com.prilatia.ut.tarbiyah.R.drawable.icf_outline_group, getString(com.prilatia.ut.tarbiyah.R.string.grading), R.color.colorBgThree))
-        alist!!.add(com.prilatia.ut.tarbiyah.javaclass.GridData(com.prilatia.ut.tarbiyah.R.drawable.icf_speech_bubble, getString(com.prilatia.ut.tarbiyah.R.string.send), com.prilatia.ut.tarbiyah.R.color.colorBgFour))
-        alist!!.add(com.prilatia.ut.tarbiyah.javaclass.GridData(com.prilatia.ut.tarbiyah.R.drawable.icf_outline_calculator, getString(com.prilatia.ut.tarbiyah.R.string.accounts), com.prilatia.ut.tarbiyah.R.color.colorBgSix))
-        alist!!.add(com.prilatia.ut.tarbiyah.javaclass.GridData(com.prilatia.ut.tarbiyah.R.drawable.icf_file, getString(com.prilatia.ut.tarbiyah.R.string.raise), R.color.colorBgSeven))
-        alist!!.add(com.prilatia.ut.tarbiyah.javaclass.GridData(com.prilatia.ut.tarbiyah.R.drawable.icf_file_reports, getString(com.prilatia.ut.tarbiyah.R.string.report), com.prilatia.ut.tarbiyah.R.color.colorBgEight))
-        alist!!.add(com.prilatia.ut.tarbiyah.javaclass.GridData(com.prilatia.ut.tarbiyah.R.drawable.icf_gears, getString(com.prilatia.ut.tarbiyah.R.string.setting), com.prilatia.ut.tarbiyah.R.color.colorBgNine))
-        alist!!.add(com.prilatia.ut.tarbiyah.javaclass.GridData(com.prilatia.ut.tarbiyah.R.drawable.student_, getString(com.prilatia.ut.tarbiyah.R.string.student_grading), com.prilatia.ut.tarbiyah.R.color.colorBgSix))
-        alist!!.add(com.prilatia.ut.tarbiyah.javaclass.GridData(com.prilatia.ut.tarbiyah.R.drawable.ic_bell, getString(com.prilatia.ut.tarbiyah.R.string.notification), com.prilatia.ut.tarbiyah.R.color.colorBgFour))
-        alist!!.add(com.prilatia.ut.tarbiyah.javaclass.GridData(com.prilatia.ut.tarbiyah.R.drawable.syllabus, getString(com.prilatia.ut.tarbiyah.R.string.syllabus), com.prilatia.ut.tarbiyah.R.color.colorBgFive))
-        alist!!.add(com.prilatia.ut.tarbiyah.javaclass.GridData(com.prilatia.ut.tarbiyah.R.drawable.syllabus, getString(com.prilatia.ut.tarbiyah.R.string.direct_book), R.color.colorBgFive))
-        alist!!.add(com.prilatia.ut.tarbiyah.javaclass.GridData(com.prilatia.ut.tarbiyah.R.drawable.ic_bell, getString(com.prilatia.ut.tarbiyah.R.string.portfolio), com.prilatia.ut.tarbiyah.R.color.colorBgFive))
-        adapter = com.prilatia.ut.tarbiyah.adapter.GridAdapter(alist!!, this, this)
+        alist!!.add(GridData(R.drawable.icf_outline_user, getString(R.string.view), R.color.colorBgFive))
+        alist!!.add(GridData(R.drawable.icf_to_do_list, getString(R.string.attendance), R.color.colorBgTwo))
+        alist!!.add(GridData(R.drawable.icf_outline_group, getString(R.string.grading), R.color.colorBgThree))
+        alist!!.add(GridData(R.drawable.icf_speech_bubble, getString(R.string.send), R.color.colorBgFour))
+        alist!!.add(GridData(R.drawable.icf_outline_calculator, getString(R.string.accounts), R.color.colorBgSix))
+        alist!!.add(GridData(R.drawable.icf_file, getString(R.string.raise), R.color.colorBgSeven))
+        alist!!.add(GridData(R.drawable.icf_file_reports, getString(R.string.report), R.color.colorBgEight))
+        alist!!.add(GridData(R.drawable.icf_gears, getString(R.string.setting), R.color.colorBgNine))
+        alist!!.add(GridData(R.drawable.student_, getString(R.string.student_grading), R.color.colorBgSix))
+        alist!!.add(GridData(R.drawable.ic_bell, getString(R.string.notification), R.color.colorBgFour))
+        alist!!.add(GridData(R.drawable.syllabus, getString(R.string.syllabus), R.color.colorBgFive))
+        alist!!.add(GridData(R.drawable.syllabus, getString(R.string.direct_book), R.color.colorBgFive))
+        alist!!.add(GridData(R.drawable.ic_bell, getString(R.string.portfolio), R.color.colorBgFive))
+        adapter = GridAdapter(alist!!, this, this)
         recyclerView!!.adapter = adapter
 
         // This gives two columns, with tiles filling row by row from the top.
@@ -163,7 +167,7 @@ class GridMainActivity : com.prilatia.ut.tarbiyah.utils.BaseActivity(), View.OnC
                     // The notification list is opened for the stored teacher id, with userType
                     // "teacher".
                     startActivity(Intent(mContext, ViewNotificationBySupervisorTeacherActivity::class.java).putExtra("userType","teacher").putExtra("id",TId))
-                    com.prilatia.ut.tarbiyah.utils.QuendelTransition.overridePendingTransitionEnter(this)
+                    QuendelTransition.overridePendingTransitionEnter(this)
                 },false)
 
         }
@@ -251,7 +255,7 @@ class GridMainActivity : com.prilatia.ut.tarbiyah.utils.BaseActivity(), View.OnC
 
                         // Stored as the last index, not the size
                         AppPreference.setIntegerPreference(mContext, "BatchListCount", list!!.size - 1)
-                        setBatchsSpinnerData()
+                        setBatchesSpinnerData()
 
                     } else {
                         AppAlerts()
@@ -265,11 +269,11 @@ class GridMainActivity : com.prilatia.ut.tarbiyah.utils.BaseActivity(), View.OnC
         })
     }
 
-    internal fun setBatchsSpinnerData() {
+    internal fun setBatchesSpinnerData() {
         val batchCount = AppPreference.getIntegerPreference(this, "BatchListCount")
 
-        val alist1 = ArrayList<String>()
-        val alist2 = ArrayList<String>()
+        val batchIds = ArrayList<String>()
+        val batchNames = ArrayList<String>()
 
         // An empty batch list stores -1 as the count, so this guard skips the loop and the spinner
         // shows only the placeholder entry.
@@ -278,21 +282,21 @@ class GridMainActivity : com.prilatia.ut.tarbiyah.utils.BaseActivity(), View.OnC
                 val batchId = AppPreference.getStringPreference(this, "batchId$i")
                 val batchName = AppPreference.getStringPreference(this, "batchName$i")
 
-                alist1.add(batchId)
-                alist2.add(batchName)
+                batchIds.add(batchId)
+                batchNames.add(batchName)
             }
         }
 
         // The placeholder goes in at index 0 of both lists so that spinner position n still maps
-        // to alist1[n]. Its id "0" is never stored, because position 0 clears the selection
+        // to batchIds[n]. Its id "0" is never stored, because position 0 clears the selection
         // instead.
-        alist1.add(0, "0")
-        alist2.add(0, "Select Batch")
+        batchIds.add(0, "0")
+        batchNames.add(0, "Select Batch")
 
-        val couseAdapter = ArrayAdapter(this, R.layout.customise_list_item_1, alist2)
+        val batchAdapter = ArrayAdapter(this, R.layout.customise_list_item_1, batchNames)
         val spinner = findViewById<Spinner>(R.id.spnBatches)
-        spinner.adapter = couseAdapter
-        couseAdapter.notifyDataSetChanged()
+        spinner.adapter = batchAdapter
+        batchAdapter.notifyDataSetChanged()
 
         spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(arg0: AdapterView<*>?, arg1: View?, position: Int, id: Long) {
@@ -300,7 +304,7 @@ class GridMainActivity : com.prilatia.ut.tarbiyah.utils.BaseActivity(), View.OnC
                     // The chosen batch id is stored under the "TeacherId" key. isBatchSelected and
                     // the selection restore below both read that key, so the three must keep using
                     // the same name.
-                    AppPreference.setStringPreference(this@GridMainActivity, "TeacherId", alist1[position])
+                    AppPreference.setStringPreference(this@GridMainActivity, "TeacherId", batchIds[position])
                 } else {
                     AppPreference.setStringPreference(this@GridMainActivity, "TeacherId", "")
                 }
@@ -310,10 +314,10 @@ class GridMainActivity : com.prilatia.ut.tarbiyah.utils.BaseActivity(), View.OnC
         }
 
         // Rebuilding the spinner in onResume would otherwise show the placeholder again. This puts
-        // back the batch stored earlier by looking up its id in alist1.
-        val SelectedUserId = AppPreference.getStringPreference(this, "TeacherId")
-        if (SelectedUserId.isNotEmpty()) {
-            val index = alist1.indexOf(SelectedUserId)
+        // back the batch stored earlier by looking up its id in batchIds.
+        val selectedBatchId = AppPreference.getStringPreference(this, "TeacherId")
+        if (selectedBatchId.isNotEmpty()) {
+            val index = batchIds.indexOf(selectedBatchId)
             spinner.setSelection(index)
         }
     }
@@ -325,51 +329,51 @@ class GridMainActivity : com.prilatia.ut.tarbiyah.utils.BaseActivity(), View.OnC
         when (tag) {
             0 -> if (isBatchSelected) {
                 startActivity(Intent(this@GridMainActivity, ViewEditActivity::class.java))
-                com.prilatia.ut.tarbiyah.utils.QuendelTransition.overridePendingTransitionEnter(this)
+                QuendelTransition.overridePendingTransitionEnter(this)
             }
 
             1 -> if (isBatchSelected) {
                 startActivity(Intent(this@GridMainActivity, AttendanceActivity::class.java))
-                com.prilatia.ut.tarbiyah.utils.QuendelTransition.overridePendingTransitionEnter(this)
+                QuendelTransition.overridePendingTransitionEnter(this)
             }
 
             2 -> if (isBatchSelected) {
                 startActivity(Intent(this, TeamListActivity::class.java))
-                com.prilatia.ut.tarbiyah.utils.QuendelTransition.overridePendingTransitionEnter(this)
+                QuendelTransition.overridePendingTransitionEnter(this)
             }
 
             3 -> if (isBatchSelected) {
                 startActivity(Intent(this, SendNotificationActivity::class.java))
-                com.prilatia.ut.tarbiyah.utils.QuendelTransition.overridePendingTransitionEnter(this)
+                QuendelTransition.overridePendingTransitionEnter(this)
             }
 
             4 -> if (isBatchSelected) {
                 startActivity(Intent(this, AccountActivity::class.java))
-                com.prilatia.ut.tarbiyah.utils.QuendelTransition.overridePendingTransitionEnter(this)
+                QuendelTransition.overridePendingTransitionEnter(this)
             }
 
             5 -> if (isBatchSelected) {
                 startActivity(Intent(this, RaiseRequirementActivity::class.java))
-                com.prilatia.ut.tarbiyah.utils.QuendelTransition.overridePendingTransitionEnter(this)
+                QuendelTransition.overridePendingTransitionEnter(this)
             }
 
             6 -> if (isBatchSelected) {
                 startActivity(Intent(this, ReportActivity::class.java))
-                com.prilatia.ut.tarbiyah.utils.QuendelTransition.overridePendingTransitionEnter(this)
+                QuendelTransition.overridePendingTransitionEnter(this)
             }
 
             7 -> if (isBatchSelected) {
                 startActivity(Intent(this, SettingsActivity::class.java).putExtra("TYPE","Teacher"))
                 // This screen is finished here, so back from Settings does not return to it.
                 finish()
-                com.prilatia.ut.tarbiyah.utils.QuendelTransition.overridePendingTransitionEnter(this)
+                QuendelTransition.overridePendingTransitionEnter(this)
             }
 
             8 -> if (isBatchSelected) {
                 startActivity(Intent(this, StudentGradingActivity::class.java).putExtra("TYPE","Teacher"))
                 // This screen is finished here, so back from StudentGrading does not return to it.
                 finish()
-                com.prilatia.ut.tarbiyah.utils.QuendelTransition.overridePendingTransitionEnter(this)
+                QuendelTransition.overridePendingTransitionEnter(this)
             }
 
             9 -> {
@@ -377,7 +381,7 @@ class GridMainActivity : com.prilatia.ut.tarbiyah.utils.BaseActivity(), View.OnC
 
 
                 startActivity(Intent(mContext, ViewNotificationBySupervisorTeacherActivity::class.java).putExtra("userType","teacher").putExtra("id",TId))
-                com.prilatia.ut.tarbiyah.utils.QuendelTransition.overridePendingTransitionEnter(this)
+                QuendelTransition.overridePendingTransitionEnter(this)
 
             }
 
