@@ -289,7 +289,7 @@ interface RetrofitApiClient {
      */
     @FormUrlEncoded
     @POST("send_sp_requirement.php")
-    fun submitSVRequirement(@Field("supervisor_id") teacherId : String?,@Field("other_name") other_name : String?,@Field("other_value") other_value : String?,@Field("qimar_quantity") qimar_quantity : String?,@Field("thob_quantity") thob_quantity : String?,@Field("products") products : String?): Call<ResponseBody>
+    fun submitSVRequirement(@Field("supervisor_id") supervisorId : String?,@Field("other_name") other_name : String?,@Field("other_value") other_value : String?,@Field("qimar_quantity") qimar_quantity : String?,@Field("thob_quantity") thob_quantity : String?,@Field("products") products : String?): Call<ResponseBody>
 
     @GET("all_messages.php")
     fun getAllMessages(): Call<GetAllNotificationResponseModel>

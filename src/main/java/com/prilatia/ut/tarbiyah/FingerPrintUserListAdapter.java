@@ -26,8 +26,8 @@ public class FingerPrintUserListAdapter extends RecyclerView.Adapter<FingerPrint
     /**
      * The given list is held as is, so later changes to it need a notify call before they show.
      */
-    public FingerPrintUserListAdapter(Context context, ArrayList<UserByFingerPrintDatum> studentList, View.OnClickListener listener) {
-        userList = studentList;
+    public FingerPrintUserListAdapter(Context context, ArrayList<UserByFingerPrintDatum> userList, View.OnClickListener listener) {
+        this.userList = userList;
         this.context = context;
         this.listener = listener;
 

@@ -184,17 +184,17 @@ class GridSuperVisorActivity : BaseActivity(), View.OnClickListener,UpdateNotifi
                 val responseBody = result.body() as ResponseBody
                 // The body is read once as a string. A "status" of "1" means "data" holds the
                 // user. Otherwise "message" is shown. A missing key makes JSONObject throw.
-                val jsonRESULTS = JSONObject(responseBody.string())
-                if (jsonRESULTS.getString("status") == "1") {
+                val jsonObject = JSONObject(responseBody.string())
+                if (jsonObject.getString("status") == "1") {
 
-                    val successObject = jsonRESULTS.getJSONObject("data")
+                    val successObject = jsonObject.getJSONObject("data")
                     val userModel = Gson().fromJson(successObject.toString(),UserModel::class.java)
                     showUserInfo(userModel)
 
 
                 } else {
 
-                        AppAlerts().show(mContext,jsonRESULTS.getString("message"))
+                        AppAlerts().show(mContext,jsonObject.getString("message"))
 
                 }
             }

@@ -54,9 +54,9 @@ class FingerPrintLoginActivity : BaseActivity(), View.OnClickListener {
         if (NetworkHandler.isNetworkAvailable(mContext)) {
             val retrofit = retrofitClient
             retrofit?.let {
-                val ref = retrofit.doFingerPrintLogin(deviceID)
-                ref?.let {
-                    RetrofitService.userByFingerPrint(SpotsDialog(mContext), ref, object : WebResponse {
+                val call = retrofit.doFingerPrintLogin(deviceID)
+                call?.let {
+                    RetrofitService.userByFingerPrint(SpotsDialog(mContext), call, object : WebResponse {
                         override fun onResponseSuccess(result: Response<*>) {
                             val responseModel = result.body() as FingerPrintLoginModel
                             if (responseModel.status == "1") {
@@ -65,7 +65,7 @@ class FingerPrintLoginActivity : BaseActivity(), View.OnClickListener {
                                 // nothing else.
                                 if (responseModel.data.size > 0) {
 
-                                    if (responseModel.data?.size == 1) {
+                                    if (responseModel.data.size == 1) {
                                         val sUser = responseModel.data[0]
                                         openSingleUser(sUser)
                                     } else {

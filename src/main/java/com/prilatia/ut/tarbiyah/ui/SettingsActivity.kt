@@ -329,10 +329,10 @@ class SettingsActivity : BaseActivity(){
                                 // string() consumes the body, so it can be read only once.
                                 // getString() throws if "status" or "message" is absent.
                                 val jsonObject = JSONObject(apiResponse.string())
-                                val responce = jsonObject.getString("status")
+                                val status = jsonObject.getString("status")
                                 // The server's own message is shown for every status, so its
                                 // wording is what tells the user the result.
-                                if (responce=="1"){
+                                if (status=="1"){
                                     showToast(mContext,jsonObject.getString("message"))
                                 }else{
                                     showToast(mContext,jsonObject.getString("message"))
@@ -353,8 +353,8 @@ class SettingsActivity : BaseActivity(){
                         override fun onResponseSuccess(result: Response<*>) {
                             val apiResponse: ResponseBody = result.body() as ResponseBody
                             val jsonObject = JSONObject(apiResponse.string())
-                            val responce = jsonObject.getString("status")
-                            if (responce=="1"){
+                            val status = jsonObject.getString("status")
+                            if (status=="1"){
                                 showToast(mContext,jsonObject.getString("message"))
                             }else{
                                 showToast(mContext,jsonObject.getString("message"))

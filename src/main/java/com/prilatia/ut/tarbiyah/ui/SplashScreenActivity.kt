@@ -96,11 +96,11 @@ class SplashScreenActivity : BaseActivity() {
                 isPermission = true
                 openNew()
             } else {
-                var someOut = ""
-                for (role in permissions) {
-                    someOut += "\n$role"
+                var permissionList = ""
+                for (permission in permissions) {
+                    permissionList += "\n$permission"
                 }
-                showToast(this, getString(R.string.permission_denied) + someOut)
+                showToast(this, getString(R.string.permission_denied) + permissionList)
                 openNew()
             }
         }

@@ -80,10 +80,10 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
             FingerprintManager.AuthenticationResult result) {
 
         boolean isLoggedIn = AppPreference.getBooleanPreference(context, "isLogin");
-        String type = AppPreference.getStringPreference(context, "UserType");
+        String userType = AppPreference.getStringPreference(context, "UserType");
         if (isLoggedIn) {
            // Already logged in: go straight to the dashboard for the saved user type
-           switch (type) {
+           switch (userType) {
                 case "supervisor":
                     ((Activity)context).finish();
                     Intent intent = new Intent(context, GridSuperVisorActivity.class);
