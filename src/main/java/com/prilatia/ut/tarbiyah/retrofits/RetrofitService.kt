@@ -45,7 +45,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 class RetrofitService {
     init {
         var logging = HttpLoggingInterceptor()
-        logging!!.level = HttpLoggingInterceptor.Level.BODY
+        logging.level = HttpLoggingInterceptor.Level.BODY
 
         // All three timeouts are 300 seconds, so a stalled call can block for up to five minutes
         // per phase before failing.
@@ -384,8 +384,7 @@ class RetrofitService {
 
         /**
          * The same show, enqueue and hide flow as getResponseBody, typed to
-         * FingerPrintLoginModel. A failure with a null message leaves the caller without any
-         * callback.
+         * FingerPrintLoginModel.
          */
         fun userByFingerPrint(
             progressDialog: SpotsDialog?,
