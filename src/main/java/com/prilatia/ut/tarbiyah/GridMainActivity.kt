@@ -161,12 +161,12 @@ class GridMainActivity : BaseActivity(), View.OnClickListener,
                     mediaPlayer.stop()
                     mediaPlayer.release()
 
-                    var TId = AppPreference.getStringPreference(this, "TId")
+                    var teacherId = AppPreference.getStringPreference(this, "TId")
 
 
                     // The notification list is opened for the stored teacher id, with userType
                     // "teacher".
-                    startActivity(Intent(mContext, ViewNotificationBySupervisorTeacherActivity::class.java).putExtra("userType","teacher").putExtra("id",TId))
+                    startActivity(Intent(mContext, ViewNotificationBySupervisorTeacherActivity::class.java).putExtra("userType","teacher").putExtra("id",teacherId))
                     QuendelTransition.overridePendingTransitionEnter(this)
                 },false)
 
@@ -377,10 +377,10 @@ class GridMainActivity : BaseActivity(), View.OnClickListener,
             }
 
             9 -> {
-                var TId = AppPreference.getStringPreference(this, "TId")
+                var teacherId = AppPreference.getStringPreference(this, "TId")
 
 
-                startActivity(Intent(mContext, ViewNotificationBySupervisorTeacherActivity::class.java).putExtra("userType","teacher").putExtra("id",TId))
+                startActivity(Intent(mContext, ViewNotificationBySupervisorTeacherActivity::class.java).putExtra("userType","teacher").putExtra("id",teacherId))
                 QuendelTransition.overridePendingTransitionEnter(this)
 
             }
