@@ -56,7 +56,7 @@ import okhttp3.ResponseBody;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-/** The super admin's screens (issue 11) against the backend stand-in. */
+/** The super admin's screens against the backend stand-in. */
 public class AdminTest extends AppTestCase {
 
     // ---- steps ----

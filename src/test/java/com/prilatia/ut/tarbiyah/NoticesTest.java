@@ -60,7 +60,7 @@ import java.util.function.Supplier;
 /** Notices, requirements, holidays, the week off and fees, received notifications and pushes. */
 public class NoticesTest extends AppTestCase {
 
-    // ---- job 1: SMS notice ----
+    // ---- SMS notice ----
 
     @Test
     public void teacherSendsAnSmsNoticeToTheTickedStudents() {
@@ -165,7 +165,7 @@ public class NoticesTest extends AppTestCase {
         assertEquals(0, backend.table("sms").size());
     }
 
-    // ---- jobs 2 and 3: requirements ----
+    // ---- requirements ----
 
     @Test
     public void teacherRaisesARequirement() {
@@ -305,7 +305,7 @@ public class NoticesTest extends AppTestCase {
         assertEquals("2:7", backend.find("requirements", "user_type", "supervisor").get("qimar_quantity").getAsString());
     }
 
-    // ---- job 4: holidays ----
+    // ---- holidays ----
 
     @Test
     public void supervisorAddsAHolidayThatTheListShowsOnReturn() {
@@ -353,7 +353,7 @@ public class NoticesTest extends AppTestCase {
         assertEquals(1, backend.table("holidays").size());
     }
 
-    // ---- job 5: weekly day off and default fees ----
+    // ---- weekly day off and default fees ----
 
     @Test
     public void supervisorSetsTheWeeklyDayOffAndTheDefaultFees() {
@@ -396,7 +396,7 @@ public class NoticesTest extends AppTestCase {
         assertFalse(backend.find("supervisors", "id", "1").has("monthly_fee"));
     }
 
-    // ---- job 6: received notifications ----
+    // ---- received notifications ----
 
     @Test
     public void teacherReadsReceivedNotifications() {
@@ -459,7 +459,7 @@ public class NoticesTest extends AppTestCase {
                 ((TextView) row(messages, 2).findViewById(R.id.tvNotificationDateNTime)).getText().toString());
     }
 
-    // ---- job 7: a push arrives; a token refresh ----
+    // ---- a push arrives; a token refresh ----
 
     @Test
     public void aPushRingsTheOpenHomeScreenAndPostsANotification() {
