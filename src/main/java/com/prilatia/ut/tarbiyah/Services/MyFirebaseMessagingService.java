@@ -50,7 +50,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         try {
             Intent mIntent = null;
             String from = "";
-            String mUserTypess = AppPreference.getStringPreference(getApplicationContext(), "UserType");
+            String userType = AppPreference.getStringPreference(getApplicationContext(), "UserType");
             // The counter is incremented before the intent is built, so it grows by one per
             // message even if building the notification later fails.
             int i = AppPreference.getIntegerPreference(getApplicationContext(), "notificationCount");
@@ -58,7 +58,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             AppPreference.setIntegerPreference(getApplicationContext(), "notificationCount", count);
             // Any stored user type other than "teacher" (case-insensitive) takes the supervisor
             // path.
-            if (mUserTypess.equalsIgnoreCase("teacher")) {
+            if (userType.equalsIgnoreCase("teacher")) {
                 // This refreshes an open teacher grid right away. When no handler is set, only the
                 // stored count changes, and the badge picks it up on the next bind.
                 if (GridMainActivity.Companion.getMNotificationHandler() != null) {
@@ -86,11 +86,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // set notification sound
             Uri mNotificationSound = Uri.parse("android.resource://" + getPackageName() + "/raw/new_job");
 
-            NotificationCompat.Builder builder = null;
-
             // The content title is always the app name. The channel ID must match the one created
             // below for Android O and later.
-            builder = new NotificationCompat.Builder(this)
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
                     .setSmallIcon(getNotificationIcon())
                     .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher))
                     .setChannelId("DaarUtTarbiya")
@@ -104,15 +102,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // Channels exist only from Android O. Re-creating an existing channel ID does not
             // change its importance, so IMPORTANCE_MAX applies only on first creation.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                NotificationChannel mChannel1 = null;
                 int importance = NotificationManager.IMPORTANCE_MAX;
-                mChannel1 = new NotificationChannel("DaarUtTarbiya", "DaarUtTarbiya", importance);
+                NotificationChannel channel = new NotificationChannel("DaarUtTarbiya", "DaarUtTarbiya", importance);
                 // The description is overwritten with each message body whenever the channel is
                 // re-created.
-                mChannel1.setDescription(mBody);
-                mChannel1.enableLights(true);
-                mChannel1.setLightColor(getResources().getColor(R.color.colorAccent));
-                nm.createNotificationChannel(mChannel1);
+                channel.setDescription(mBody);
+                channel.enableLights(true);
+                channel.setLightColor(getResources().getColor(R.color.colorAccent));
+                nm.createNotificationChannel(channel);
             }
             // The fixed ID 0 makes each new notification replace the previous one instead of
             // stacking.
@@ -128,7 +125,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Returns app_logo whatever the SDK version.
      */
     private int getNotificationIcon() {
-        int sdkVersion = Build.VERSION.SDK_INT;
         return R.drawable.app_logo;
     }
 }
