@@ -20,13 +20,13 @@ class AllOrganizationRvAdaptor(
     var mContext: Context,
     var mActivity: Activity,
     var organizationList: ArrayList<GetAllOrganizationResponseModel.OrganizationData>,
-    var clickLisner: View.OnClickListener
+    var clickListener: View.OnClickListener
 ) : RecyclerView.Adapter<AllOrganizationRvAdaptor.OrganizationViewHolder>() {
 
     class OrganizationViewHolder(mView: View) : RecyclerView.ViewHolder(mView) {
 
         val tvOrganizationName = mView.findViewById<TextView>(R.id.tvName)
-        val tvtvOrganizationLocationCode = mView.findViewById<TextView>(R.id.tvId)
+        val tvOrganizationLocation = mView.findViewById<TextView>(R.id.tvId)
         val imgEdit = mView.findViewById<ImageView>(R.id.imgEdit)
         val imgDelete = mView.findViewById<ImageView>(R.id.imgDelete)
         val rowOrganization = mView.findViewById<RelativeLayout>(R.id.rowStudentNew)
@@ -49,15 +49,15 @@ class AllOrganizationRvAdaptor(
         val list = organizationList[position]
 
         holder.tvOrganizationName.text = list.org_name
-        holder.tvtvOrganizationLocationCode.text = list.location
+        holder.tvOrganizationLocation.text = list.location
 
         // The tag holds the position at bind time, which the shared listener uses to index
         // organizationList.
         holder.imgEdit.tag = position
         holder.imgDelete.tag = position
 
-        holder.imgDelete.setOnClickListener(clickLisner)
-        holder.imgEdit.setOnClickListener(clickLisner)
+        holder.imgDelete.setOnClickListener(clickListener)
+        holder.imgEdit.setOnClickListener(clickListener)
 
 
     }

@@ -17,7 +17,7 @@ class RvAllNotificationAdaptor(
     var mContext: Context,
     var mActivity: Activity ,
     var mNotificationList: ArrayList<GetAllNotificationResponseModel.NotificationDetail>,
-    var mClickLisner : View.OnClickListener)
+    var mClickListener : View.OnClickListener)
                 : RecyclerView.Adapter<RvAllNotificationAdaptor.NotificationViewHolder>() {
 
     class NotificationViewHolder(mView : View)
@@ -25,7 +25,7 @@ class RvAllNotificationAdaptor(
 
 
             val llInnerMain = mView.findViewById<LinearLayout>(R.id.llInnerMain)
-            val tvNotidicationMessage = mView.findViewById<TextView>(R.id.tvNotificationMsg)
+            val tvNotificationMessage = mView.findViewById<TextView>(R.id.tvNotificationMsg)
             val tvNotificationDateTime = mView.findViewById<TextView>(R.id.tvNotificationDateNTime)
             val tvSuperVisor = mView.findViewById<TextView>(R.id.tvSupervisor)
             val tvTeacher = mView.findViewById<TextView>(R.id.tvTeacher)
@@ -35,8 +35,8 @@ class RvAllNotificationAdaptor(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): NotificationViewHolder {
-        val m_View = LayoutInflater.from(mContext).inflate(R.layout.row_firebase_notification,parent,false)
-        return NotificationViewHolder(m_View)
+        val mView = LayoutInflater.from(mContext).inflate(R.layout.row_firebase_notification,parent,false)
+        return NotificationViewHolder(mView)
     }
 
     override fun getItemCount(): Int {
@@ -51,16 +51,16 @@ class RvAllNotificationAdaptor(
 
         var obj = mNotificationList.get(position)
 
-        holder.tvNotidicationMessage.text = obj.message
+        holder.tvNotificationMessage.text = obj.message
         holder.tvNotificationDateTime.text = setDateTime(obj.added_date)
         // The delete button and the whole row both report their position through the tag to the
         // same listener.
         holder.btnDelete.tag = position
 
-        holder.btnDelete.setOnClickListener(mClickLisner)
+        holder.btnDelete.setOnClickListener(mClickListener)
 
         holder.llInnerMain.tag =position
-        holder.llInnerMain.setOnClickListener(mClickLisner)
+        holder.llInnerMain.setOnClickListener(mClickListener)
 
         // With no supervisors and no teachers, the recipient section and delete button are hidden,
         // and the border shows the read state instead.

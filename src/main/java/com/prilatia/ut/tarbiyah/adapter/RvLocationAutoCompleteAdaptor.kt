@@ -20,7 +20,7 @@ class RvLocationAutoCompleteAdaptor(var mContext : Context,
                                     var mActivity : Activity,
                             var  locationList: ArrayList<GetLocationTeacherListResponseModel.LocationTeacherDetail>,
                                     var resourceLayout : Int,
-                                    var checkLisner : CompoundButton.OnCheckedChangeListener) :
+                                    var checkListener : CompoundButton.OnCheckedChangeListener) :
                                                                 ArrayAdapter<GetLocationTeacherListResponseModel.LocationTeacherDetail>(mContext,resourceLayout,locationList){
 
     /**
@@ -45,7 +45,7 @@ class RvLocationAutoCompleteAdaptor(var mContext : Context,
             convertView_ = LayoutInflater.from(mContext).inflate(R.layout.row_location_list,parent,false)
         }
         var tvLocation : TextView = convertView_!!.findViewById(R.id.tvLocation)
-        var checkBox : CheckBox = convertView_!!.findViewById(R.id.checkBoxLocation)
+        var checkBox : CheckBox = convertView_.findViewById(R.id.checkBoxLocation)
 
         var obj = locationList.get(position)
 
@@ -54,13 +54,13 @@ class RvLocationAutoCompleteAdaptor(var mContext : Context,
         tvLocation.text = obj.location
         checkBox.isChecked = obj.isSelected;
 
-        // The tag carries the list position so checkLisner can find the matching
+        // The tag carries the list position so checkListener can find the matching
         // LocationTeacherDetail.
         checkBox.tag = position
 
         isFromView = false;
 
-        checkBox.setOnCheckedChangeListener(checkLisner)
+        checkBox.setOnCheckedChangeListener(checkListener)
 
         return convertView_
     }

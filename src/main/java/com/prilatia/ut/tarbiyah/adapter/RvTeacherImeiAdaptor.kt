@@ -17,7 +17,7 @@ class RvTeacherImeiAdaptor (
     var mContext: Context,
     var mActivity: Activity,
     var teacherImeiList: ArrayList<GetLocationIMEIDetailResponseModel.TeacherImeiDetail>
-    , var clickLisner: View.OnClickListener
+    , var clickListener: View.OnClickListener
 ) :
     RecyclerView.Adapter<RvTeacherImeiAdaptor.TeacherImeiViewHolder>() {
 
@@ -48,7 +48,7 @@ class RvTeacherImeiAdaptor (
         // The tag carries the bound position, so the single shared listener can tell which row's
         // button was tapped.
         holder.btnView.setTag(position)
-        holder.btnView.setOnClickListener(clickLisner)
+        holder.btnView.setOnClickListener(clickListener)
 
 
     }

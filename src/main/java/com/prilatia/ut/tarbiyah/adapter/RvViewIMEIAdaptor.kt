@@ -15,7 +15,7 @@ import com.prilatia.ut.tarbiyah.R
 class RvViewIMEIAdaptor (
     var mContext: Context,
     var mActivity: Activity,
-    private var iMEIArray: ArrayList<String>, var clickLisner: View.OnClickListener
+    private var iMEIArray: ArrayList<String>, var clickListener: View.OnClickListener
 ) :
     RecyclerView.Adapter<RvViewIMEIAdaptor.IMEIViewHolder>() {
 
@@ -48,8 +48,8 @@ class RvViewIMEIAdaptor (
         // tell them apart by the clicked view.
         holder.btnEditImei.setTag(position)
         holder.btnDeleteImei.setTag(position)
-        holder.btnEditImei.setOnClickListener(clickLisner)
-        holder.btnDeleteImei.setOnClickListener(clickLisner)
+        holder.btnEditImei.setOnClickListener(clickListener)
+        holder.btnDeleteImei.setOnClickListener(clickListener)
 
 
     }
