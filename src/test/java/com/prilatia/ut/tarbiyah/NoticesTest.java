@@ -138,7 +138,7 @@ public class NoticesTest extends AppTestCase {
         row(templates, 1).findViewById(R.id.cbSelect).performClick();
         adapter.bindViewHolder(holder, 1);
         assertTrue(holder.itemView.findViewById(R.id.etMsg).isFocusable());
-        assertEquals("Classes are closed tomorrow.", adapter.selectedStudentList().get(0).getText());
+        assertEquals("Classes are closed tomorrow.", adapter.shownMessageList().get(0).getText());
 
         // with a filter only the first row shows; ticking it moves the selection there
         adapter.getFilter().filter("closed");
@@ -146,7 +146,7 @@ public class NoticesTest extends AppTestCase {
         row(templates, 0).findViewById(R.id.cbSelect).performClick();
         adapter.getFilter().filter("");
         waitFor(() -> adapter.getItemCount() == 2);
-        assertFalse(adapter.selectedStudentList().get(1).isSelected());
+        assertFalse(adapter.shownMessageList().get(1).isSelected());
         sms.findViewById(R.id.btnSend).performClick();
         waitFor(sms::isFinishing);
         assertEquals("Classes are closed tomorrow.", backend.find("sms", "ids", "2").get("message").getAsString());

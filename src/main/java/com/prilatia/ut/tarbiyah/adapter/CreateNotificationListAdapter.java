@@ -241,9 +241,9 @@ public class CreateNotificationListAdapter extends RecyclerView.Adapter<CreateNo
 
         public SingleItemRowHolder(View view) {
             super(view);
-            tvCount = (TextView) view.findViewById(R.id.tvCount);
-            etMsg = (EditText) view.findViewById(R.id.etMsg);
-            cbSelect = (CheckBox) view.findViewById(R.id.cbSelect);
+            tvCount = view.findViewById(R.id.tvCount);
+            etMsg = view.findViewById(R.id.etMsg);
+            cbSelect = view.findViewById(R.id.cbSelect);
         }
 
     }
@@ -273,8 +273,7 @@ public class CreateNotificationListAdapter extends RecyclerView.Adapter<CreateNo
      * Returns the currently shown list, including selection flags and edited text. When no filter
      * is applied, this is the caller's own list.
      */
-    public ArrayList<NotificationData> selectedStudentList
-            () {
+    public ArrayList<NotificationData> shownMessageList() {
         return msgFilteredList;
     }
 }

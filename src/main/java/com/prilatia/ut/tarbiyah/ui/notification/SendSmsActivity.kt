@@ -52,9 +52,9 @@ class SendSmsActivity : BaseActivity(), View.OnClickListener {
         if (NetworkHandler.isNetworkAvailable(mContext)) {
             val retrofitClient = retrofitClient
             // The client is assumed non-null here, unlike in sendMessage.
-            val getAllTeam = retrofitClient!!.getAllNotifications()
+            val templatesCall = retrofitClient!!.getAllNotifications()
             RetrofitService.getAllMsg(getDialog(mContext),
-                    getAllTeam, object : WebResponse {
+                    templatesCall, object : WebResponse {
                 override fun onResponseSuccess(result: Response<*>) {
                     val data: AllNotificationModel? = result.body() as AllNotificationModel?
                     if (data!!.status == "1") {
@@ -91,10 +91,10 @@ class SendSmsActivity : BaseActivity(), View.OnClickListener {
         if (NetworkHandler.isNetworkAvailable(mContext)) {
             val retrofitClient = retrofitClient
             retrofitClient?.let {
-                val getAllStudent = it.sendNotification(studentIds, msg, teacherId)
-                getAllStudent?.let {
+                val sendCall = it.sendNotification(studentIds, msg, teacherId)
+                sendCall?.let {
                     // The raw body is parsed as JSON with "status" and "message" keys.
-                    RetrofitService.getResponseBoady(SpotsDialog(mContext), getAllStudent, object : WebResponse {
+                    RetrofitService.getResponseBoady(SpotsDialog(mContext), sendCall, object : WebResponse {
                         override fun onResponseSuccess(result: Response<*>) {
                             val item: ResponseBody? = result.body() as ResponseBody?
                             val data: JSONObject? = JSONObject(item!!.string())
@@ -122,12 +122,12 @@ class SendSmsActivity : BaseActivity(), View.OnClickListener {
     // Text of the last selected notification template
     private fun finalMessage(): String{
         // msgListAdapter stays null until the templates load; until then nothing is selected.
-        val selectedStudentArray = msgListAdapter?.selectedStudentList() ?: ArrayList()
+        val shownMessages = msgListAdapter?.shownMessageList() ?: ArrayList()
         var message = ""
         // If several templates are marked selected, the last one in list order wins. If none is
         // selected, an empty string is sent.
-        for (i in selectedStudentArray.indices){
-            val notification = selectedStudentArray[i]
+        for (i in shownMessages.indices){
+            val notification = shownMessages[i]
             if (notification.isSelected) {
                 message = notification.text
             }
