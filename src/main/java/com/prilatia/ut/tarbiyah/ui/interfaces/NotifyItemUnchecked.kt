@@ -4,5 +4,5 @@ interface NotifyItemUnchecked {
     /**
      * Passes a list row's checked status to the screen that hosts the list.
      */
-    fun ItemCheckedStatus(itemStatus : Boolean)
+    fun itemCheckedStatus(itemStatus : Boolean)
 }

@@ -99,7 +99,7 @@ class SendNotificationActivity : BaseActivity(), View.OnClickListener, NotifyIte
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        // Holds the last item tapped, which may be action_done. ItemCheckedStatus therefore checks
+        // Holds the last item tapped, which may be action_done. itemCheckedStatus therefore checks
         // the item id before unticking it.
         menuItem = item
         val id: Int = item.itemId
@@ -120,10 +120,10 @@ class SendNotificationActivity : BaseActivity(), View.OnClickListener, NotifyIte
             updateChecked()
         }
         if (id == R.id.action_done) {
-            val studentList: String = allSelectedStudentId()
+            val studentIds: String = allSelectedStudentId()
             // An empty string means no student is selected.
-            if (studentList.isNotEmpty()) {
-                startActivity(Intent(mContext, SendSmsActivity::class.java).putExtra("STUDENT_IDS", studentList))
+            if (studentIds.isNotEmpty()) {
+                startActivity(Intent(mContext, SendSmsActivity::class.java).putExtra("STUDENT_IDS", studentIds))
                 QuendelTransition.overridePendingTransitionEnter(this)
             }else{
                 showToast(mContext, getString(R.string.no_student_selected))
@@ -178,7 +178,7 @@ class SendNotificationActivity : BaseActivity(), View.OnClickListener, NotifyIte
      * Only true is acted on. If select-all is currently ticked, it is unticked and isAllChecked is
      * cleared, while each student's own flag is left unchanged.
      */
-    override fun ItemCheckedStatus(itemStatus: Boolean) {
+    override fun itemCheckedStatus(itemStatus: Boolean) {
         if (itemStatus){
             if (menuItem != null) {
                 if (menuItem!!.isChecked) {
