@@ -86,13 +86,13 @@ class ViewNotificationBySupervisorTeacherActivity : BaseActivity(), Callback<Get
     }
 
     /**
-     * Message must be non-null. Pressing OK closes this screen through onBackPressed.
+     * The message must be non-null. Pressing OK closes this screen through onBackPressed.
      */
-    private fun goBackToPreviousActivity(Message: String?) {
+    private fun goBackToPreviousActivity(message: String?) {
         AppAlerts().showAlertWithAction(
                 this,
                 getString(R.string.alert_title_info),
-                Message!!, getString(R.string.positive_btn_ok),
+                message!!, getString(R.string.positive_btn_ok),
                 "", object : DialogInterface.OnClickListener {
             override fun onClick(dialogInterface: DialogInterface?, i: Int) {
                 this@ViewNotificationBySupervisorTeacherActivity.onBackPressed()
@@ -101,17 +101,16 @@ class ViewNotificationBySupervisorTeacherActivity : BaseActivity(), Callback<Get
     }
 
     override fun onClick(view: View?) {
-        val viewID: Int? = view?.id
-        when (viewID) {
+        when (view?.id) {
             R.id.llInnerMain -> {
                 // The clicked view's tag must hold the row position as an Int.
                 val selectedPosition = view!!.tag as Int
-                val noti = mNotificationAdaptor.mNotificationList[selectedPosition]
+                val notification = mNotificationAdaptor.mNotificationList[selectedPosition]
 
                 AppAlerts().showAlertWithAction(
                         this,
                         getString(R.string.alert_title_info),
-                        noti.message, getString(R.string.positive_btn_ok),
+                        notification.message, getString(R.string.positive_btn_ok),
                         "", object : DialogInterface.OnClickListener {
                     override fun onClick(dialogInterface: DialogInterface?, i: Int) {
                         // A notification is marked read only after its alert is dismissed with OK,
