@@ -75,7 +75,7 @@ class SupervisorFragment() : Fragment(), View.OnClickListener {
      */
     fun refreshImeiData(imeiList : ArrayList<String>, locationId : String) {
         this.locationId = locationId
-        mImeiAdaptor = RvViewIMEIAdaptor(requireContext(), requireActivity() as Activity, imeiList, this)
+        mImeiAdaptor = RvViewIMEIAdaptor(requireContext(), requireActivity(), imeiList, this)
         requireView().findViewById<RecyclerView>(R.id.rvSupervisorIMEI).layoutManager = LinearLayoutManager(requireContext())
         requireView().findViewById<RecyclerView>(R.id.rvSupervisorIMEI).adapter = mImeiAdaptor
         mImeiAdaptor.notifyDataSetChanged()
@@ -110,7 +110,7 @@ class SupervisorFragment() : Fragment(), View.OnClickListener {
      * A selectedPosition of -1 means add, and 0 or more means update that row.
      */
     private fun showImeiDialog(selectedPosition: Int) {
-        val dialogBuild = androidx.appcompat.app.AlertDialog.Builder(mContext)
+        val dialogBuild = AlertDialog.Builder(mContext)
         dialogBuild.setCancelable(true)
         val inflater = layoutInflater
         val view = inflater.inflate(R.layout.dialog_add_imei, null)
@@ -167,9 +167,7 @@ class SupervisorFragment() : Fragment(), View.OnClickListener {
         val dialog = SpotsDialog(requireContext())
         AppProgressDialog.show(dialog)
 
-        val parameters: Map<String, String> = HashMap()
-        // A HashMap typed as Map is cast back so entries can be written.
-        val params = parameters as HashMap<String, String>
+        val params = HashMap<String, String>()
         params["imei"] = newString
         // The location id travels under the "user_id" key.
         params["user_id"] = locationId

@@ -18,7 +18,6 @@ import com.prilatia.ut.tarbiyah.model.GetLocationIMEIDetailResponseModel
 import com.prilatia.ut.tarbiyah.ui.SuperAdmin.TeacherAddImeiNo
 import com.prilatia.ut.tarbiyah.utils.QuendelTransition
 
-import java.io.Serializable
 import java.util.ArrayList
 
 /**
@@ -66,7 +65,7 @@ class TeacherFragment() : Fragment(),View.OnClickListener {
      * if the view does not exist yet.
      */
     fun refreshData(teacherImeiData : ArrayList<GetLocationIMEIDetailResponseModel.TeacherImeiDetail>) {
-        mTeacherAdaptor = RvTeacherImeiAdaptor(requireContext(), requireActivity() as Activity, teacherImeiData, this)
+        mTeacherAdaptor = RvTeacherImeiAdaptor(requireContext(), requireActivity(), teacherImeiData, this)
         requireView().findViewById<RecyclerView>(R.id.rvTeacherList).layoutManager = LinearLayoutManager(requireContext())
         requireView().findViewById<RecyclerView>(R.id.rvTeacherList).adapter = mTeacherAdaptor
     }
@@ -78,13 +77,12 @@ class TeacherFragment() : Fragment(),View.OnClickListener {
                 val position = v.tag as Int
                 val teacherData = mTeacherAdaptor.teacherImeiList[position]
                 val intent = Intent(requireContext(), TeacherAddImeiNo::class.java)
-                // The selected entry is passed whole, which requires TeacherImeiDetail to
-                // implement Serializable, otherwise the cast throws.
-                intent.putExtra("teacherData", teacherData as Serializable)
+                // The selected entry is passed whole, as a Serializable TeacherImeiDetail.
+                intent.putExtra("teacherData", teacherData)
                 startActivity(intent)
                 // Applied right after startActivity so the custom enter animation is used for this
                 // transition.
-                QuendelTransition.overridePendingTransitionEnter(requireActivity() as Activity)
+                QuendelTransition.overridePendingTransitionEnter(requireActivity())
             }
         }
     }
