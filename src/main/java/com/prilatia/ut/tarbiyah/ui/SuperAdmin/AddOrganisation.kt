@@ -55,10 +55,10 @@ class AddOrganisation : BaseActivity(),Callback<CommonResponseModel> {
             val data = intent.getSerializableExtra("data") as GetAllOrganizationResponseModel.OrganizationData
             setEditData(data)
         }
-        setClickLisner()
+        setClickListeners()
     }
 
-    private fun setClickLisner() {
+    private fun setClickListeners() {
         imgShowPassword.setOnClickListener {
             showHidePassword()
         }

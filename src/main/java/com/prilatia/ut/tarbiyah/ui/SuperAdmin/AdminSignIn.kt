@@ -73,14 +73,14 @@ class AdminSignIn : BaseActivity(),Callback<GetLocationTeacherListResponseModel>
         }
 
         setAutoCompleteData()
-        clickLisner()
-        getLocationList_2()
+        setClickListeners()
+        fetchLocationList()
 
         imgBackArrow.setOnClickListener { onBackPressed() }
     }
 
 
-    private fun clickLisner() {
+    private fun setClickListeners() {
         btnSubmit.setOnClickListener(this)
         actvTeachersList.setOnTouchListener { v, event ->
             actvTeachersList.showDropDown()
@@ -96,7 +96,7 @@ class AdminSignIn : BaseActivity(),Callback<GetLocationTeacherListResponseModel>
         }
     }
 
-    private fun getLocationList_2() {
+    private fun fetchLocationList() {
         mProgressDialog = SpotsDialog(this@AdminSignIn)
         AppProgressDialog.show(mProgressDialog)
         requestType = "location"
@@ -129,15 +129,15 @@ class AdminSignIn : BaseActivity(),Callback<GetLocationTeacherListResponseModel>
             override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
                 val text = p0.toString()
                 locationId = ""
-                val filtered_cities = ArrayList<String>()
+                val filteredLocations = ArrayList<String>()
                 for (i in locationList.indices) {
                     if (locationList[i].location.toLowerCase().contains(text.toLowerCase())) {
-                        filtered_cities.add(locationList.get(i).location)
+                        filteredLocations.add(locationList.get(i).location)
                     }
                 }
                 locationAdaptor = ArrayAdapter(
                         this@AdminSignIn,
-                        android.R.layout.simple_list_item_1, filtered_cities)
+                        android.R.layout.simple_list_item_1, filteredLocations)
                 actvLocationCode!!.setAdapter(locationAdaptor)
                 locationAdaptor!!.notifyDataSetChanged()
             }
@@ -158,7 +158,7 @@ class AdminSignIn : BaseActivity(),Callback<GetLocationTeacherListResponseModel>
                         locationId = locationList[i].id
                         if (from == "teacher") {
                             requestType = "teacher"
-                            getTeacherList_2()
+                            fetchTeacherList()
                         }
                     }
                 }
@@ -173,15 +173,15 @@ class AdminSignIn : BaseActivity(),Callback<GetLocationTeacherListResponseModel>
             override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
                 val text = p0.toString()
                 teacherId = ""
-                val filtered_cities = ArrayList<String>()
+                val filteredTeachers = ArrayList<String>()
                 for (i in teacherList.indices) {
                     if (teacherList.get(i).name.toLowerCase().contains(text.toLowerCase())) {
-                        filtered_cities.add(teacherList.get(i).name)
+                        filteredTeachers.add(teacherList.get(i).name)
                     }
                 }
                 teacherAdaptor = ArrayAdapter(
                         this@AdminSignIn,
-                        android.R.layout.simple_list_item_1, filtered_cities)
+                        android.R.layout.simple_list_item_1, filteredTeachers)
                 actvTeachersList!!.setAdapter(teacherAdaptor)
                 teacherAdaptor!!.notifyDataSetChanged()
             }
@@ -216,12 +216,9 @@ class AdminSignIn : BaseActivity(),Callback<GetLocationTeacherListResponseModel>
         if (response.isSuccessful) {
             if (response.body()!!.status.equals("1")) {
                 if (requestType == "location") {
-                    locationList = ArrayList()
                     locationList = response.body()!!.data!!
                     setLocationData()
                 } else if (requestType == "teacher") {
-                    teacherList = ArrayList()
-                    teacherList.clear()
                     teacherList = response.body()!!.data!!
                     setTeacherData()
                 }
@@ -281,7 +278,7 @@ class AdminSignIn : BaseActivity(),Callback<GetLocationTeacherListResponseModel>
         return true
     }
 
-    private fun getTeacherList_2() {
+    private fun fetchTeacherList() {
         if (NetworkHandler.isNetworkAvailable(this)) {
             mProgressDialog = SpotsDialog(this@AdminSignIn)
             AppProgressDialog.show(mProgressDialog)
@@ -296,11 +293,10 @@ class AdminSignIn : BaseActivity(),Callback<GetLocationTeacherListResponseModel>
     // Returns "0" when the device id is unavailable or the permission is not yet granted
     fun getDeviceIMEI(): String {
         var deviceId = ""
-        val context = this
-        val manager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
-        if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) !=
+        val manager = getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) !=
                 PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(context, arrayOf(Manifest.permission.READ_PHONE_STATE), 1)
+            ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.READ_PHONE_STATE), 1)
         } else {
             deviceId = manager.deviceId ?: ""
         }

@@ -48,7 +48,7 @@ class AllOrganizationListActivity : BaseActivity(), View.OnClickListener {
         showHomeBackOnToolbar(toolbar)
     }
 
-    fun getOrganizationList_2() {
+    fun fetchOrganizationList() {
         AppProgressDialog.show(mProgressDialog)
         retrofitClient!!
             .getOrganizationList().enqueue(object : Callback<GetAllOrganizationResponseModel> {
@@ -73,9 +73,7 @@ class AllOrganizationListActivity : BaseActivity(), View.OnClickListener {
                         // A status of "1" means success. Any other status shows the server's
                         // message, while a non-2xx response shows the HTTP reason phrase.
                         if (response.body()!!.status == "1") {
-                            organizationList = ArrayList()
-                            // The empty list made on the line above is replaced at once. The
-                            // body's data must be non-null here.
+                            // The body's data must be non-null here.
                             organizationList = response.body()!!.data!!
                             mOrganizationAdaptor = AllOrganizationRvAdaptor(
                                 this@AllOrganizationListActivity,
@@ -114,11 +112,11 @@ class AllOrganizationListActivity : BaseActivity(), View.OnClickListener {
                 val clickPosition = view.tag as Int
                 // The tag position indexes organizationList, so it is only valid against the list
                 // the adapter was built from.
-                val objects = organizationList[clickPosition]
+                val organization = organizationList[clickPosition]
                 startActivity(
                     Intent(mContext, AddOrganisation::class.java)
                         .putExtra("FROM", "edit")
-                        .putExtra("data", objects)
+                        .putExtra("data", organization)
                 )
                 // overridePendingTransition only applies right after startActivity or finish, so
                 // this call must follow the startActivity call.
@@ -150,10 +148,10 @@ class AllOrganizationListActivity : BaseActivity(), View.OnClickListener {
         AppProgressDialog.show(mProgressDialog)
 
         // The id is read when deletion is confirmed, from whatever row now sits at that position.
-        val id1 = organizationList[clickPosition].id
+        val organizationId = organizationList[clickPosition].id
 
         retrofitClient!!
-            .deleteOrganization(id1)
+            .deleteOrganization(organizationId)
             .enqueue(object : Callback<CommonResponseModel> {
                 override fun onFailure(call: Call<CommonResponseModel>, t: Throwable) {
                     AppProgressDialog.hide(mProgressDialog)
@@ -179,7 +177,7 @@ class AllOrganizationListActivity : BaseActivity(), View.OnClickListener {
                             // After a delete, the whole list is fetched again instead of removing
                             // the row locally, so the new adapter's position tags match the new
                             // list.
-                            getOrganizationList_2()
+                            fetchOrganizationList()
                         } else {
                             AppAlerts().showAlertMessage(
                                 this@AllOrganizationListActivity, getString(R.string.alert_title_sorry),
@@ -220,7 +218,7 @@ class AllOrganizationListActivity : BaseActivity(), View.OnClickListener {
         super.onResume()
         // This is the only place the list is first loaded, and reloading on every resume also
         // picks up organizations added or edited in AddOrganisation once it returns.
-        getOrganizationList_2()
+        fetchOrganizationList()
     }
 
     override fun onBackPressed() {

@@ -61,12 +61,12 @@ class SendNotificationActivity : BaseActivity(), CompoundButton.OnCheckedChangeL
         findViewById<CheckBox>(R.id.chkBoxTeacher).setOnCheckedChangeListener(this)
         findViewById<CheckBox>(R.id.chkBoxSupervisor).setOnCheckedChangeListener(this)
         setAutoCompleteData()
-        getLocationList_2()
+        fetchLocationList()
         findViewById<Button>(R.id.btnSubmit).setOnClickListener {
             getUserInput()
             if (isValidInput()) {
                 if (NetworkHandler.isNetworkAvailable(this)) {
-                    sendNoatification()
+                    sendNotification()
                 } else {
                     AppAlerts().showAlertMessage(this, getString(R.string.alert_title_sorry), resources.getString(R.string.NetworkError))
                 }
@@ -74,7 +74,7 @@ class SendNotificationActivity : BaseActivity(), CompoundButton.OnCheckedChangeL
         }
     }
 
-    private fun sendNoatification() {
+    private fun sendNotification() {
         // A new dialog is created for each request, and the field keeps only the latest one to
         // hide.
         mProgressDialog = SpotsDialog(this)
@@ -116,13 +116,13 @@ class SendNotificationActivity : BaseActivity(), CompoundButton.OnCheckedChangeL
         // The checks run in a fixed order: recipients, then location, then message. Only the first
         // failure is shown.
         if (!isSendToSuperVisor && !isSendToTeacher) {
-            Toast.makeText(this, "" + resources.getString(R.string.superVisorSelectionError), Toast.LENGTH_LONG).show()
+            Toast.makeText(this, resources.getString(R.string.superVisorSelectionError), Toast.LENGTH_LONG).show()
             return false
         } else if (locationId.isEmpty()) {
-            Toast.makeText(this, "" + resources.getString(R.string.locationSelectionError), Toast.LENGTH_LONG).show()
+            Toast.makeText(this, resources.getString(R.string.locationSelectionError), Toast.LENGTH_LONG).show()
             return false
         } else if (message.isEmpty()) {
-            Toast.makeText(this, "" + resources.getString(R.string.messageError), Toast.LENGTH_LONG).show()
+            Toast.makeText(this, resources.getString(R.string.messageError), Toast.LENGTH_LONG).show()
             return false
         }
         return true
@@ -147,14 +147,14 @@ class SendNotificationActivity : BaseActivity(), CompoundButton.OnCheckedChangeL
     }
 
     private fun setAutoCompleteData() {
-        var mSuperVisor = GetLocationTeacherListResponseModel.LocationTeacherDetail()
-        mSuperVisor.id = "Select Location"
-        mSuperVisor.location = "Select Location"
-        mSuperVisor.name = "Select Location"
-        mSuperVisor.isSelected = false
+        var placeholder = GetLocationTeacherListResponseModel.LocationTeacherDetail()
+        placeholder.id = "Select Location"
+        placeholder.location = "Select Location"
+        placeholder.name = "Select Location"
+        placeholder.isSelected = false
         // Until the list loads, index 0 is this placeholder. The server response replaces the
         // whole list.
-        locationList.add(mSuperVisor)
+        locationList.add(placeholder)
 
         mLocationAdaptor = RvLocationAutoCompleteAdaptor(this, this, locationList, R.layout.row_location_list, this)
         findViewById<CustomAutoCompleteView>(R.id.actvLocationCode).setAdapter(mLocationAdaptor)
@@ -286,7 +286,6 @@ class SendNotificationActivity : BaseActivity(), CompoundButton.OnCheckedChangeL
 
     private fun setSelectedLocation() {
         var location = ""
-        var s = "Select Location"
         for (i in 0..locationList.size - 1) {
             if (i > 0 && locationList[i].isSelected) {
                 if (location.isEmpty()) {
@@ -298,14 +297,14 @@ class SendNotificationActivity : BaseActivity(), CompoundButton.OnCheckedChangeL
         }
         // With no location selected, the hint falls back to the placeholder text.
         if (location.isEmpty()) {
-            location = s
+            location = "Select Location"
         }
         // The selected names are shown as the hint, comma-separated, so the typed filter text
         // stays free.
         findViewById<CustomAutoCompleteView>(R.id.actvLocationCode).hint = location
     }
 
-    private fun getLocationList_2() {
+    private fun fetchLocationList() {
         mProgressDialog = SpotsDialog(this)
         AppProgressDialog.show(mProgressDialog)
 
@@ -324,7 +323,6 @@ class SendNotificationActivity : BaseActivity(), CompoundButton.OnCheckedChangeL
             if (response.body()!!.status == "1") {
                 // The new list drops the placeholder. "Select All" is inserted at 0 to keep the
                 // index-0 convention used everywhere else.
-                locationList = ArrayList()
                 locationList = response.body()!!.data!!
                 var mLocation = GetLocationTeacherListResponseModel.LocationTeacherDetail()
                 mLocation.id = "0"

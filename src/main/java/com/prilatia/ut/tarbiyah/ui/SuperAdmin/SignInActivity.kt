@@ -142,8 +142,7 @@ class SignInActivity : BaseActivity() {
                             // The body is read once with string(); the reply must be a JSON object
                             // with "status" and "message", or getString throws.
                             var response = result.body() as ResponseBody
-                            val jsonResponse: JSONObject
-                            jsonResponse = JSONObject(response.string())
+                            val jsonResponse = JSONObject(response.string())
                             // Status is compared as the string "1"; any other value shows the
                             // server message and stays on this screen.
                             if (jsonResponse.getString("status") == "1") {

@@ -64,14 +64,14 @@ class SupervisorTeacherAddIMEI : BaseActivity(), TabLayout.OnTabSelectedListener
         setAutoCompleteData()
         getLocationList()
 
-        var vpAdaptor = ArrayList<Fragment>()
-        vpAdaptor.add(mSuperVisorFragment)
+        var fragmentList = ArrayList<Fragment>()
+        fragmentList.add(mSuperVisorFragment)
         // Pager order is fixed: index 0 is the supervisor fragment and index 1 the teacher
         // fragment, matching the tab labels in createTabIcons.
-        vpAdaptor.add(mTeacherFragment)
+        fragmentList.add(mTeacherFragment)
         tabLayoutLocation.setOnTabSelectedListener(this)
         tabLayoutLocation.tabGravity = TabLayout.GRAVITY_FILL
-        var adaptor = SupervisorTeacherImeiAdaptor(supportFragmentManager, vpAdaptor)
+        var adaptor = SupervisorTeacherImeiAdaptor(supportFragmentManager, fragmentList)
         viewPagerAddImei.adapter = adaptor
         tabLayoutLocation.setupWithViewPager(viewPagerAddImei)
         // Must run after setupWithViewPager, since only then do tabs 0 and 1 exist; getTabAt would
@@ -94,7 +94,6 @@ class SupervisorTeacherAddIMEI : BaseActivity(), TabLayout.OnTabSelectedListener
                     // Only status "1" loads locations; any other status or a failure leaves the
                     // list empty and the dropdown unfilled.
                     if ((response.body()!!).status == "1") {
-                        locationList = ArrayList()
                         locationList = (response.body()!!).data!!
                         setLocationData()
                     }

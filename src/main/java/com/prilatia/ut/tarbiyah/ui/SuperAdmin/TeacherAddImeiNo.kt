@@ -145,13 +145,13 @@ class TeacherAddImeiNo : BaseActivity(), View.OnClickListener {
         mAlertDialog.show()
     }
 
-    private fun doAddUpdateDeleteIMEI(imeiData: String, selectedPosition: String) {
+    private fun doAddUpdateDeleteIMEI(imeiData: String, userId: String) {
         val dialog = SpotsDialog(this)
         AppProgressDialog.show(dialog)
         val param = HashMap<String, String>()
         param["imei"] = imeiData
         // The user_id field receives the teacher id passed in.
-        param["user_id"] = selectedPosition
+        param["user_id"] = userId
         param["user_type"] = "teacher"
         val call = RetrofitService.retrofit!!.addUpdateDeleteImei(param)
         call.enqueue(object : Callback<CommonResponseModel> {
