@@ -68,8 +68,8 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
 
         public ViewHolder(View itemView, MyCustomEditTextListener myCustomEditTextListener) {
             super(itemView);
-            tvProductName = (TextView) itemView.findViewById(R.id.tvProductName);
-            etQuantity = (EditText) itemView.findViewById(R.id.etQuantity);
+            tvProductName = itemView.findViewById(R.id.tvProductName);
+            etQuantity = itemView.findViewById(R.id.etQuantity);
             this.myCustomEditTextListener=myCustomEditTextListener;
             etQuantity.addTextChangedListener(myCustomEditTextListener);
         }

@@ -25,15 +25,15 @@ public class ProductQuantityListAdapter extends RecyclerView.Adapter<ProductQuan
         implements Filterable {
 
     private Context context;
-    private ArrayList<Product> studentList, studentFilteredList;
+    private ArrayList<Product> productList, productFilteredList;
     private View.OnClickListener listener;
 
     public ProductQuantityListAdapter(Context context, ArrayList<Product> productArrayList,
                                       View.OnClickListener clickListener) {
-        this.studentList = productArrayList;
+        this.productList = productArrayList;
         // Both fields start as the same list instance, so changes the caller makes to the passed
         // list show up until a filter swaps in another list.
-        this.studentFilteredList = studentList;
+        this.productFilteredList = productList;
         this.context = context;
         this.listener = clickListener;
     }
@@ -48,8 +48,8 @@ public class ProductQuantityListAdapter extends RecyclerView.Adapter<ProductQuan
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        holder.tvProductName.setText(studentFilteredList.get(position).getName());
-        holder.tvQuantity.setText(studentFilteredList.get(position).getQuantity());
+        holder.tvProductName.setText(productFilteredList.get(position).getName());
+        holder.tvQuantity.setText(productFilteredList.get(position).getQuantity());
 
         // These stay 0 when parsing fails, so an unparsable row shows a total of 0. For example, a
         // sell price of "12" and a quantity of "3" show 36. A price of "12.5" stops the try block
@@ -58,8 +58,8 @@ public class ProductQuantityListAdapter extends RecyclerView.Adapter<ProductQuan
         int totalPrice = 0;
         int quantity = 0;
         try {
-            price = Integer.parseInt(studentFilteredList.get(position).getSellPrice());
-            quantity = Integer.parseInt(studentFilteredList.get(position).getQuantity());
+            price = Integer.parseInt(productFilteredList.get(position).getSellPrice());
+            quantity = Integer.parseInt(productFilteredList.get(position).getQuantity());
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
@@ -75,7 +75,7 @@ public class ProductQuantityListAdapter extends RecyclerView.Adapter<ProductQuan
 
     @Override
     public int getItemCount() {
-        return studentFilteredList.size();
+        return productFilteredList.size();
     }
 
     @Override
@@ -85,17 +85,17 @@ public class ProductQuantityListAdapter extends RecyclerView.Adapter<ProductQuan
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charSearchString = charSequence.toString();
                 // Computed here on the worker thread; publishResults swaps it in on the UI thread.
-                ArrayList<Product> shown = studentFilteredList;
+                ArrayList<Product> shown = productFilteredList;
 
-                if (studentList != null && studentList.size() > 0) {
+                if (productList != null && productList.size() > 0) {
                     if (charSearchString.isEmpty()) {
-                        shown = studentList;
+                        shown = productList;
                     } else {
                         // No match criteria are applied, so a non-empty query yields an empty list
-                        ArrayList<Product> studentListFilted = new ArrayList<>();
-                        for (Product product : studentList) {
+                        ArrayList<Product> productListFiltered = new ArrayList<>();
+                        for (Product product : productList) {
                         }
-                        shown = studentListFilted;
+                        shown = productListFiltered;
                     }
                 }
 
@@ -108,14 +108,14 @@ public class ProductQuantityListAdapter extends RecyclerView.Adapter<ProductQuan
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
                 // Runs on the UI thread. The cast holds because performFiltering always stores an
                 // ArrayList<Product>.
-                studentFilteredList = (ArrayList<Product>) filterResults.values;
+                productFilteredList = (ArrayList<Product>) filterResults.values;
                 notifyDataSetChanged();
             }
         };
     }
 
     private ArrayList<Product> getProductPrice() {
-        return studentList;
+        return productList;
     }
 
     /**
@@ -128,10 +128,10 @@ public class ProductQuantityListAdapter extends RecyclerView.Adapter<ProductQuan
 
         public ViewHolder(View view) {
             super(view);
-            tvProductName = (TextView) view.findViewById(R.id.tvProductName);
-            tvQuantity = (TextView) view.findViewById(R.id.tvQuantity);
-            tvAmount = (TextView) view.findViewById(R.id.tvAmount);
-            imgCancel = (ImageView) view.findViewById(R.id.imgCancel);
+            tvProductName = view.findViewById(R.id.tvProductName);
+            tvQuantity = view.findViewById(R.id.tvQuantity);
+            tvAmount = view.findViewById(R.id.tvAmount);
+            imgCancel = view.findViewById(R.id.imgCancel);
         }
     }
 }

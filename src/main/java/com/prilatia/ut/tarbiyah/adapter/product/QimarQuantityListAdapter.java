@@ -118,11 +118,11 @@ public class QimarQuantityListAdapter extends RecyclerView.Adapter<QimarQuantity
 
         public ViewHolder(View view) {
             super(view);
-            tvQimarQuantity = (TextView) view.findViewById(R.id.tvQimarQuantity);
-            tvAge = (TextView) view.findViewById(R.id.tvAge);
-            llThob = (LinearLayout) view.findViewById(R.id.llThob);
-            llQimar = (LinearLayout) view.findViewById(R.id.llQimar);
-            imgQimarCancel = (ImageView) view.findViewById(R.id.imgQimarCancel);
+            tvQimarQuantity = view.findViewById(R.id.tvQimarQuantity);
+            tvAge = view.findViewById(R.id.tvAge);
+            llThob = view.findViewById(R.id.llThob);
+            llQimar = view.findViewById(R.id.llQimar);
+            imgQimarCancel = view.findViewById(R.id.imgQimarCancel);
         }
     }
 }

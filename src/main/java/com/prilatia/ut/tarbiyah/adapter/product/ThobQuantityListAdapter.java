@@ -121,14 +121,14 @@ public class ThobQuantityListAdapter extends RecyclerView.Adapter<ThobQuantityLi
 
         public ViewHolder(View view) {
             super(view);
-            tvThobQuantity = (TextView) view.findViewById(R.id.tvThobQuantity);
-            tvHeight = (TextView) view.findViewById(R.id.tvHeight);
-            tvShoulder = (TextView) view.findViewById(R.id.tvShoulder);
-            tvChest = (TextView) view.findViewById(R.id.tvChest);
+            tvThobQuantity = view.findViewById(R.id.tvThobQuantity);
+            tvHeight = view.findViewById(R.id.tvHeight);
+            tvShoulder = view.findViewById(R.id.tvShoulder);
+            tvChest = view.findViewById(R.id.tvChest);
 
-            llThob = (LinearLayout) view.findViewById(R.id.llThob);
-            llQimar = (LinearLayout) view.findViewById(R.id.llQimar);
-            imgThobCancel = (ImageView) view.findViewById(R.id.imgThobCancel);
+            llThob = view.findViewById(R.id.llThob);
+            llQimar = view.findViewById(R.id.llQimar);
+            imgThobCancel = view.findViewById(R.id.imgThobCancel);
         }
     }
 }
