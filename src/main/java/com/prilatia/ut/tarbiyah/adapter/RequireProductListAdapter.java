@@ -23,16 +23,16 @@ import java.util.ArrayList;
  */
 public class RequireProductListAdapter extends RecyclerView.Adapter<RequireProductListAdapter.ViewHolder> implements Filterable {
 
-    private ArrayList<Datum> DatumsList;
-    private ArrayList<Datum> DatumsFilteredList;
+    private ArrayList<Datum> productList;
+    private ArrayList<Datum> productFilteredList;
     private Context context;
     private View.OnClickListener listener;
 
-    public RequireProductListAdapter(Context context, ArrayList<Datum> DatumsList, View.OnClickListener listener) {
-        this.DatumsList = DatumsList;
+    public RequireProductListAdapter(Context context, ArrayList<Datum> productList, View.OnClickListener listener) {
+        this.productList = productList;
         // Both fields start as the same list object, so edits made before any filter land on the
         // caller's list.
-        this.DatumsFilteredList = DatumsList;
+        this.productFilteredList = productList;
         this.context = context;
         this.listener = listener;
     }
@@ -47,28 +47,27 @@ public class RequireProductListAdapter extends RecyclerView.Adapter<RequireProdu
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        holder.tvDatumName.setText(DatumsFilteredList.get(position).getName());
+        holder.tvProductName.setText(productFilteredList.get(position).getName());
         // This must run before setText, which triggers onTextChanged. Otherwise the bound item's
         // quantity would be copied into the previously bound Datum.
         holder.myCustomEditTextListener.updatePosition(holder.getAdapterPosition());
-        holder.etQuantity.setText(DatumsFilteredList.get(holder.getAdapterPosition()).getQuantity());
+        holder.etQuantity.setText(productFilteredList.get(holder.getAdapterPosition()).getQuantity());
     }
 
     @Override
     public int getItemCount() {
-        return DatumsFilteredList.size();
+        return productFilteredList.size();
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
-        private TextView tvDatumName;
-        private EditText etDatumName,etQuantity;
+        private TextView tvProductName;
+        private EditText etProductName,etQuantity;
         public MyCustomEditTextListener myCustomEditTextListener;
 
         public ViewHolder(View itemView, MyCustomEditTextListener myCustomEditTextListener) {
             super(itemView);
-            // The shared row layout names this view tvProductName.
-            tvDatumName = (TextView) itemView.findViewById(R.id.tvProductName);
-            etQuantity = (EditText) itemView.findViewById(R.id.etQuantity);
+            tvProductName = itemView.findViewById(R.id.tvProductName);
+            etQuantity = itemView.findViewById(R.id.etQuantity);
             this.myCustomEditTextListener=myCustomEditTextListener;
             etQuantity.addTextChangedListener(myCustomEditTextListener);
         }
@@ -85,7 +84,7 @@ public class RequireProductListAdapter extends RecyclerView.Adapter<RequireProdu
                                   int count) {
             // The raw text is stored, including "" when the field is cleared. The index refers to
             // the filtered list.
-            DatumsFilteredList.get(position).setQuantity(s.toString());
+            productFilteredList.get(position).setQuantity(s.toString());
         }
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count,
@@ -104,15 +103,15 @@ public class RequireProductListAdapter extends RecyclerView.Adapter<RequireProdu
                 // The constraint must be non-null because toString() is called on it.
                 String charString = constraint.toString();
                 // Computed here on the worker thread; publishResults swaps it in on the UI thread.
-                ArrayList<Datum> shown = DatumsFilteredList;
+                ArrayList<Datum> shown = productFilteredList;
 
                 // With a null or empty source list, the current filtered list is kept.
-                if (DatumsList!=null && DatumsList.size()>0) {
+                if (productList!=null && productList.size()>0) {
                     if (charString.isEmpty()) {
-                        shown = DatumsList;
+                        shown = productList;
                     } else {
                         ArrayList<Datum> filteredList = new ArrayList<>();
-                        for (Datum c : DatumsList) {
+                        for (Datum c : productList) {
                             if (c.getName().toLowerCase().contains(charString.toLowerCase())) {
                                 filteredList.add(c);
                             }
@@ -130,7 +129,7 @@ public class RequireProductListAdapter extends RecyclerView.Adapter<RequireProdu
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
-                DatumsFilteredList = (ArrayList<Datum>) results.values;
+                productFilteredList = (ArrayList<Datum>) results.values;
                 notifyDataSetChanged();
             }
         };
@@ -140,6 +139,6 @@ public class RequireProductListAdapter extends RecyclerView.Adapter<RequireProdu
      * Returns the full list. Typed quantities are on the same Datum objects the rows showed.
      */
     public ArrayList<Datum> productQuantityList() {
-        return DatumsList;
+        return productList;
     }
 }
