@@ -77,7 +77,7 @@ public class DefaulterListAdapter extends RecyclerView.Adapter<DefaulterListAdap
                     } else {
                         ArrayList<FeeDefaulterDatum> filteredList = new ArrayList<>();
                         // No field is matched yet, so any non-empty query yields an empty list
-                        for (FeeDefaulterDatum cat : studentList) {
+                        for (FeeDefaulterDatum defaulter : studentList) {
                         }
                         shown = filteredList;
                     }

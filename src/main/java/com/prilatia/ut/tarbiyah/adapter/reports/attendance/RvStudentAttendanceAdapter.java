@@ -21,17 +21,17 @@ import java.util.List;
  */
 public class RvStudentAttendanceAdapter extends ExpandableRecyclerAdapter<StudentAttendanceDatum, Attendance, StudentAttendanceViewHolder, StudentAttendanceDetailViewHolder> {
 
-    private List<StudentAttendanceDatum> mCategoryList;
+    private List<StudentAttendanceDatum> mStudentList;
     private LayoutInflater mInflater;
     private Context mContext;
     private Activity mActivity;
 
 
-    public RvStudentAttendanceAdapter(Context context, Activity mActivity,  List<StudentAttendanceDatum> mCategoryList) {
-        // The base class builds the parent and child rows from this list, and mCategoryList holds
+    public RvStudentAttendanceAdapter(Context context, Activity mActivity,  List<StudentAttendanceDatum> mStudentList) {
+        // The base class builds the parent and child rows from this list, and mStudentList holds
         // the same reference.
-        super(mCategoryList);
-        this.mCategoryList = mCategoryList;
+        super(mStudentList);
+        this.mStudentList = mStudentList;
         // One inflater, made from the given context, is reused for every parent and child row.
         mInflater = LayoutInflater.from(context);
         this.mContext = context;
@@ -43,12 +43,12 @@ public class RvStudentAttendanceAdapter extends ExpandableRecyclerAdapter<Studen
     @Override
     public StudentAttendanceViewHolder onCreateParentViewHolder(ViewGroup parentViewGroup, int viewType) {
 
-        View categoryView;
-        StudentAttendanceViewHolder categoryViewHolder;
+        View studentView;
+        StudentAttendanceViewHolder studentViewHolder;
 
-        categoryView = mInflater.inflate(R.layout.row_reports_student_attendance_list, parentViewGroup, false);
-        categoryViewHolder = new StudentAttendanceViewHolder(categoryView, mContext);
-        return categoryViewHolder;
+        studentView = mInflater.inflate(R.layout.row_reports_student_attendance_list, parentViewGroup, false);
+        studentViewHolder = new StudentAttendanceViewHolder(studentView, mContext);
+        return studentViewHolder;
 
     }
 
@@ -56,24 +56,24 @@ public class RvStudentAttendanceAdapter extends ExpandableRecyclerAdapter<Studen
     public StudentAttendanceDetailViewHolder onCreateChildViewHolder(ViewGroup childViewGroup, int viewType) {
 
         View detailView;
-        StudentAttendanceDetailViewHolder subCatViewHolder;
+        StudentAttendanceDetailViewHolder detailViewHolder;
 
         detailView = mInflater.inflate(R.layout.row_report_attendance, childViewGroup, false);
         // Child holders also get the Activity, while parent holders get only the context.
-        subCatViewHolder =  new StudentAttendanceDetailViewHolder(detailView, mContext, mActivity);
-        return subCatViewHolder;
+        detailViewHolder =  new StudentAttendanceDetailViewHolder(detailView, mContext, mActivity);
+        return detailViewHolder;
     }
 
     @Override
-    public void onBindParentViewHolder(StudentAttendanceViewHolder categoryViewHolder, int position, StudentAttendanceDatum category) {
+    public void onBindParentViewHolder(StudentAttendanceViewHolder studentViewHolder, int position, StudentAttendanceDatum student) {
 
-        categoryViewHolder.bind(category);
+        studentViewHolder.bind(student);
     }
 
     @Override
-    public void onBindChildViewHolder(StudentAttendanceDetailViewHolder subCatViewHolder, int position, int childPosition, Attendance childObject) {
+    public void onBindChildViewHolder(StudentAttendanceDetailViewHolder detailViewHolder, int position, int childPosition, Attendance childObject) {
 
-        subCatViewHolder.bind(childObject);
+        detailViewHolder.bind(childObject);
     }
 
 
