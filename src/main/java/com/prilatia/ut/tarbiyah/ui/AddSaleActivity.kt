@@ -54,7 +54,7 @@ class AddSaleActivity : BaseActivity(), View.OnClickListener {
      * Running total of every row's totalAmount. It goes up in createSaleList, down in onClick, and
      * is reset to 0 when the list is empty.
      */
-    private var tAmount: Int = 0
+    private var totalAmount: Int = 0
 
 
     private var saleType: String = ""
@@ -136,13 +136,13 @@ class AddSaleActivity : BaseActivity(), View.OnClickListener {
                             getDialog(mContext),
                             call, object : WebResponse {
                         override fun onResponseSuccess(result: Response<*>) {
-                            val baseClassOfAllProduct = result.body() as AllProductModel
-                            if (baseClassOfAllProduct.status == "1") {
+                            val allProductModel = result.body() as AllProductModel
+                            if (allProductModel.status == "1") {
                                 // The size check guarantees productList[0] exists before it is
                                 // compared below. On empty data the spinner is never set up.
-                                if (baseClassOfAllProduct.data.size > 0) {
+                                if (allProductModel.data.size > 0) {
                                     val product = Product()
-                                    productList = baseClassOfAllProduct.data as ArrayList<Product>
+                                    productList = allProductModel.data as ArrayList<Product>
                                     // Prepend a placeholder entry so that position 0 means "nothing selected"
                                     if(!productList[0].name.equals("Select Sale")) {
                                         product.name = "Select Sale"
@@ -154,7 +154,7 @@ class AddSaleActivity : BaseActivity(), View.OnClickListener {
                                     initSpinner()
                                 }
                             } else {
-                                showToast(mContext, baseClassOfAllProduct.message)
+                                showToast(mContext, allProductModel.message)
                             }
                         }
 
@@ -211,14 +211,14 @@ class AddSaleActivity : BaseActivity(), View.OnClickListener {
             product.sellPrice = productList[selectedPosition].sellPrice
             product.quantity = quantity.toString()
             // For example, a unit price of 50 and a quantity of 3 give a row total of "150" and
-            // add 150 to tAmount.
-            tAmount += (unitPrice * quantity)
+            // add 150 to totalAmount.
+            totalAmount += (unitPrice * quantity)
             product.totalAmount = (unitPrice * quantity).toString()
-            if (tAmount > 0) {
-                findViewById<TextView>(R.id.tvTotalAmount).text = tAmount.toString()
+            if (totalAmount > 0) {
+                findViewById<TextView>(R.id.tvTotalAmount).text = totalAmount.toString()
             } else {
                 findViewById<TextView>(R.id.tvTotalAmount).text = "0"
-                tAmount = 0
+                totalAmount = 0
             }
             productQuantityList.add(product)
             productQuantityListAdapter!!.notifyDataSetChanged()
@@ -240,15 +240,15 @@ class AddSaleActivity : BaseActivity(), View.OnClickListener {
                 // The cancel view's tag is read as that row's index in productQuantityList.
                 val pos = v.tag as Int
                 // The row's total is subtracted before removeAt, while the row can still be read.
-                tAmount -= productQuantityList[pos].totalAmount.toInt()
-                findViewById<TextView>(R.id.tvTotalAmount).text = tAmount.toString()
+                totalAmount -= productQuantityList[pos].totalAmount.toInt()
+                findViewById<TextView>(R.id.tvTotalAmount).text = totalAmount.toString()
 
                 productQuantityList.removeAt(pos)
                 productQuantityListAdapter!!.notifyDataSetChanged()
                 if (productQuantityList.size == 0) {
                     findViewById<LinearLayout>(R.id.llQuantityView).visibility = View.GONE
                     // With no rows left, the running total is reset to exactly 0.
-                    tAmount=0
+                    totalAmount=0
                 }
             }
         }
@@ -258,7 +258,7 @@ class AddSaleActivity : BaseActivity(), View.OnClickListener {
         // and the receipt number.
         val teacherId = AppPreference.getStringPreference(mContext, "TeacherId")
            // Builds the product string once, before the network check.
-           val productCodeQuantity= getAllProduct()
+           val productCodeQuantity= allProductCodeQuantity()
         if (NetworkHandler.isNetworkAvailable(mContext)) {
             val retrofitApiClient = retrofitClient
             if (retrofitApiClient != null) {
@@ -297,7 +297,7 @@ class AddSaleActivity : BaseActivity(), View.OnClickListener {
     }
 
     // Builds "code:quantity:price" entries joined by commas
-    private fun getAllProduct(): String {
+    private fun allProductCodeQuantity(): String {
         // For example, rows ("A1", 2, "50") and ("B2", 1, "30") give "A1:2:50,B2:1:30". An empty
         // list gives "", but the submit checks need at least one row first.
         var result = ""
