@@ -56,7 +56,7 @@ class RaiseRequirementActivity : BaseActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_raise_requirement2)
-        val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         showHomeBackOnToolbar(toolbar)
         title = getString(R.string.raise)
         // initViews runs after setContentView because it reads views from the inflated layout.
@@ -164,7 +164,7 @@ class RaiseRequirementActivity : BaseActivity(), View.OnClickListener {
                             // The adapter is created only when data arrives. Until then
                             // productListAdapter stays null.
                             if (model.data.size > 0) {
-                                productList = model.data as ArrayList<Datum>
+                                productList = model.data
                                 var qimar: Datum? = null
                                 var thob: Datum? = null
                                 // QIMAR and THOB have their own entry sections, so they are found
@@ -258,7 +258,7 @@ class RaiseRequirementActivity : BaseActivity(), View.OnClickListener {
                 thobShoulder = etThobShoulder.text.toString()
                 thobChest = etThobChest.text.toString()
 
-                submitAttendance()
+                submitRequirement()
             }
         }
         return super.onOptionsItemSelected(item)
@@ -280,7 +280,7 @@ class RaiseRequirementActivity : BaseActivity(), View.OnClickListener {
     }
 
     // Builds a comma-separated list of "id:quantity" entries for products with a quantity
-    private fun AllProductQuantity(): String {
+    private fun allProductQuantity(): String {
         val productQuantityList: ArrayList<Datum> = productListAdapter?.productQuantityList() ?: ArrayList()
         var productQuantity = ""
         var i = 0
@@ -312,9 +312,9 @@ class RaiseRequirementActivity : BaseActivity(), View.OnClickListener {
         return productQuantity
     }
 
-    private fun submitAttendance() {
+    private fun submitRequirement() {
         val teacherId = AppPreference.getStringPreference(mContext, "TeacherId")
-        val quantity: String = AllProductQuantity()
+        val quantity: String = allProductQuantity()
         val thobQuantity: String = getThobQuantity()
         val qimarQuantity: String = getQimarQuantity()
         when {

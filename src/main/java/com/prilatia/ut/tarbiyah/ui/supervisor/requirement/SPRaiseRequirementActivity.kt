@@ -166,7 +166,7 @@ class SPRaiseRequirementActivity : BaseActivity(), View.OnClickListener {
                                         // The list is used only when status is "1" and data is
                                         // non-empty. Otherwise rvRequirement is left without an
                                         // adapter.
-                                        productList = allProductModel.data as ArrayList<Datum>
+                                        productList = allProductModel.data
 
                                         var thob: Datum? = null
                                         var qimar: Datum? = null
@@ -283,7 +283,7 @@ class SPRaiseRequirementActivity : BaseActivity(), View.OnClickListener {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             R.id.action_done -> {
-                // The field text is read before submitAAttendance runs. The free-text pair is then
+                // The field text is read before submitRequirement runs. The free-text pair is then
                 // checked there; the QIMAR and THOB fields are rebuilt from their lists.
                 otherName = etProductName.text.toString()
                 otherValue = etQuantity.text.toString()
@@ -293,7 +293,7 @@ class SPRaiseRequirementActivity : BaseActivity(), View.OnClickListener {
                 thobHeight = etThobHeight.text.toString()
                 thobShoulder = etThobShoulder.text.toString()
                 thobChest = etThobChest.text.toString()
-                submitAttendance()
+                submitRequirement()
             }
         }
         // The superclass result is returned even after the done action has been handled.
@@ -346,7 +346,7 @@ class SPRaiseRequirementActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    private fun submitAttendance() {
+    private fun submitRequirement() {
         val teacherId = AppPreference.getStringPreference(this.mContext, "TeacherId")
         val prodId = allProductQuantity()
         val thobQuan = getThobQuantity()
