@@ -27,7 +27,6 @@ import com.prilatia.ut.tarbiyah.adapter.reports.attendance.DefaulterListAdapter
 import com.prilatia.ut.tarbiyah.adapter.reports.attendance.RvStudentAttendanceAdapter
 import com.prilatia.ut.tarbiyah.model.reports.attendance.AttendanceModel
 import com.prilatia.ut.tarbiyah.model.reports.fee_defaulter.AllFeeDefaulterModel
-import com.prilatia.ut.tarbiyah.model.reports.fee_defaulter.FeeDefaulterDatum
 import com.prilatia.ut.tarbiyah.model.reports.fees.AllFeesModel
 import com.prilatia.ut.tarbiyah.model.reports.individual_student_attenedance.SingleStudentAttendanceModel
 import com.prilatia.ut.tarbiyah.model.reports.sales.AllSalesModel
@@ -63,7 +62,7 @@ class ShowReportActivity : BaseActivity(), View.OnClickListener {
     private var typeName : String = ""
     private var fromDate : String = ""
     private var toDate : String = ""
-    private var stu_id : String = ""
+    private var studentId : String = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -78,7 +77,7 @@ class ShowReportActivity : BaseActivity(), View.OnClickListener {
         type = if (intent.extras != null) intent.extras!!.getString("TYPE") ?: "" else ""
         fromDate = if (intent.extras != null) intent.extras!!.getString("FROM_DATE") ?: "" else ""
         toDate = if (intent.extras != null) intent.extras!!.getString("TO_DATE") ?: "" else ""
-        stu_id = if (intent.extras != null) intent.extras!!.getString("STUDENT_ID") ?: "" else ""
+        studentId = if (intent.extras != null) intent.extras!!.getString("STUDENT_ID") ?: "" else ""
 
         when (type) {
             "1" -> {
@@ -139,7 +138,7 @@ class ShowReportActivity : BaseActivity(), View.OnClickListener {
                 type,
                 fromDate,
                 toDate,
-                stu_id,
+                studentId,
                 teacherId
             )?.let {
 
@@ -188,8 +187,7 @@ class ShowReportActivity : BaseActivity(), View.OnClickListener {
 
                 val studentsReportsModel = Gson().fromJson(jsObj.toString(), StudentsReportsModel::class.java)
 
-                // The cast succeeds only if Gson built data as an ArrayList.
-                val adapter = StudentListAdapter(mContext, studentsReportsModel.data as ArrayList<StudentsReportsModel.Datum>, this)
+                val adapter = StudentListAdapter(mContext, studentsReportsModel.data, this)
                 val mLayoutManager = LinearLayoutManager(applicationContext)
                 findViewById<RecyclerView>(R.id.rvReports).layoutManager = mLayoutManager
                 findViewById<RecyclerView>(R.id.rvReports).adapter = adapter
@@ -200,7 +198,7 @@ class ShowReportActivity : BaseActivity(), View.OnClickListener {
 
                 val allSaleModel = Gson().fromJson(jsObj.toString(), AllSalesModel::class.java)
 
-                val adapter = StudentSalesListAdapter(mContext, allSaleModel.data as ArrayList<AllSalesModel.Datum>, this)
+                val adapter = StudentSalesListAdapter(mContext, allSaleModel.data, this)
                 val mLayoutManager = LinearLayoutManager(applicationContext)
                 findViewById<RecyclerView>(R.id.rvReports).layoutManager = mLayoutManager
                 findViewById<RecyclerView>(R.id.rvReports).adapter = adapter
@@ -211,7 +209,7 @@ class ShowReportActivity : BaseActivity(), View.OnClickListener {
 
                 val allFeesModel = Gson().fromJson(jsObj.toString(), AllFeesModel::class.java)
 
-                val adapter = StudentFeeListAdapter(mContext, allFeesModel.data as ArrayList<AllFeesModel.Datum>, this)
+                val adapter = StudentFeeListAdapter(mContext, allFeesModel.data, this)
                 val mLayoutManager = LinearLayoutManager(applicationContext)
                 findViewById<RecyclerView>(R.id.rvReports).layoutManager = mLayoutManager
                 findViewById<RecyclerView>(R.id.rvReports).adapter = adapter
@@ -222,7 +220,7 @@ class ShowReportActivity : BaseActivity(), View.OnClickListener {
 
                 val allFeeDefaulterModel = Gson().fromJson(jsObj.toString(), AllFeeDefaulterModel::class.java)
 
-                val adapter = DefaulterListAdapter(mContext, allFeeDefaulterModel.data as ArrayList<FeeDefaulterDatum>, this)
+                val adapter = DefaulterListAdapter(mContext, allFeeDefaulterModel.data, this)
                 val mLayoutManager = LinearLayoutManager(applicationContext)
                 findViewById<RecyclerView>(R.id.rvReports).layoutManager = mLayoutManager
                 findViewById<RecyclerView>(R.id.rvReports).adapter = adapter
@@ -258,7 +256,7 @@ class ShowReportActivity : BaseActivity(), View.OnClickListener {
 
                     findViewById<TextView>(R.id.tvId).text = getString(R.string.id) + singleStudentAttendanceModel.data[0].studentId
 
-                    val adapter = StudentAttendanceListAdapter(mContext, singleStudentAttendanceModel.data[0].attendance as ArrayList<SingleStudentAttendanceModel.Attendance>, this)
+                    val adapter = StudentAttendanceListAdapter(mContext, singleStudentAttendanceModel.data[0].attendance, this)
                     val mLayoutManager = LinearLayoutManager(applicationContext)
                     findViewById<RecyclerView>(R.id.rvReports).layoutManager = mLayoutManager
                     findViewById<RecyclerView>(R.id.rvReports).adapter = adapter
@@ -271,7 +269,7 @@ class ShowReportActivity : BaseActivity(), View.OnClickListener {
                 val allTeamGradeModel = Gson().fromJson(jsObj.toString(), AllTeamGradeModel::class.java)
 
 
-                val adapter = TeamGradeListAdapter(mContext,"team", allTeamGradeModel.data as ArrayList<AllTeamGradeModel.Datum>, this)
+                val adapter = TeamGradeListAdapter(mContext,"team", allTeamGradeModel.data, this)
                 // Both grade reports share AllTeamGradeModel in a two-column grid; only the "team"
                 // or "student" string differs.
                 val mLayoutManager = GridLayoutManager(this,2,GridLayoutManager.VERTICAL,false)
@@ -284,7 +282,7 @@ class ShowReportActivity : BaseActivity(), View.OnClickListener {
 
                 val allTeamGradeModel = Gson().fromJson(jsObj.toString(), AllTeamGradeModel::class.java)
 
-                val adapter = TeamGradeListAdapter(mContext,"student", allTeamGradeModel.data as ArrayList<AllTeamGradeModel.Datum>, this)
+                val adapter = TeamGradeListAdapter(mContext,"student", allTeamGradeModel.data, this)
                 val mLayoutManager = GridLayoutManager(this,2,GridLayoutManager.VERTICAL,false)
                 findViewById<RecyclerView>(R.id.rvReports).layoutManager = mLayoutManager
                 findViewById<RecyclerView>(R.id.rvReports).adapter = adapter
@@ -325,7 +323,7 @@ class ShowReportActivity : BaseActivity(), View.OnClickListener {
                 type,
                 fromDate,
                 toDate,
-                stu_id,
+                studentId,
                 teacherId
             )?.let {
 
@@ -376,11 +374,11 @@ class ShowReportActivity : BaseActivity(), View.OnClickListener {
             // nextInt(1001) gives 0..1000, and %04d pads it, so 7 becomes "0007" and 1000 stays
             // "1000". This suffix is the only thing separating two downloads with the same type
             // and dates.
-            var i1 = r.nextInt(1000 + 1 - 0) + 0
-            val f2 = String.format("%04d", i1)
+            val randomNo = r.nextInt(1001)
+            val noDigit4 = String.format("%04d", randomNo)
             // For example, type "2" gives "Report_Sale_<from>_<to>_0042.pdf"; empty dates leave
             // adjacent underscores.
-            val pdfFilename = "Report_"+typeName+"_"+fromDate+"_"+toDate+"_"+f2
+            val pdfFilename = "Report_"+typeName+"_"+fromDate+"_"+toDate+"_"+noDigit4
 
             val pdfFile = File(folder.path + File.separator + pdfFilename+".pdf")
             // Kept in a field because the snackbar's View action reads it later, after this method
@@ -455,9 +453,8 @@ class ShowReportActivity : BaseActivity(), View.OnClickListener {
                     val target = Intent(Intent.ACTION_VIEW)
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                         try {
-                            var apkURI: Uri? = null
-                            apkURI = FileProvider.getUriForFile(mContext, "com.prilatia.ut.tarbiyah.fileprovider", file)
-                            target.setData(apkURI)
+                            val pdfUri = FileProvider.getUriForFile(mContext, "com.prilatia.ut.tarbiyah.fileprovider", file)
+                            target.setData(pdfUri)
                             // Without this grant the viewer app cannot read the content URI.
                             target.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                             startActivity(target)

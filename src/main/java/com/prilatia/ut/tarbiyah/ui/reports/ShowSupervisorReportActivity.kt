@@ -135,10 +135,10 @@ class ShowSupervisorReportActivity : BaseActivity(), View.OnClickListener {
                 call?.let { retrofitCall ->
                     RetrofitService.getResponseBoady(SpotsDialog(mContext), retrofitCall, object : WebResponse {
                         override fun onResponseSuccess(result: Response<*>) {
-                            val mJsonResponse: ResponseBody = result.body() as ResponseBody
+                            val responseBody: ResponseBody = result.body() as ResponseBody
                             // A ResponseBody can be read only once, so the whole body is parsed
                             // here.
-                            val mainjsonObject = JSONObject(mJsonResponse.string())
+                            val mainjsonObject = JSONObject(responseBody.string())
                             // Any status other than "1" is dropped without a message. The "type"
                             // from the response, not the local field, picks the model and adapter.
                             if (mainjsonObject.getString("status") == "1") {
@@ -168,9 +168,9 @@ class ShowSupervisorReportActivity : BaseActivity(), View.OnClickListener {
                 call?.let { retrofitCall ->
                     RetrofitService.getResponseBoady(SpotsDialog(mContext), retrofitCall, object : WebResponse {
                         override fun onResponseSuccess(result: Response<*>) {
-                            val mJsonResponse: ResponseBody = result.body() as ResponseBody
+                            val responseBody: ResponseBody = result.body() as ResponseBody
                             Log.v(TAG, "server contacted and has file")
-                            val writtenToDisk = writeToDisk(mJsonResponse)
+                            val writtenToDisk = writeToDisk(responseBody)
                             Log.v(TAG, "file downloaded $writtenToDisk")
                             if (writtenToDisk) openSnackBar()
                         }
@@ -280,7 +280,7 @@ class ShowSupervisorReportActivity : BaseActivity(), View.OnClickListener {
 
             val file = File(pdfFilePath)
             val intent = Intent(Intent.ACTION_VIEW)
-            if (Build.VERSION.SDK_INT >23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
 
                 try {
                     // The authority must match the provider declared in the manifest, or
@@ -334,7 +334,7 @@ class ShowSupervisorReportActivity : BaseActivity(), View.OnClickListener {
                     StudentsReportsModel::class.java
                 )
                 val mAdapter = StudentListAdapter(
-                    mContext, data.data as ArrayList,
+                    mContext, data.data,
                     this
                 )
                 val mLayoutManager = LinearLayoutManager(applicationContext)
@@ -348,7 +348,7 @@ class ShowSupervisorReportActivity : BaseActivity(), View.OnClickListener {
                     AllSalesModel::class.java
                 )
                 val mAdapter = StudentSalesListAdapter(
-                    mContext, data.data as ArrayList,
+                    mContext, data.data,
                     this
                 )
                 val mLayoutManager = LinearLayoutManager(applicationContext)
@@ -362,7 +362,7 @@ class ShowSupervisorReportActivity : BaseActivity(), View.OnClickListener {
                     AllFeesModel::class.java
                 )
                 val mAdapter = StudentFeeListAdapter(
-                    mContext, data.data as ArrayList,
+                    mContext, data.data,
                     this
                 )
                 val mLayoutManager = LinearLayoutManager(applicationContext)
@@ -376,7 +376,7 @@ class ShowSupervisorReportActivity : BaseActivity(), View.OnClickListener {
                     AllFeeDefaulterModel::class.java
                 )
                 val mAdapter = DefaulterListAdapter(
-                    mContext, data.data as ArrayList,
+                    mContext, data.data,
                     this
                 )
                 val mLayoutManager = LinearLayoutManager(applicationContext)
@@ -407,12 +407,12 @@ class ShowSupervisorReportActivity : BaseActivity(), View.OnClickListener {
                     cardSingleStudent.visibility = View.VISIBLE
                     // Replaces the report name with the student's name, so a later download names
                     // the file after the student. The title keeps its old value.
-                    typeName = data[0].name.toString()
+                    typeName = data[0].name
                     tvName.text = "Name : " + data[0].name
                     tvId.text = "Id : " + data[0].studentId
                     val mAdapter = StudentAttendanceListAdapter(
                         mContext,
-                        data[0].attendance as ArrayList,
+                        data[0].attendance,
                         this
                     )
                     val mLayoutManager = LinearLayoutManager(applicationContext)
@@ -428,7 +428,7 @@ class ShowSupervisorReportActivity : BaseActivity(), View.OnClickListener {
                 )
                 val mAdapter = TeamGradeListAdapter(
                     mContext, "team",
-                    data.data as ArrayList,
+                    data.data,
                     this
                 )
                 // Grade reports are laid out in two columns.
@@ -445,7 +445,7 @@ class ShowSupervisorReportActivity : BaseActivity(), View.OnClickListener {
                 // Same model as "7". The "student" flag replaces "team" for the adapter.
                 val mAdapter = TeamGradeListAdapter(
                     mContext, "student",
-                    data.data as ArrayList,
+                    data.data,
                     this
                 )
 

@@ -63,7 +63,7 @@ import retrofit2.Response
 class ShowReportActivity : BaseActivity(), View.OnClickListener {
     private var type = ""
     private var typeName = ""
-    private var tId = ""
+    private var teacherId = ""
     private var fromDate = ""
     private var toDate = ""
     private var stuId = ""
@@ -78,7 +78,7 @@ class ShowReportActivity : BaseActivity(), View.OnClickListener {
 
         // Missing extras become empty strings, and both server calls send them as they are.
         type = intent.extras?.getString("TYPE") ?: ""
-        tId = intent.extras?.getString("TEACHER_ID") ?: ""
+        teacherId = intent.extras?.getString("TEACHER_ID") ?: ""
         fromDate = intent.extras?.getString("FROM_DATE") ?: ""
         toDate = intent.extras?.getString("TO_DATE") ?: ""
         stuId = intent.extras?.getString("STUDENT_ID") ?: ""
@@ -133,7 +133,7 @@ class ShowReportActivity : BaseActivity(), View.OnClickListener {
                     fromDate,
                     toDate,
                     stuId,
-                    tId
+                    teacherId
                 )
 
                 if (responseCall != null) {
@@ -179,7 +179,7 @@ class ShowReportActivity : BaseActivity(), View.OnClickListener {
                     fromDate,
                     toDate,
                     stuId,
-                    tId
+                    teacherId
                 )
 
                 if (responseCall != null) {
@@ -232,7 +232,7 @@ class ShowReportActivity : BaseActivity(), View.OnClickListener {
             val noDigit4 = String.format("%04d", randomNo)
             val repName = "Report_$typeName"+"_$fromDate"+"_$toDate"+"_${noDigit4}"
 
-            val futureStudioIconFile = File(
+            val pdfFile = File(
                 docDir.path + File.separator +
                         repName + ".pdf"
             )
@@ -253,7 +253,7 @@ class ShowReportActivity : BaseActivity(), View.OnClickListener {
                 var fileSizeDownloaded: Long = 0
 
                 inputStream = body.byteStream()
-                outputStream = FileOutputStream(futureStudioIconFile)
+                outputStream = FileOutputStream(pdfFile)
 
                 while (true) {
                     val read = inputStream!!.read(fileReader)
@@ -409,7 +409,7 @@ class ShowReportActivity : BaseActivity(), View.OnClickListener {
                     cardSingleStudent.visibility = View.VISIBLE
                     // This replaces typeName with the student's name, so a later download names
                     // the file after the student.
-                    typeName = studentAttendanceModelItem[0].name!!
+                    typeName = studentAttendanceModelItem[0].name
                     tvName.text = "${getString(R.string.name)} $typeName"
                     tvId.text = "${getString(R.string.id)} ${studentAttendanceModelItem[0].studentId}"
                     val studentAttendanceAdapter = StudentAttendanceListAdapter(
@@ -462,7 +462,7 @@ class ShowReportActivity : BaseActivity(), View.OnClickListener {
         // The Retrofit client held by the base activity is cleared when leaving, before the exit
         // transition runs.
         retrofitClient = null
-        QuendelTransition.overridePendingTransitionExit((this))
+        QuendelTransition.overridePendingTransitionExit(this)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
