@@ -33,7 +33,7 @@ import retrofit2.Response
 class ReportActivity : BaseActivity(), View.OnClickListener {
 
     private lateinit var spinner: Spinner
-    private var recordTypeArray = arrayOf("")
+    private var reportTypeArray = arrayOf("")
     private var reportType = ""
     private var dateFrom = ""
     private var dateTo = ""
@@ -71,8 +71,8 @@ class ReportActivity : BaseActivity(), View.OnClickListener {
 
         // Spinner positions follow the order of R.array.reports_type, and both when blocks below
         // depend on that order. Position 0 means no report has been chosen.
-        recordTypeArray = resources.getStringArray(R.array.reports_type)
-        val adapter = ArrayAdapter(this, R.layout.spinner_item_team, recordTypeArray)
+        reportTypeArray = resources.getStringArray(R.array.reports_type)
+        val adapter = ArrayAdapter(this, R.layout.spinner_item_team, reportTypeArray)
         spinner.adapter = adapter
 
         spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {

@@ -31,7 +31,7 @@ import retrofit2.Response
 class TeacherReportsActivity : BaseActivity() {
     private var spinner: Spinner? = null
     var batchId :String = ""
-    private var recordTypeArray = arrayOf("")
+    private var reportTypeArray = arrayOf("")
     private var dateFrom = ""
     private var dateTo = ""
     lateinit var batchList: ArrayList<TeacherDatum.BatchDetail>
@@ -39,7 +39,7 @@ class TeacherReportsActivity : BaseActivity() {
     private var studentId: String = ""
     private var teacherId: String = ""
     private var openCount = 0
-    var clickPosition: Int = 0
+    var batchOpenCount: Int = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -54,14 +54,14 @@ class TeacherReportsActivity : BaseActivity() {
         // The teacher list loads asynchronously, while the batch spinner below is set up at once
         // with only its placeholder.
         fetchAllTeacher()
-        inItSpnBatches()
+        initSpnBatches()
         spinner = findViewById(R.id.spnType)
         findViewById<TextView>(R.id.tvFromDate).setOnClickListener { pickDate(findViewById<TextView>(R.id.tvFromDate)) }
         findViewById<TextView>(R.id.tvToDate).setOnClickListener { pickDate(findViewById<TextView>(R.id.tvToDate)) }
         // The order of reports_type must match the position numbers in both `when` blocks.
         // Position 0 is the "no report" entry.
-        recordTypeArray = resources.getStringArray(R.array.reports_type)
-        val adapter = ArrayAdapter(this, R.layout.spinner_item_team, recordTypeArray)
+        reportTypeArray = resources.getStringArray(R.array.reports_type)
+        val adapter = ArrayAdapter(this, R.layout.spinner_item_team, reportTypeArray)
         spinner!!.adapter = adapter
         spinner!!.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
@@ -113,11 +113,11 @@ class TeacherReportsActivity : BaseActivity() {
                 // This report type hides the date and student rows (initStudent), so empty dates
                 // and student id are sent.
                 1 -> {
-                    val intent_show_report = Intent(
+                    val showReportIntent = Intent(
                         mContext,
                         ShowReportActivity::class.java
                     ).putExtra("TYPE", reportPosition.toString()).putExtra("TEACHER_ID", batchId).putExtra("FROM_DATE", "").putExtra("TO_DATE","").putExtra("STUDENT_ID", "")
-                    startActivity(intent_show_report)
+                    startActivity(showReportIntent)
                     QuendelTransition.overridePendingTransitionEnter(this)
                 }
                 2 -> {
@@ -126,13 +126,13 @@ class TeacherReportsActivity : BaseActivity() {
                     } else if (dateTo.length == 0) {
                         showToast(mContext, getString(R.string.select_to_date))
                     } else {
-                        val intent_show_report = Intent(
+                        val showReportIntent = Intent(
                             mContext,
                             ShowReportActivity::class.java
                         ).putExtra("TYPE", "5").putExtra("TEACHER_ID", batchId).putExtra(
                             "FROM_DATE", dateFrom
                         ).putExtra("TO_DATE", dateTo).putExtra("STUDENT_ID", "")
-                        startActivity(intent_show_report)
+                        startActivity(showReportIntent)
                         QuendelTransition.overridePendingTransitionEnter(this)
                     }
                 }
@@ -144,13 +144,13 @@ class TeacherReportsActivity : BaseActivity() {
                     } else if (studentId.isEmpty()) {
                         showToast(mContext, getString(R.string.no_student_selected))
                     } else {
-                        val intent_show_report = Intent(
+                        val showReportIntent = Intent(
                             mContext,
                             ShowReportActivity::class.java
                         ).putExtra("TYPE", "6").putExtra("TEACHER_ID", batchId).putExtra(
                             "FROM_DATE", dateFrom
                         ).putExtra("TO_DATE", dateTo).putExtra("STUDENT_ID", studentId)
-                        startActivity(intent_show_report)
+                        startActivity(showReportIntent)
                         QuendelTransition.overridePendingTransitionEnter(this)
                     }
                 }
@@ -160,13 +160,13 @@ class TeacherReportsActivity : BaseActivity() {
                     } else if (dateTo.length == 0) {
                         showToast(mContext, getString(R.string.select_to_date))
                     } else {
-                        val intent_show_report = Intent(
+                        val showReportIntent = Intent(
                             mContext,
                             ShowReportActivity::class.java
                         ).putExtra("TYPE", "2").putExtra("TEACHER_ID", batchId).putExtra(
                             "FROM_DATE", dateFrom
                         ).putExtra("TO_DATE", dateTo).putExtra("STUDENT_ID", "")
-                        startActivity(intent_show_report)
+                        startActivity(showReportIntent)
                         QuendelTransition.overridePendingTransitionEnter(this)
                     }
                 }
@@ -176,24 +176,24 @@ class TeacherReportsActivity : BaseActivity() {
                     } else if (dateTo.isEmpty()) {
                         showToast(mContext, getString(R.string.select_to_date))
                     } else {
-                        val intent_show_report = Intent(
+                        val showReportIntent = Intent(
                             mContext,
                             ShowReportActivity::class.java
                         ).putExtra("TYPE", "3").putExtra("TEACHER_ID", batchId).putExtra(
                             "FROM_DATE", dateFrom
                         ).putExtra("TO_DATE", dateTo).putExtra("STUDENT_ID", "")
-                        startActivity(intent_show_report)
+                        startActivity(showReportIntent)
                         QuendelTransition.overridePendingTransitionEnter(this)
                     }
                 }
                 // This report type hides both rows (initFeeDefaulter), so no date check is made
                 // and empty dates are sent.
                 6 -> {
-                    val intent_show_report = Intent(
+                    val showReportIntent = Intent(
                         mContext,
                         ShowReportActivity::class.java
                     ).putExtra("TYPE", "4").putExtra("TEACHER_ID", batchId).putExtra("FROM_DATE", "").putExtra("TO_DATE","").putExtra("STUDENT_ID", "")
-                    startActivity(intent_show_report)
+                    startActivity(showReportIntent)
                     QuendelTransition.overridePendingTransitionEnter(this)
                 }
                 7 -> {
@@ -202,13 +202,13 @@ class TeacherReportsActivity : BaseActivity() {
                     } else if (dateTo.isEmpty()) {
                         showToast(mContext, getString(R.string.select_to_date))
                     } else {
-                        val intent_show_report = Intent(
+                        val showReportIntent = Intent(
                             mContext,
                             ShowReportActivity::class.java
                         ).putExtra("TYPE", "7").putExtra("TEACHER_ID", batchId).putExtra(
                             "FROM_DATE", dateFrom
                         ).putExtra("TO_DATE", dateTo).putExtra("STUDENT_ID", "")
-                        startActivity(intent_show_report)
+                        startActivity(showReportIntent)
                         QuendelTransition.overridePendingTransitionEnter(this)
                     }
                 }
@@ -218,13 +218,13 @@ class TeacherReportsActivity : BaseActivity() {
                     } else if (dateTo.isEmpty()) {
                         showToast(mContext, getString(R.string.select_to_date))
                     } else {
-                        val intent_show_report = Intent(
+                        val showReportIntent = Intent(
                             mContext,
                             ShowReportActivity::class.java
                         ).putExtra("TYPE", "8").putExtra("TEACHER_ID", batchId).putExtra(
                             "FROM_DATE", dateFrom
                         ).putExtra("TO_DATE", dateTo).putExtra("STUDENT_ID", "")
-                        startActivity(intent_show_report)
+                        startActivity(showReportIntent)
                         QuendelTransition.overridePendingTransitionEnter(this)
                     }
                 }
@@ -235,7 +235,7 @@ class TeacherReportsActivity : BaseActivity() {
         }
     }
 
-    private fun inItSpnBatches() {
+    private fun initSpnBatches() {
         // batchList must be set before the batch listener can index it. The teacher list arrives
         // asynchronously and only replaces it after a teacher is picked.
         batchList = ArrayList()
@@ -250,7 +250,7 @@ class TeacherReportsActivity : BaseActivity() {
                 override fun onItemSelected(p0: AdapterView<*>?, p1: View?, p2: Int, p3: Long) {
                     // The first callback comes from attaching the adapter, not from the user. It
                     // only bumps the counter, and every later selection is handled below.
-                    if (clickPosition > 0) {
+                    if (batchOpenCount > 0) {
                         if (teacherId.length != 0) {
                             if (p2 > 0) {
                                 // Position 0 is the placeholder added by setTeacherBatchData, so
@@ -271,7 +271,7 @@ class TeacherReportsActivity : BaseActivity() {
 
                         }
                     } else {
-                        clickPosition++
+                        batchOpenCount++
                     }
                 }
 
@@ -397,19 +397,18 @@ class TeacherReportsActivity : BaseActivity() {
                                 // With an empty list, the student spinner is not rebuilt and the
                                 // rows keep their previous visibility.
                                 if (model.data.size > 0) {
-                                    val sdnTmp = Datum()
-                                    val stuarray = model.data
+                                    val placeholder = Datum()
                                     // The cast needs the parsed list to be a mutable ArrayList,
                                     // since a placeholder is inserted at index 0.
-                                    val studentArray: ArrayList<Datum> = stuarray as ArrayList<Datum>
+                                    val studentArray: ArrayList<Datum> = model.data as ArrayList<Datum>
                                     // The placeholder is added only when the list does not already
                                     // start with it, so a repeated fetch does not stack two
                                     // placeholder rows.
                                     if (studentArray[0].name != "Select Student") {
-                                        sdnTmp.name = "Select Student"
-                                        sdnTmp.id = ""
-                                        sdnTmp.studentId = ""
-                                        studentArray.add(0, sdnTmp)
+                                        placeholder.name = "Select Student"
+                                        placeholder.id = ""
+                                        placeholder.studentId = ""
+                                        studentArray.add(0, placeholder)
                                     }
                                     initStudentSpinner(studentArray)
                                 }
@@ -444,18 +443,17 @@ class TeacherReportsActivity : BaseActivity() {
                             val model = msg.body() as AllTeacherModel
                             if (model.status == "1") {
                                 if (model.data.size > 0) {
-                                    val sdnTmp = TeacherDatum()
-                                    val stuarray = model.data
-                                    val tearray: ArrayList<TeacherDatum> = stuarray as ArrayList<TeacherDatum>
+                                    val placeholder = TeacherDatum()
+                                    val teacherArray: ArrayList<TeacherDatum> = model.data as ArrayList<TeacherDatum>
                                     // Index 0 becomes the "select teacher" row, so positions above
                                     // 0 in the teacher spinner are real teachers.
-                                    if (tearray[0].name != "Select Teacher") {
-                                        sdnTmp.name = getString(R.string.select_teacher)
-                                        sdnTmp.id = ""
-                                        sdnTmp.username = ""
-                                        tearray.add(0, sdnTmp)
+                                    if (teacherArray[0].name != "Select Teacher") {
+                                        placeholder.name = getString(R.string.select_teacher)
+                                        placeholder.id = ""
+                                        placeholder.username = ""
+                                        teacherArray.add(0, placeholder)
                                     }
-                                    initTeacherSpinner(tearray)
+                                    initTeacherSpinner(teacherArray)
                                 }
 
                             } else {
@@ -513,10 +511,10 @@ class TeacherReportsActivity : BaseActivity() {
      * so the positions match batchList.
      */
     private fun setTeacherBatchData() {
-        val batch_data = TeacherDatum.BatchDetail()
-        batch_data.id = "0"
-        batch_data.batch = getString(R.string.select_batche)
-        batchList.add(0, batch_data)
+        val batchPlaceholder = TeacherDatum.BatchDetail()
+        batchPlaceholder.id = "0"
+        batchPlaceholder.batch = getString(R.string.select_batche)
+        batchList.add(0, batchPlaceholder)
         val batches = java.util.ArrayList<String>()
         val batchSize: Int = batchList.size
         for (i in 0 until batchSize) {
