@@ -9,7 +9,6 @@ import android.widget.AdapterView
 import android.widget.ArrayAdapter
 import android.widget.Button
 import android.widget.LinearLayout
-import android.widget.RelativeLayout
 import android.widget.Spinner
 import android.widget.TextView
 
@@ -256,14 +255,6 @@ class ReportActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun initStudent() {
-        val lblStudent = findViewById<TextView>(R.id.lblStudent)
-        val rlStudentSpn = findViewById<RelativeLayout>(R.id.rlStudentSpn)
-        val spnStudent = findViewById<Spinner>(R.id.spnStudent)
-
-        findViewById<TextView>(R.id.lblFromDate)
-        findViewById<TextView>(R.id.tvFromDate)
-        findViewById<TextView>(R.id.lblToDate)
-        findViewById<TextView>(R.id.tvToDate)
         // Position 1 needs neither dates nor a student, so both rows are hidden.
         findViewById<LinearLayout>(R.id.llStudents).visibility = View.GONE
         findViewById<LinearLayout>(R.id.llDate).visibility = View.GONE

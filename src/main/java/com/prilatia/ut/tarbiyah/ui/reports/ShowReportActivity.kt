@@ -410,7 +410,7 @@ class ShowReportActivity : BaseActivity(), View.OnClickListener {
                         break
                     }
 
-                    outputStream!!.write(fileReader, 0, read)
+                    outputStream.write(fileReader, 0, read)
 
                     fileSizeDownloaded += read.toLong()
 
@@ -427,11 +427,11 @@ class ShowReportActivity : BaseActivity(), View.OnClickListener {
             } finally {
 
                 if (inputStream != null) {
-                    inputStream!!.close()
+                    inputStream.close()
                 }
 
                 if (outputStream != null) {
-                    outputStream!!.close()
+                    outputStream.close()
                 }
             }
         } catch (e: IOException) {

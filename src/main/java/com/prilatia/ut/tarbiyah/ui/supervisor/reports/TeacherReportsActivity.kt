@@ -9,7 +9,6 @@ import android.widget.AdapterView
 import android.widget.ArrayAdapter
 import android.widget.Button
 import android.widget.LinearLayout
-import android.widget.RelativeLayout
 import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
@@ -286,13 +285,6 @@ class TeacherReportsActivity : BaseActivity() {
      * This report needs neither dates nor a student, so both rows are hidden.
      */
     private fun initStudent() {
-        val tvStudent = findViewById<TextView>(R.id.lblStudent)
-        val rlStudentSpn = findViewById<RelativeLayout>(R.id.rlStudentSpn)
-        val spnStudent = findViewById<Spinner>(R.id.spnStudent)
-        val tvFromDate = findViewById<TextView>(R.id.lblFromDate)
-        val tvFDate = findViewById<TextView>(R.id.tvFromDate)
-        val tvToTo = findViewById<TextView>(R.id.lblToDate)
-        val tvTDate = findViewById<TextView>(R.id.tvToDate)
         val llStudent = findViewById<LinearLayout>(R.id.llStudents)
         val llDate = findViewById<LinearLayout>(R.id.llDate)
         llStudent.visibility = View.GONE
