@@ -284,7 +284,6 @@ class RaiseRequirementActivity : BaseActivity(), View.OnClickListener {
         val productQuantityList: ArrayList<Datum> = productListAdapter?.productQuantityList() ?: ArrayList()
         var productQuantity = ""
         var i = 0
-        var j = 0
         var k = 0
         var l = productQuantityList.size
         if (k < l) {
@@ -302,7 +301,6 @@ class RaiseRequirementActivity : BaseActivity(), View.OnClickListener {
 
                     }
                 }
-                j++
                 k++
             } while (k < l)
         }
