@@ -9,7 +9,6 @@ import android.widget.AdapterView
 import android.widget.ArrayAdapter
 import android.widget.Button
 import android.widget.LinearLayout
-import android.widget.RelativeLayout
 import android.widget.Spinner
 import android.widget.TextView
 
@@ -33,7 +32,7 @@ import retrofit2.Response
 class ReportActivity : BaseActivity(), View.OnClickListener {
 
     private lateinit var spinner: Spinner
-    private var recordTypeArray = arrayOf("")
+    private var reportTypeArray = arrayOf("")
     private var reportType = ""
     private var dateFrom = ""
     private var dateTo = ""
@@ -71,8 +70,8 @@ class ReportActivity : BaseActivity(), View.OnClickListener {
 
         // Spinner positions follow the order of R.array.reports_type, and both when blocks below
         // depend on that order. Position 0 means no report has been chosen.
-        recordTypeArray = resources.getStringArray(R.array.reports_type)
-        val adapter = ArrayAdapter(this, R.layout.spinner_item_team, recordTypeArray)
+        reportTypeArray = resources.getStringArray(R.array.reports_type)
+        val adapter = ArrayAdapter(this, R.layout.spinner_item_team, reportTypeArray)
         spinner.adapter = adapter
 
         spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
@@ -256,14 +255,6 @@ class ReportActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun initStudent() {
-        val lblStudent = findViewById<TextView>(R.id.lblStudent)
-        val rlStudentSpn = findViewById<RelativeLayout>(R.id.rlStudentSpn)
-        val spnStudent = findViewById<Spinner>(R.id.spnStudent)
-
-        findViewById<TextView>(R.id.lblFromDate)
-        findViewById<TextView>(R.id.tvFromDate)
-        findViewById<TextView>(R.id.lblToDate)
-        findViewById<TextView>(R.id.tvToDate)
         // Position 1 needs neither dates nor a student, so both rows are hidden.
         findViewById<LinearLayout>(R.id.llStudents).visibility = View.GONE
         findViewById<LinearLayout>(R.id.llDate).visibility = View.GONE
