@@ -49,12 +49,12 @@ import java.util.List;
 import backend.Request;
 
 /**
- * The teacher's students of a batch (issue 4) and attendance, fees and sales (issue 5), from the
- * teacher's home against the backend stand-in.
+ * The teacher's students of a batch and attendance, fees and sales, from the teacher's home
+ * against the backend stand-in.
  */
 public class StudentsTest extends AppTestCase {
 
-    // ---- issue 4: students ----
+    // ---- students ----
 
     @Test
     public void listsTheBatchStudentsAndAnEmptyBatch() {
@@ -224,7 +224,7 @@ public class StudentsTest extends AppTestCase {
         assertEquals(before, backend.calls.size());
     }
 
-    // ---- issue 5: attendance, fees and sales ----
+    // ---- attendance, fees and sales ----
 
     @Test
     public void takesAttendance() {

@@ -40,7 +40,7 @@ import java.util.List;
 
 import backend.Request;
 
-/** Issue 10: the supervisor lists, adds, edits and deletes teachers. */
+/** The supervisor lists, adds, edits and deletes teachers. */
 public class TeachersTest extends AppTestCase {
 
     @Test
