@@ -28,9 +28,9 @@ import androidx.core.content.FileProvider
 
 import com.bumptech.glide.Glide
 import com.prilatia.ut.tarbiyah.R
-import com.prilatia.ut.tarbiyah.adapter.add_edit_student.AdmissionFeesTypeAapter
+import com.prilatia.ut.tarbiyah.adapter.add_edit_student.AdmissionFeesTypeAdapter
 import com.prilatia.ut.tarbiyah.adapter.add_edit_student.BloodGroupAdapter
-import com.prilatia.ut.tarbiyah.adapter.add_edit_student.MontlyFeesTypeAdapter
+import com.prilatia.ut.tarbiyah.adapter.add_edit_student.MonthlyFeesTypeAdapter
 import com.prilatia.ut.tarbiyah.enums.AdmissionFeesType
 import com.prilatia.ut.tarbiyah.enums.BloodGroup
 import com.prilatia.ut.tarbiyah.enums.MonthlyFeesType
@@ -186,13 +186,13 @@ class AddStudentActivity : BaseActivity() {
         }
 
         var sMonthlyFeesType = ""
-        val montlyFeesTypeAdapter = MontlyFeesTypeAdapter(mContext, MonthlyFeesType.values())
-        spnMonthlyFeeType.adapter = montlyFeesTypeAdapter
+        val monthlyFeesTypeAdapter = MonthlyFeesTypeAdapter(mContext, MonthlyFeesType.values())
+        spnMonthlyFeeType.adapter = monthlyFeesTypeAdapter
         spnMonthlyFeeType.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>, view: View, i: Int, l: Long) {
-                val montlyFeesType = montlyFeesTypeAdapter.getItem(i)
-                if (montlyFeesType != null && montlyFeesType.ordinal > 0) {
-                    sMonthlyFeesType = montlyFeesType.toString()
+                val monthlyFeesType = monthlyFeesTypeAdapter.getItem(i)
+                if (monthlyFeesType != null && monthlyFeesType.ordinal > 0) {
+                    sMonthlyFeesType = monthlyFeesType.toString()
                     // The amount field is shown only for "Custom". This string must match the
                     // enum's toString() exactly.
                     if (sMonthlyFeesType == "Custom") edtMonthlyFees.visibility =
@@ -213,7 +213,7 @@ class AddStudentActivity : BaseActivity() {
 
         var sAdmitionFeesType = ""
         val admitionFeesTypeAdapter =
-            AdmissionFeesTypeAapter(mContext, AdmissionFeesType.values())
+            AdmissionFeesTypeAdapter(mContext, AdmissionFeesType.values())
         spnAdmitionFeeType.adapter = admitionFeesTypeAdapter
         spnAdmitionFeeType.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>, view: View, i: Int, l: Long) {
@@ -441,13 +441,13 @@ class AddStudentActivity : BaseActivity() {
         }
 
         var sMonthlyFeesType = ""
-        val montlyFeesTypeAdapter = MontlyFeesTypeAdapter(mContext, MonthlyFeesType.values())
-        spnMonthlyFeeType.adapter = montlyFeesTypeAdapter
+        val monthlyFeesTypeAdapter = MonthlyFeesTypeAdapter(mContext, MonthlyFeesType.values())
+        spnMonthlyFeeType.adapter = monthlyFeesTypeAdapter
         spnMonthlyFeeType.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>, view: View, i: Int, l: Long) {
-                val montlyFeesType = montlyFeesTypeAdapter.getItem(i)
-                if (montlyFeesType != null && montlyFeesType.ordinal > 0) {
-                    sMonthlyFeesType = montlyFeesType.toString()
+                val monthlyFeesType = monthlyFeesTypeAdapter.getItem(i)
+                if (monthlyFeesType != null && monthlyFeesType.ordinal > 0) {
+                    sMonthlyFeesType = monthlyFeesType.toString()
                     if (sMonthlyFeesType == "Custom") edtMonthlyFees.visibility =
                         View.VISIBLE else edtMonthlyFees.visibility =
                         View.GONE
@@ -465,7 +465,7 @@ class AddStudentActivity : BaseActivity() {
 
         var sAdmitionFeesType = ""
         val admitionFeesTypeAdapter =
-            AdmissionFeesTypeAapter(mContext, AdmissionFeesType.values())
+            AdmissionFeesTypeAdapter(mContext, AdmissionFeesType.values())
         spnAdmitionFeeType.adapter = admitionFeesTypeAdapter
         spnAdmitionFeeType.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>, view: View, i: Int, l: Long) {

@@ -16,12 +16,12 @@ import com.prilatia.ut.tarbiyah.enums.AdmissionFeesType;
  * Spinner adapter for AdmissionFeesType values. Each row shows the string resource the value
  * carries, not the enum name.
  */
-public class AdmissionFeesTypeAapter extends ArrayAdapter<AdmissionFeesType> {
+public class AdmissionFeesTypeAdapter extends ArrayAdapter<AdmissionFeesType> {
 
     private Context context;
     private AdmissionFeesType[] admissionFeesTypes;
 
-    public AdmissionFeesTypeAapter(Context context, AdmissionFeesType[] admissionFeesTypes) {
+    public AdmissionFeesTypeAdapter(Context context, AdmissionFeesType[] admissionFeesTypes) {
         super(context, R.layout.spinner_item, admissionFeesTypes);
 
         this.context = context;

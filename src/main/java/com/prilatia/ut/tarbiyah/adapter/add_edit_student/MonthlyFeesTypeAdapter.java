@@ -16,11 +16,11 @@ import com.prilatia.ut.tarbiyah.enums.MonthlyFeesType;
  * Spinner adapter for MonthlyFeesType values. Rows show each value's string resource instead of
  * its enum name.
  */
-public class MontlyFeesTypeAdapter extends ArrayAdapter<MonthlyFeesType> {
+public class MonthlyFeesTypeAdapter extends ArrayAdapter<MonthlyFeesType> {
     private Context context;
     private MonthlyFeesType[] monthlyFeesTypes;
 
-    public MontlyFeesTypeAdapter(Context context, MonthlyFeesType[] monthlyFeesTypes) {
+    public MonthlyFeesTypeAdapter(Context context, MonthlyFeesType[] monthlyFeesTypes) {
         super(context, R.layout.spinner_item, monthlyFeesTypes);
         this.context = context;
         this.monthlyFeesTypes = monthlyFeesTypes;
