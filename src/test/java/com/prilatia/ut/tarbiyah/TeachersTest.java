@@ -130,7 +130,7 @@ public class TeachersTest extends AppTestCase {
         waitFor(() -> batches.getAdapter() != null);
         assertEquals("Aisha Teacher", ((EditText) form.findViewById(R.id.etTeacherName)).getText().toString());
         assertEquals("teacher1", ((EditText) form.findViewById(R.id.etTeacherUserName)).getText().toString());
-        assertEquals("Fajr,Asr", ((SpnSelectMultiBatchesAdaptor) batches.getAdapter()).getBatchesList().get(0).getBatcheName());
+        assertEquals("Fajr,Asr", ((SpnSelectMultiBatchesAdaptor) batches.getAdapter()).getBatchesList().get(0).getBatchName());
         assertEquals(BloodGroup.O_positive, ((Spinner) form.findViewById(R.id.spnBloodGroupTeacher)).getSelectedItem());
 
         ((EditText) form.findViewById(R.id.etTeacherName)).setText("Aisha Rahman");
@@ -232,7 +232,7 @@ public class TeachersTest extends AppTestCase {
         Spinner spinner = form.findViewById(R.id.spnBatch);
         SpnSelectMultiBatchesAdaptor adapter = (SpnSelectMultiBatchesAdaptor) spinner.getAdapter();
         for (int i = 1; i < adapter.getCount(); i++) {
-            if (adapter.getBatchesList().get(i).getBatcheName().equals(batch)) {
+            if (adapter.getBatchesList().get(i).getBatchName().equals(batch)) {
                 ((CheckBox) adapter.getView(i, null, spinner).findViewById(R.id.checkbox1)).performClick();
                 return;
             }

@@ -43,7 +43,7 @@ class SpnSelectMultiBatchesAdaptor (
         // so that only user changes get stored.
         isCheckByUser = false
         checkBox.isChecked = batchesList[position].isSelected
-        tvBatch.text = batchesList[position].batcheName
+        tvBatch.text = batchesList[position].batchName
 
         isCheckByUser = true
         checkBox.setOnCheckedChangeListener(object :
@@ -63,10 +63,10 @@ class SpnSelectMultiBatchesAdaptor (
                 // "B" give "A,B". With nothing selected it falls back to "Select Batches".
                 val selectedBatches = getSelectedBatches()
                 if (selectedBatches.length == 0) {
-                    batchesList[0].batcheName = "Select Batches"
+                    batchesList[0].batchName = "Select Batches"
                 }
                 else {
-                    batchesList[0].batcheName = selectedBatches
+                    batchesList[0].batchName = selectedBatches
                 }
 
                 mAdaptor.notifyDataSetChanged()
@@ -100,10 +100,10 @@ class SpnSelectMultiBatchesAdaptor (
         for (i in 0 until count) {
             if (batchesList[i].isSelected) {
                 if (batches.length == 0) {
-                    batches = batchesList[i].batcheName
+                    batches = batchesList[i].batchName
                 }
                 else {
-                    batches += "," + batchesList[i].batcheName
+                    batches += "," + batchesList[i].batchName
                 }
             }
         }

@@ -2,7 +2,7 @@ package com.prilatia.ut.tarbiyah.model
 
 class BatchesListModel {
 
-    var batcheName: String = ""
+    var batchName: String = ""
     /**
      * Starts unselected, and the name is never null.
      */

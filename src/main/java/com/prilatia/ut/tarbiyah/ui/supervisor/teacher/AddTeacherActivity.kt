@@ -442,7 +442,7 @@ class AddTeacherActivity : BaseActivity() {
         for (string in batchesList!!) {
             val model = BatchesListModel()
             model.isSelected = false
-            model.batcheName = string
+            model.batchName = string
             batchesListModel.add(model)
         }
 
@@ -474,9 +474,9 @@ class AddTeacherActivity : BaseActivity() {
 
             selectedBatches = ""
             for (i in batchAdapter.batchesList.indices) {
-                if ((batchAdapter.batchesList[i] as BatchesListModel).isSelected) {
+                if (batchAdapter.batchesList[i].isSelected) {
                     selectedBatches =
-                        if (selectedBatches.isEmpty()) (batchAdapter.batchesList[i] as BatchesListModel).batcheName else "$selectedBatches,${(batchAdapter.batchesList[i] as BatchesListModel).batcheName}"
+                        if (selectedBatches.isEmpty()) batchAdapter.batchesList[i].batchName else "$selectedBatches,${batchAdapter.batchesList[i].batchName}"
                 }
             }
 
@@ -590,7 +590,7 @@ class AddTeacherActivity : BaseActivity() {
         val model1 = teacherData!!.batch
         for (string in batchesList!!) {
             val model = BatchesListModel()
-            model.batcheName = string
+            model.batchName = string
             Log.v("dip", "previous list size : " + model1!!.size)
             for (i in model1.indices) {
                 Log.v("dip", "${model1[i].batch} $string")
@@ -606,12 +606,12 @@ class AddTeacherActivity : BaseActivity() {
         for (i in batchesListModel.indices) {
             if (batchesListModel[i].isSelected) {
                 selectedBatchDisplay =
-                    if (selectedBatchDisplay.isEmpty()) batchesListModel[i].batcheName else "$selectedBatchDisplay,${batchesListModel[i].batcheName}"
+                    if (selectedBatchDisplay.isEmpty()) batchesListModel[i].batchName else "$selectedBatchDisplay,${batchesListModel[i].batchName}"
             }
         }
 
         val model = BatchesListModel()
-        model.batcheName = if (selectedBatchDisplay.isEmpty()) "Select Batch" else selectedBatchDisplay
+        model.batchName = if (selectedBatchDisplay.isEmpty()) "Select Batch" else selectedBatchDisplay
         model.isSelected = false
 
         batchesListModel.removeAt(0)
@@ -692,9 +692,9 @@ class AddTeacherActivity : BaseActivity() {
 
             selectedBatches = ""
             for (i in batchAdapter.batchesList.indices) {
-                if ((batchAdapter.batchesList[i] as BatchesListModel).isSelected) {
+                if (batchAdapter.batchesList[i].isSelected) {
                     selectedBatches =
-                        if (selectedBatches.isEmpty()) (batchAdapter.batchesList[i] as BatchesListModel).batcheName else "$selectedBatches,${(batchAdapter.batchesList[i] as BatchesListModel).batcheName}"
+                        if (selectedBatches.isEmpty()) batchAdapter.batchesList[i].batchName else "$selectedBatches,${batchAdapter.batchesList[i].batchName}"
                 }
             }
 
