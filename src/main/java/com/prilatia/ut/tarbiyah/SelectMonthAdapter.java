@@ -27,17 +27,17 @@ import java.util.Locale;
  */
 public class SelectMonthAdapter extends RecyclerView.Adapter<SelectMonthAdapter.SingleItemRowHolder> implements Filterable {
 
-    private ArrayList<Month> studentList;
-    private ArrayList<Month> studentFilteredList;
+    private ArrayList<Month> monthList;
+    private ArrayList<Month> monthFilteredList;
     private Context mContext;
     private View.OnClickListener listener;
     private int checkCount = 0;
 
-    public SelectMonthAdapter(Context context, ArrayList<Month> studentList, View.OnClickListener listener) {
-        this.studentList = studentList;
+    public SelectMonthAdapter(Context context, ArrayList<Month> monthList, View.OnClickListener listener) {
+        this.monthList = monthList;
         // Both fields start as the same list object; an empty query sets them back to that shared
         // object.
-        this.studentFilteredList = studentList;
+        this.monthFilteredList = monthList;
         mContext = context;
         this.listener = listener;
 
@@ -54,13 +54,13 @@ public class SelectMonthAdapter extends RecyclerView.Adapter<SelectMonthAdapter.
     public void onBindViewHolder(SingleItemRowHolder holder, final int position) {
 
 
-        holder.tvMonth.setText(studentFilteredList.get(position).getName());
-        holder.cbSelect.setChecked(studentFilteredList.get(position).getSelected());
+        holder.tvMonth.setText(monthFilteredList.get(position).getName());
+        holder.cbSelect.setChecked(monthFilteredList.get(position).getSelected());
         // The Month itself is the tag, so the click handler updates the exact object bound to this
         // row.
-        holder.cbSelect.setTag(studentFilteredList.get(position));
+        holder.cbSelect.setTag(monthFilteredList.get(position));
 
-        if (studentFilteredList.get(position).getSelected()) {
+        if (monthFilteredList.get(position).getSelected()) {
             checkCount = checkCount + 1;
 
         }
@@ -72,7 +72,7 @@ public class SelectMonthAdapter extends RecyclerView.Adapter<SelectMonthAdapter.
                 CheckBox checkBox = (CheckBox) view;
                 Month monthdata = (Month) checkBox.getTag();
                 monthdata.setSelected(checkBox.isChecked());
-                studentFilteredList.get(position).setSelected(checkBox.isChecked());
+                monthFilteredList.get(position).setSelected(checkBox.isChecked());
                 if (checkBox.isChecked()) {
                     checkCount = checkCount + 1;
 
@@ -91,7 +91,7 @@ public class SelectMonthAdapter extends RecyclerView.Adapter<SelectMonthAdapter.
 
     @Override
     public int getItemCount() {
-        return (null != studentFilteredList ? studentFilteredList.size() : 0);
+        return (null != monthFilteredList ? monthFilteredList.size() : 0);
     }
 
     @Override
@@ -104,16 +104,16 @@ public class SelectMonthAdapter extends RecyclerView.Adapter<SelectMonthAdapter.
                 // "January". A null or empty source list leaves the current filtered list in
                 // place. The field itself is assigned only in publishResults, on the main thread.
                 String query = charSequence.toString();
-                ArrayList<Month> shown = studentFilteredList;
-                if (studentList != null) {
-                    if (studentList.size() > 0) {
+                ArrayList<Month> shown = monthFilteredList;
+                if (monthList != null) {
+                    if (monthList.size() > 0) {
                         if (query.isEmpty()) {
-                            shown = studentList;
+                            shown = monthList;
                         } else {
                             ArrayList<Month> filteredList = new ArrayList<>();
-                            for (Month midData : studentList) {
-                                if (midData.getName().toLowerCase().contains(query.toLowerCase())) {
-                                    filteredList.add(midData);
+                            for (Month month : monthList) {
+                                if (month.getName().toLowerCase().contains(query.toLowerCase())) {
+                                    filteredList.add(month);
                                 }
                             }
                             shown = filteredList;
@@ -128,7 +128,7 @@ public class SelectMonthAdapter extends RecyclerView.Adapter<SelectMonthAdapter.
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
                 // Replaces the shown list and redraws every row.
-                studentFilteredList = (ArrayList<Month>) filterResults.values;
+                monthFilteredList = (ArrayList<Month>) filterResults.values;
                 notifyDataSetChanged();
             }
         };
@@ -155,7 +155,7 @@ public class SelectMonthAdapter extends RecyclerView.Adapter<SelectMonthAdapter.
      * because both lists share the same Month objects.
      */
     public ArrayList<Month> selectedMonth() {
-        return studentList;
+        return monthList;
     }
 
 
