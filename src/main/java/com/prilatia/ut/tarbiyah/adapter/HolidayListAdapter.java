@@ -39,8 +39,7 @@ public class HolidayListAdapter extends RecyclerView.Adapter<HolidayListAdapter.
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_holiday_list,parent,false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -68,10 +67,10 @@ public class HolidayListAdapter extends RecyclerView.Adapter<HolidayListAdapter.
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tvDetails = (TextView) itemView.findViewById(R.id.tvDetails);
-            tvDateFrom = (TextView) itemView.findViewById(R.id.tvDateFrom);
-            tvDateTo = (TextView) itemView.findViewById(R.id.tvDateTo);
-            rowHoliday = (RelativeLayout) itemView.findViewById(R.id.rowHoliday);
+            tvDetails = itemView.findViewById(R.id.tvDetails);
+            tvDateFrom = itemView.findViewById(R.id.tvDateFrom);
+            tvDateTo = itemView.findViewById(R.id.tvDateTo);
+            rowHoliday = itemView.findViewById(R.id.rowHoliday);
         }
     }
 

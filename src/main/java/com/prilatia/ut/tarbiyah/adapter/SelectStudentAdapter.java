@@ -109,9 +109,9 @@ public class SelectStudentAdapter extends RecyclerView.Adapter<SelectStudentAdap
 
         public SingleItemRowHolder(View itemView) {
             super(itemView);
-            tvStudentName = (TextView)itemView.findViewById(R.id.tvStudentName);
-            tvStudentID = (TextView)itemView.findViewById(R.id.tvStudentID);
-            cbSport = (CheckBox) itemView.findViewById(R.id.cbSelect);
+            tvStudentName = itemView.findViewById(R.id.tvStudentName);
+            tvStudentID = itemView.findViewById(R.id.tvStudentID);
+            cbSport = itemView.findViewById(R.id.cbSelect);
         }
     }
 

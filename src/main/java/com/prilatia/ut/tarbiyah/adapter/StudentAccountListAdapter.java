@@ -37,8 +37,7 @@ public class StudentAccountListAdapter extends RecyclerView.Adapter<StudentAccou
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_account_student,parent,false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -68,11 +67,11 @@ public class StudentAccountListAdapter extends RecyclerView.Adapter<StudentAccou
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tvStudentName = (TextView) itemView.findViewById(R.id.tvStudentName);
-            tvStudentId = (TextView) itemView.findViewById(R.id.tvStudentID);
+            tvStudentName = itemView.findViewById(R.id.tvStudentName);
+            tvStudentId = itemView.findViewById(R.id.tvStudentID);
 
-            btnSale = (Button) itemView.findViewById(R.id.btnSale);
-            btnFee = (Button) itemView.findViewById(R.id.btnFee);
+            btnSale = itemView.findViewById(R.id.btnSale);
+            btnFee = itemView.findViewById(R.id.btnFee);
         }
     }
 

@@ -166,13 +166,13 @@ public class StudentAttendanceListAdapter extends RecyclerView.Adapter<StudentAt
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            tvName = (TextView)itemView.findViewById(R.id.tvName);
-            tvId = (TextView)itemView.findViewById(R.id.tvId);
-            radioGroup = (RadioGroup) itemView.findViewById(R.id.radioGroup);
-            cbOnTime = (RadioButton) itemView.findViewById(R.id.cbOnTime);
-            cbLate = (RadioButton) itemView.findViewById(R.id.cbLate);
-            cbAbsent = (RadioButton) itemView.findViewById(R.id.cbAbsent);
-            rowStudent = (RelativeLayout) itemView.findViewById(R.id.rowStudent);
+            tvName = itemView.findViewById(R.id.tvName);
+            tvId = itemView.findViewById(R.id.tvId);
+            radioGroup = itemView.findViewById(R.id.radioGroup);
+            cbOnTime = itemView.findViewById(R.id.cbOnTime);
+            cbLate = itemView.findViewById(R.id.cbLate);
+            cbAbsent = itemView.findViewById(R.id.cbAbsent);
+            rowStudent = itemView.findViewById(R.id.rowStudent);
         }
     }
 }

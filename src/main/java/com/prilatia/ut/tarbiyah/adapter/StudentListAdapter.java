@@ -134,14 +134,14 @@ public class StudentListAdapter extends RecyclerView.Adapter<StudentListAdapter.
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            tvStudentName = (TextView)itemView.findViewById(R.id.tvName);
-            tvStudentId = (TextView)itemView.findViewById(R.id.tvId);
-            // This id must exist in row_student_list, or the cast target is null when the photo is
+            tvStudentName = itemView.findViewById(R.id.tvName);
+            tvStudentId = itemView.findViewById(R.id.tvId);
+            // This id must exist in row_student_list, or imgStudent is null when the photo is
             // loaded.
-            imgStudent = (CircleImageView) itemView.findViewById(R.id.cimgUserDp1);
-            imgEdit = (ImageView) itemView.findViewById(R.id.imgEdit);
-            imgDelete = (ImageView) itemView.findViewById(R.id.imgDelete);
-            rowStudent = (RelativeLayout) itemView.findViewById(R.id.rowStudent);
+            imgStudent = itemView.findViewById(R.id.cimgUserDp1);
+            imgEdit = itemView.findViewById(R.id.imgEdit);
+            imgDelete = itemView.findViewById(R.id.imgDelete);
+            rowStudent = itemView.findViewById(R.id.rowStudent);
         }
     }
 }

@@ -132,13 +132,13 @@ public class StudentListGradeAdapter extends RecyclerView.Adapter<StudentListGra
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            tvStudentName = (TextView)itemView.findViewById(R.id.tvName);
-            tvStudentId = (TextView)itemView.findViewById(R.id.tvId);
-            imgEdit = (ImageView) itemView.findViewById(R.id.imgEdit);
-            imgDelete = (ImageView) itemView.findViewById(R.id.imgDelete);
+            tvStudentName = itemView.findViewById(R.id.tvName);
+            tvStudentId = itemView.findViewById(R.id.tvId);
+            imgEdit = itemView.findViewById(R.id.imgEdit);
+            imgDelete = itemView.findViewById(R.id.imgDelete);
             // rowStudentNew must be present in row_student_list, because the row click is bound to
             // it.
-            rowStudentNew = (RelativeLayout) itemView.findViewById(R.id.rowStudentNew);
+            rowStudentNew = itemView.findViewById(R.id.rowStudentNew);
         }
     }
 }

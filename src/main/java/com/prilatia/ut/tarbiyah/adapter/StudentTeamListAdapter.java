@@ -45,8 +45,7 @@ public class StudentTeamListAdapter extends RecyclerView.Adapter<StudentTeamList
     @Override
     public SingleItemRowHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_select_student_list, null);
-        SingleItemRowHolder viewHolder = new SingleItemRowHolder(view);
-        return viewHolder;
+        return new SingleItemRowHolder(view);
     }
 
     @Override
@@ -136,12 +135,12 @@ public class StudentTeamListAdapter extends RecyclerView.Adapter<StudentTeamList
          * Field initializers run after super(itemView), so itemView is already set when these
          * lookups happen.
          */
-        private TextView tvStudentName = (TextView) itemView.findViewById(R.id.tvStudentName);
-        private TextView tvStudentID = (TextView) itemView.findViewById(R.id.tvStudentID);
+        private TextView tvStudentName = itemView.findViewById(R.id.tvStudentName);
+        private TextView tvStudentID = itemView.findViewById(R.id.tvStudentID);
 
         public SingleItemRowHolder(View itemView) {
             super(itemView);
-            this.cbSport = (CheckBox) itemView.findViewById(R.id.cbSelect);
+            this.cbSport = itemView.findViewById(R.id.cbSelect);
         }
     }
 }

@@ -118,12 +118,12 @@ public class TeamListAdapter extends RecyclerView.Adapter<TeamListAdapter.ViewHo
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            tvTeamName = (TextView)itemView.findViewById(R.id.tvTeamName);
-            tvTeamId = (TextView)itemView.findViewById(R.id.tvTeamId);
-            imgEdit = (ImageView) itemView.findViewById(R.id.imgEdit);
-            imgDelete = (ImageView) itemView.findViewById(R.id.imgDelete);
-            imgGrade = (ImageView) itemView.findViewById(R.id.imgGrade);
-            rowStudent = (RelativeLayout) itemView.findViewById(R.id.rowStudent);
+            tvTeamName = itemView.findViewById(R.id.tvTeamName);
+            tvTeamId = itemView.findViewById(R.id.tvTeamId);
+            imgEdit = itemView.findViewById(R.id.imgEdit);
+            imgDelete = itemView.findViewById(R.id.imgDelete);
+            imgGrade = itemView.findViewById(R.id.imgGrade);
+            rowStudent = itemView.findViewById(R.id.rowStudent);
         }
     }
 }
