@@ -63,23 +63,23 @@ public class SelectStudentAdapter extends RecyclerView.Adapter<SelectStudentAdap
 
         // The box is set from the model on every bind, so a recycled view does not keep the
         // previous student's tick.
-        holder.cbSport.setChecked(studentFilteredList.get(position).isSelected());
+        holder.cbSelect.setChecked(studentFilteredList.get(position).isSelected());
         // The tag holds the Datum itself, so the click updates the object that was bound to this
         // box.
-        holder.cbSport.setTag(studentFilteredList.get(position));
+        holder.cbSelect.setTag(studentFilteredList.get(position));
 
         if (studentFilteredList.get(position).isSelected() == true) {
             checkCount++;
         }
 
-        holder.cbSport.setOnClickListener(new View.OnClickListener() {
+        holder.cbSelect.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 CheckBox cb = (CheckBox) v;
-                Datum sport = (Datum) cb.getTag();
+                Datum student = (Datum) cb.getTag();
 
-                sport.setSelected(cb.isChecked());
+                student.setSelected(cb.isChecked());
                 // The position is captured at bind time and indexes the filtered list that was
                 // current then.
                 studentFilteredList.get(position).setSelected(cb.isChecked());
@@ -105,13 +105,13 @@ public class SelectStudentAdapter extends RecyclerView.Adapter<SelectStudentAdap
     public class SingleItemRowHolder extends RecyclerView.ViewHolder {
 
         private TextView tvStudentName,  tvStudentID;
-        private CheckBox cbSport;
+        private CheckBox cbSelect;
 
         public SingleItemRowHolder(View itemView) {
             super(itemView);
             tvStudentName = itemView.findViewById(R.id.tvStudentName);
             tvStudentID = itemView.findViewById(R.id.tvStudentID);
-            cbSport = itemView.findViewById(R.id.cbSelect);
+            cbSelect = itemView.findViewById(R.id.cbSelect);
         }
     }
 

@@ -36,12 +36,12 @@ public class StudentAttendanceListAdapter extends RecyclerView.Adapter<StudentAt
     private boolean isRadioChecked = false;
 
     public StudentAttendanceListAdapter(Context context,
-                                        ArrayList<Datum> assessmentList,
+                                        ArrayList<Datum> studentList,
                                         View.OnClickListener listener) {
         // Both fields start as the caller's own list, not a copy. Filtering later replaces only
         // studentFilteredList.
-        this.studentList = assessmentList;
-        this.studentFilteredList = assessmentList;
+        this.studentList = studentList;
+        this.studentFilteredList = studentList;
         this.context = context;
         this.listener = listener;
     }

@@ -33,10 +33,10 @@ public class StudentListAdapter extends RecyclerView.Adapter<StudentListAdapter.
     private View.OnClickListener listener;
 
     public StudentListAdapter(Context context,
-                              ArrayList<Datum> assessmentList,
+                              ArrayList<Datum> studentList,
                               View.OnClickListener listener) {
-        this.studentList = assessmentList;
-        this.studentFilteredList = assessmentList;
+        this.studentList = studentList;
+        this.studentFilteredList = studentList;
         this.context = context;
         this.listener = listener;
     }

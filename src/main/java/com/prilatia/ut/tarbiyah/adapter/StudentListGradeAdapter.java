@@ -36,10 +36,10 @@ public class StudentListGradeAdapter extends RecyclerView.Adapter<StudentListGra
     private String student_id = "";
 
     public StudentListGradeAdapter(Context context,
-                              ArrayList<Datum> assessmentList,
+                              ArrayList<Datum> studentList,
                               View.OnClickListener listener) {
-        this.studentList = assessmentList;
-        this.studentFilteredList = assessmentList;
+        this.studentList = studentList;
+        this.studentFilteredList = studentList;
         this.context = context;
         this.listener = listener;
     }

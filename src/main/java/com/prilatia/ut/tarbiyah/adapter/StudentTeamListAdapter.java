@@ -58,7 +58,7 @@ public class StudentTeamListAdapter extends RecyclerView.Adapter<StudentTeamList
 
         // The row layout carries a checkbox that this list never shows. Hiding it on every bind
         // keeps recycled rows consistent.
-        holder.cbSport.setVisibility(View.GONE);
+        holder.cbSelect.setVisibility(View.GONE);
     }
 
     @Override
@@ -130,7 +130,7 @@ public class StudentTeamListAdapter extends RecyclerView.Adapter<StudentTeamList
 
     public class SingleItemRowHolder extends RecyclerView.ViewHolder {
 
-        private CheckBox cbSport;
+        private CheckBox cbSelect;
         /**
          * Field initializers run after super(itemView), so itemView is already set when these
          * lookups happen.
@@ -140,7 +140,7 @@ public class StudentTeamListAdapter extends RecyclerView.Adapter<StudentTeamList
 
         public SingleItemRowHolder(View itemView) {
             super(itemView);
-            this.cbSport = itemView.findViewById(R.id.cbSelect);
+            this.cbSelect = itemView.findViewById(R.id.cbSelect);
         }
     }
 }

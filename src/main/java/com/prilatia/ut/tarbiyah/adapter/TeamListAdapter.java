@@ -30,11 +30,11 @@ public class TeamListAdapter extends RecyclerView.Adapter<TeamListAdapter.ViewHo
     private View.OnClickListener listener;
 
     public TeamListAdapter(Context context,
-                           ArrayList<Datum> assessmentList,
+                           ArrayList<Datum> teamList,
                            View.OnClickListener listener) {
         // The caller's list is kept, not copied, as both the source and the initial filtered list.
-        this.teamList = assessmentList;
-        this.teamFilteredList = assessmentList;
+        this.teamList = teamList;
+        this.teamFilteredList = teamList;
         this.context = context;
         this.listener = listener;
     }

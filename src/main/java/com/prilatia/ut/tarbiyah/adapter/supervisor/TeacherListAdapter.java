@@ -56,8 +56,8 @@ public class TeacherListAdapter extends RecyclerView.Adapter<TeacherListAdapter.
         if (teacherModel.getTeacher_photo() != null && !teacherModel.getTeacher_photo().isEmpty())
             Glide.with(context).load(teacherModel.getTeacher_photo()).into(holder.imgTeacher);
 
-        holder.tvStudentName.setText(context.getString(R.string.name) + teacherModel.getName());
-        holder.tvStudentId.setText(context.getString(R.string.username) + teacherModel.getUsername());
+        holder.tvTeacherName.setText(context.getString(R.string.name) + teacherModel.getName());
+        holder.tvUsername.setText(context.getString(R.string.username) + teacherModel.getUsername());
 
         // The tag is the position in teacherFilteredList, not teacherList, so after filtering it
         // only indexes the shown list.
@@ -91,7 +91,7 @@ public class TeacherListAdapter extends RecyclerView.Adapter<TeacherListAdapter.
                     } else {
                         ArrayList<TeacherDatum> filteredList = new ArrayList<>();
                         // No field is matched yet, so any non-empty query yields an empty list
-                        for (TeacherDatum cat : teacherList) {
+                        for (TeacherDatum teacher : teacherList) {
                         }
                         teacherFilteredList = filteredList;
                     }
@@ -113,7 +113,7 @@ public class TeacherListAdapter extends RecyclerView.Adapter<TeacherListAdapter.
 
 
     public class ViewHolder extends RecyclerView.ViewHolder {
-        private TextView tvStudentName, tvStudentId;
+        private TextView tvTeacherName, tvUsername;
         private ImageView imgEdit, imgDelete;
         private RelativeLayout rowStudent;
         private CircleImageView imgTeacher;
@@ -121,8 +121,8 @@ public class TeacherListAdapter extends RecyclerView.Adapter<TeacherListAdapter.
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            tvStudentName = itemView.findViewById(R.id.tvName);
-            tvStudentId = itemView.findViewById(R.id.tvUsername);
+            tvTeacherName = itemView.findViewById(R.id.tvName);
+            tvUsername = itemView.findViewById(R.id.tvUsername);
             imgEdit = itemView.findViewById(R.id.imgEdit);
             imgDelete = itemView.findViewById(R.id.imgDelete);
             rowStudent = itemView.findViewById(R.id.rowStudent);
