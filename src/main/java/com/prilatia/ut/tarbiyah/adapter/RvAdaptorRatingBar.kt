@@ -11,22 +11,22 @@ import androidx.recyclerview.widget.RecyclerView
 import com.prilatia.ut.tarbiyah.R
 
 /**
- * Each item is one star. sSize_ holds the drawable resource id shown at each position, such as
- * likeImage or unLikeImage.
+ * Each item is one star. starImages holds the drawable resource id shown at each position, such
+ * as likeImage or unLikeImage.
  */
 class RvAdaptorRatingBar(
-    mActicivity: Activity,
-    mContex: Context,
-    sSize: ArrayList<Int>?,
-    listner: View.OnClickListener
+    activity: Activity,
+    context: Context,
+    starImages: ArrayList<Int>?,
+    listener: View.OnClickListener
 ) : RecyclerView.Adapter<RvAdaptorRatingBar.RvRatingBarView>() {
 
-    var mActicivity_: Activity = mActicivity
-    var mContex_: Context = mContex
-    var sSize_: ArrayList<Int>? = sSize
+    var activity: Activity = activity
+    var context: Context = context
+    var starImages: ArrayList<Int>? = starImages
     var likeImage: Int = R.drawable.icf_star_blue
     var unLikeImage: Int = R.drawable.icf_star_gray
-    var lis: View.OnClickListener = listner
+    var listener: View.OnClickListener = listener
     var cClickCount: Int = 0
     lateinit var mAdaptor: RvAdaptorRatingBar
 
@@ -43,25 +43,26 @@ class RvAdaptorRatingBar(
 
     }
 
-    override fun onCreateViewHolder(p0: ViewGroup, p1: Int): RvAdaptorRatingBar.RvRatingBarView {
-        val m_View =
-            LayoutInflater.from(mContex_).inflate(R.layout.row_custom_ratingbar, p0, false)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RvRatingBarView {
+        val view =
+            LayoutInflater.from(context).inflate(R.layout.row_custom_ratingbar, parent, false)
 
-        return RvAdaptorRatingBar.RvRatingBarView(m_View)
+        return RvRatingBarView(view)
     }
 
     override fun getItemCount(): Int {
 
-        // sSize_ must be non-null once the adapter is attached, or !! throws here and in binding.
-        return sSize_!!.size
+        // starImages must be non-null once the adapter is attached, or !! throws here and in
+        // binding.
+        return starImages!!.size
     }
 
-    override fun onBindViewHolder(p0: RvAdaptorRatingBar.RvRatingBarView, p1: Int) {
+    override fun onBindViewHolder(holder: RvRatingBarView, position: Int) {
         // The shared listener reads this tag to know which star was tapped.
-        p0.imgStar.tag = p1
-        p0.imgStar.setImageResource(sSize_!![p1])
+        holder.imgStar.tag = position
+        holder.imgStar.setImageResource(starImages!![position])
 
-        p0.imgStar.setOnClickListener(lis)
+        holder.imgStar.setOnClickListener(listener)
 
     }
 
