@@ -34,12 +34,12 @@ import retrofit2.Response
 class StudentDoGradeActivity : BaseActivity(), View.OnClickListener {
     private var rvRatingAdaptor: RvAdaptorRatingBar? = null
     private var sRate: Int? = null
-    var arrayList: ArrayList<Int>? = ArrayList()
+    var starImages: ArrayList<Int>? = ArrayList()
     var unLikeImage = R.drawable.icf_star_gray
     var likeImage = R.drawable.icf_star_blue
     private var cClickCount = 0
-    private var sT_id: String = ""
-    private var sS_id: String = ""
+    private var teacherId: String = ""
+    private var studentId: String = ""
     /**
      * The tapped star's tag is its position. Stars up to and including that position turn blue and
      * the later ones gray. For example, tapping the star tagged 4 fills five stars and sets sRate
@@ -47,17 +47,17 @@ class StudentDoGradeActivity : BaseActivity(), View.OnClickListener {
      */
     override fun onClick(v: View) {
         cClickCount = v.tag as Int
-        val size = arrayList!!.size
+        val size = starImages!!.size
         for (i in 0 until size) {
             if (cClickCount < i) {
-                arrayList!![i] = unLikeImage
+                starImages!![i] = unLikeImage
             } else {
-                arrayList!![i] = likeImage
+                starImages!![i] = likeImage
             }
             rvRatingAdaptor!!.notifyItemChanged(i)
         }
         sRate = cClickCount + 1
-        Toast.makeText(this, sRate.toString() + "", Toast.LENGTH_SHORT).show()
+        Toast.makeText(this, sRate.toString(), Toast.LENGTH_SHORT).show()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -67,9 +67,9 @@ class StudentDoGradeActivity : BaseActivity(), View.OnClickListener {
         showHomeBackOnToolbar(toolbar)
         title = getString(R.string.grade_your_student)
         // "student_id" is required. Starting this screen without it throws here.
-        sS_id = intent.getStringExtra("student_id")!!
-        sT_id = AppPreference.getStringPreference(mContext, "TeacherId")
-        Log.e("dev_id", sS_id + "  " + sT_id)
+        studentId = intent.getStringExtra("student_id")!!
+        teacherId = AppPreference.getStringPreference(mContext, "TeacherId")
+        Log.e("dev_id", studentId + "  " + teacherId)
         inIt()
     }
 
@@ -84,11 +84,11 @@ class StudentDoGradeActivity : BaseActivity(), View.OnClickListener {
             // The counter text is parsed on every tap, so it must stay an integer string. No
             // bounds apply, and decreasing past 0 gives negative points.
             val i = tvCurrentGradeCounter.text.toString().toInt() + 1
-            tvCurrentGradeCounter.text = i.toString() + ""
+            tvCurrentGradeCounter.text = i.toString()
         }
         imgDecreaseGrade.setOnClickListener {
             val i = tvCurrentGradeCounter.text.toString().toInt() - 1
-            tvCurrentGradeCounter.text = i.toString() + ""
+            tvCurrentGradeCounter.text = i.toString()
         }
 
         btnClear.setOnClickListener {
@@ -106,10 +106,10 @@ class StudentDoGradeActivity : BaseActivity(), View.OnClickListener {
      */
     private fun setRecyclerRatingbar() {
         for (i in 0..50) {
-            arrayList!!.add(R.drawable.icf_star_gray)
+            starImages!!.add(R.drawable.icf_star_gray)
         }
         rvRatingBar.layoutManager = GridLayoutManager(this, 6)
-        rvRatingAdaptor = RvAdaptorRatingBar(this, this, arrayList, this)
+        rvRatingAdaptor = RvAdaptorRatingBar(this, this, starImages, this)
         rvRatingBar.adapter = rvRatingAdaptor
     }
 
@@ -121,7 +121,7 @@ class StudentDoGradeActivity : BaseActivity(), View.OnClickListener {
             val sGrade = tvCurrentGradeCounter.text.toString().trim()
 
             retrofitClient?.let { client ->
-                client.submitStudentRatings(sS_id, sGrade, sT_id)?.let {
+                client.submitStudentRatings(studentId, sGrade, teacherId)?.let {
                     RetrofitService.getResponseBoady(SpotsDialog(mContext),
                         it, object : WebResponse {
                             override fun onResponseSuccess(result: Response<*>) {
