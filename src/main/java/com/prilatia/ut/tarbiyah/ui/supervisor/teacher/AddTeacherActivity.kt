@@ -139,7 +139,7 @@ class AddTeacherActivity : BaseActivity() {
                     }
                 } else {
                     AppAlerts().show(
-                        this@AddTeacherActivity as Context,
+                        this@AddTeacherActivity,
                         response.message()
                     )
                 }
@@ -197,18 +197,18 @@ class AddTeacherActivity : BaseActivity() {
             title = getString(R.string.update_teacher)
             teacherData = intent.getSerializableExtra("TEACHER_DATA") as TeacherDatum
 
-            initEditStudentViews(batchesList)
+            initEditTeacherViews(batchesList)
         }
     }
 
     // Setting Blood Groups
     private fun setBloodGroupSpinner() {
 
-        val userTypeAdapter = BloodGroupAdapter(
+        val bloodGroupAdapter = BloodGroupAdapter(
             mContext,
             BloodGroup.values()
         )
-        findViewById<Spinner>(R.id.spnBloodGroupTeacher).adapter = userTypeAdapter
+        findViewById<Spinner>(R.id.spnBloodGroupTeacher).adapter = bloodGroupAdapter
         findViewById<Spinner>(R.id.spnBloodGroupTeacher).onItemSelectedListener =
             object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(
@@ -217,7 +217,7 @@ class AddTeacherActivity : BaseActivity() {
                     position: Int,
                     id: Long
                 ) {
-                    val bloodGroup = userTypeAdapter.getItem(position)
+                    val bloodGroup = bloodGroupAdapter.getItem(position)
                     if (bloodGroup != null && bloodGroup.ordinal > 0) {
                         sBloodGroup = bloodGroup.toString()
                     } else {
@@ -279,17 +279,17 @@ class AddTeacherActivity : BaseActivity() {
             }
         }
 
-        if (requestCode === CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             val result = CropImage.getActivityResult(data)
-            if (resultCode === RESULT_OK) {
+            if (resultCode == RESULT_OK) {
                 resultUri = result.uri
                 Log.v("dip", "image Uri : " + imageUri)
                 Log.v("dip", "result uri : " + resultUri)
                 imageUri = resultUri
                 editedBitmap = decodeBitmapUri(this@AddTeacherActivity, resultUri)!!
-                val imgStudentImage = findViewById<CircleImageView>(R.id.imgTeacherImage)
+                val imgTeacherImage = findViewById<CircleImageView>(R.id.imgTeacherImage)
 
-                imgStudentImage.setImageBitmap(editedBitmap)
+                imgTeacherImage.setImageBitmap(editedBitmap)
                 isCorrectImage = true
 
                 Toast.makeText(
@@ -297,7 +297,7 @@ class AddTeacherActivity : BaseActivity() {
                     getString(R.string.picture_set_sucess),
                     Toast.LENGTH_LONG
                 ).show()
-            } else if (resultCode === CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 val error = result.error
                 Toast.makeText(this@AddTeacherActivity, error.message, Toast.LENGTH_LONG)
                     .show()
@@ -517,12 +517,12 @@ class AddTeacherActivity : BaseActivity() {
         location: String
     ) {
 
-        val tchrId = AppPreference.getStringPreference(mContext, "TeacherId")
+        val supervisorId = AppPreference.getStringPreference(mContext, "TeacherId")
         var apiServiceCall: Call<ResponseBody>? = null
         if (NetworkHandler.isNetworkAvailable(mContext)) {
-            val fTchrId = RequestBody.create(MediaType.parse("text"), tchrId)
+            val fSupervisorId = RequestBody.create(MediaType.parse("text"), supervisorId)
             val fname = RequestBody.create(MediaType.parse("text"), teacherName)
-            val fUserName = RequestBody.create(MediaType.parse("text"), selectedBatches)
+            val fBatches = RequestBody.create(MediaType.parse("text"), selectedBatches)
             val fpsw = RequestBody.create(MediaType.parse("text"), password)
             val flocation = RequestBody.create(MediaType.parse("text"), location)
             val bloodgroup = RequestBody.create(MediaType.parse("text"), sBloodGroup)
@@ -537,13 +537,13 @@ class AddTeacherActivity : BaseActivity() {
                     file.name, fileRequestBody
                 )
                 apiServiceCall = retrofitClient?.addTeacher(
-                    fTchrId, fname, fUserName, flocation, fpsw,
+                    fSupervisorId, fname, fBatches, flocation, fpsw,
                     bloodgroup, image
                 )
                 apiServiceCall?.let { handleAddTeacherResponse(it) }
             } else {
                 apiServiceCall = retrofitClient?.addTeacher(
-                    fTchrId, fname, fUserName, flocation,
+                    fSupervisorId, fname, fBatches, flocation,
                     fpsw, bloodgroup
                 )
                 apiServiceCall?.let { handleAddTeacherResponse(it) }
@@ -576,8 +576,8 @@ class AddTeacherActivity : BaseActivity() {
             })
     }
 
-    // Edit Student View
-    private fun initEditStudentViews(batchesList: java.util.ArrayList<String>?) {
+    // Edit Teacher View
+    private fun initEditTeacherViews(batchesList: java.util.ArrayList<String>?) {
 
         var selectedBatches = ""
         var selectedBatchDisplay = ""
@@ -739,12 +739,12 @@ class AddTeacherActivity : BaseActivity() {
         location: String
     ) {
 
-        val tchrId = AppPreference.getStringPreference(mContext, "TeacherId")
-        val taecherid = teacherData!!.id
+        val supervisorId = AppPreference.getStringPreference(mContext, "TeacherId")
+        val teacherId = teacherData!!.id
         var apiServiceCall: Call<ResponseBody>? = null
         if (NetworkHandler.isNetworkAvailable(mContext)) {
-            val fTchrId = RequestBody.create(MediaType.parse("text"), tchrId)
-            val fTeacherId = RequestBody.create(MediaType.parse("text"), taecherid)
+            val fSupervisorId = RequestBody.create(MediaType.parse("text"), supervisorId)
+            val fTeacherId = RequestBody.create(MediaType.parse("text"), teacherId)
             val fname = RequestBody.create(MediaType.parse("text"), teacherName)
             val fUserName = RequestBody.create(MediaType.parse("text"), teacherUserName)
             val fBatches = RequestBody.create(MediaType.parse("text"), selectedBatches)
@@ -761,13 +761,13 @@ class AddTeacherActivity : BaseActivity() {
                     file.name, fileRequestBody
                 )
                 apiServiceCall = retrofitClient?.editTeacher(
-                    fTchrId, fTeacherId, fname, fUserName, fBatches, flocation,
+                    fSupervisorId, fTeacherId, fname, fUserName, fBatches, flocation,
                     fpsw, bloodgroup, image
                 )
                 apiServiceCall?.let { handleEditTeacherResponse(it) }
             } else {
                 apiServiceCall = retrofitClient?.editTeacher(
-                    fTchrId, fTeacherId, fname, fUserName, fBatches, flocation,
+                    fSupervisorId, fTeacherId, fname, fUserName, fBatches, flocation,
                     fpsw, bloodgroup
                 )
                 apiServiceCall?.let { handleEditTeacherResponse(it) }
