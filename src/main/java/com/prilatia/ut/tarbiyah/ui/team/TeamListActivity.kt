@@ -57,7 +57,7 @@ class TeamListActivity : BaseActivity(), View.OnClickListener {
      * Loads the teacher's teams and rebuilds the RecyclerView. With no network, no request is made
      * and the screen keeps whatever it showed before.
      */
-    private fun fetchAllStudent() {
+    private fun fetchAllTeams() {
         if (NetworkHandler.isNetworkAvailable(mContext)) {
             val service = retrofitClient
             service?.let { api ->
@@ -72,14 +72,14 @@ class TeamListActivity : BaseActivity(), View.OnClickListener {
 
                             override fun onResponseSuccess(result: Response<*>) {
                                 // A null body fails this cast and throws inside the callback.
-                                val userModel = result.body() as AllTeamModel
-                                if (userModel.status == "1") {
+                                val teamModel = result.body() as AllTeamModel
+                                if (teamModel.status == "1") {
                                     // A successful status with an empty list changes nothing on
                                     // screen and shows no message.
-                                    if (userModel.data.size > 0) {
+                                    if (teamModel.data.size > 0) {
                                         // The cast throws if the parsed data is not an ArrayList
                                         // instance.
-                                        teamList = userModel.data as ArrayList<Datum>
+                                        teamList = teamModel.data as ArrayList<Datum>
                                         // A new adapter is built on each fetch, with this activity
                                         // as the row click listener handled in onClick.
                                         teamListAdapter = TeamListAdapter(
@@ -93,7 +93,7 @@ class TeamListActivity : BaseActivity(), View.OnClickListener {
                                         findViewById<RecyclerView>(R.id.rvTeam).adapter = teamListAdapter
                                         teamListAdapter?.notifyDataSetChanged()
                                     }
-                                } else showToast(mContext, userModel.message)
+                                } else showToast(mContext, teamModel.message)
                             }
 
                             override fun onResponseFailed(error: String) {
@@ -169,7 +169,7 @@ class TeamListActivity : BaseActivity(), View.OnClickListener {
                     getString(R.string.positive_btn_yes),
                     getString(R.string.negative_btn_no),
                     { dialog, which ->
-                        doDeleteStudent(pos,
+                        doDeleteTeam(pos,
                             teamList!![pos].id,
                             AppPreference.getStringPreference(mContext, "TeacherId")
                         )
@@ -181,32 +181,29 @@ class TeamListActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    /**
-     * stuId carries the team id; it is passed straight to doDeleteTeam.
-     */
-    private fun doDeleteStudent(pos: Int, stuId : String, teacherId : String) {
+    private fun doDeleteTeam(pos: Int, teamId : String, teacherId : String) {
         if (NetworkHandler.isNetworkAvailable(mContext)) {
             val service = retrofitClient
             service?.let { api ->
-                val obj = api.doDeleteTeam(stuId, teacherId)
+                val obj = api.doDeleteTeam(teamId, teacherId)
                 obj?.let { call ->
                     RetrofitService.getResponseBoady(SpotsDialog(mContext),
                         call,
                         object : WebResponse {
                             override fun onResponseSuccess(result: Response<*>) {
-                                val userModel = result.body() as ResponseBody
+                                val responseBody = result.body() as ResponseBody
                                 // The raw body can be read only once. Non-JSON text makes
                                 // JSONObject throw, and getString throws if "status" or "message"
                                 // is absent.
-                                val josnObject = JSONObject(userModel.string())
-                                if (josnObject.getString("status") == "1") {
-                                    showToast(mContext, josnObject.getString("message"))
+                                val jsonObject = JSONObject(responseBody.string())
+                                if (jsonObject.getString("status") == "1") {
+                                    showToast(mContext, jsonObject.getString("message"))
                                     // The item is removed locally only after the server reports
                                     // status "1". No refetch is done.
                                     teamList!!.remove(teamList!![pos])
                                     teamListAdapter!!.notifyDataSetChanged()
 
-                                } else showToast(mContext, josnObject.getString("message"))
+                                } else showToast(mContext, jsonObject.getString("message"))
                             }
 
                             override fun onResponseFailed(error: String) {
@@ -243,7 +240,7 @@ class TeamListActivity : BaseActivity(), View.OnClickListener {
      */
     override fun onResume() {
         super.onResume()
-        fetchAllStudent()
+        fetchAllTeams()
     }
 
     private fun showDialog(teamObject: Datum) {
@@ -316,14 +313,14 @@ class TeamListActivity : BaseActivity(), View.OnClickListener {
                         call,
                         object : WebResponse {
                             override fun onResponseSuccess(result: Response<*>) {
-                                val userModel = result.body() as ResponseBody
-                                val josnObject = JSONObject(userModel.string())
-                                if (josnObject.getString("status") == "1") {
-                                    showToast(mContext, josnObject.getString("message"))
+                                val responseBody = result.body() as ResponseBody
+                                val jsonObject = JSONObject(responseBody.string())
+                                if (jsonObject.getString("status") == "1") {
+                                    showToast(mContext, jsonObject.getString("message"))
 
                                     // reloads the team list
                                     onResume()
-                                } else showToast(mContext, josnObject.getString("message"))
+                                } else showToast(mContext, jsonObject.getString("message"))
                             }
 
                             override fun onResponseFailed(error: String) {
