@@ -157,21 +157,21 @@ public class BooksActivity extends BaseActivity {
      * response handler.
      */
     private void getPortfolioBooks() {
-        RetrofitApiClient client = (RetrofitApiClient) getRetrofitClient();
+        RetrofitApiClient client = getRetrofitClient();
         Objects.requireNonNull(client);
         Call<ResponseBody> call = client.getPortfolioBooks(language);
         handleUserInfoResponse(call);
     }
 
     private void getAllBooks() {
-        RetrofitApiClient client = (RetrofitApiClient) getRetrofitClient();
+        RetrofitApiClient client = getRetrofitClient();
         Objects.requireNonNull(client);
         Call<ResponseBody> call = client.getAllBooks(language);
         handleUserInfoResponse(call);
     }
 
     private void getHandBooks() {
-        RetrofitApiClient client = (RetrofitApiClient) getRetrofitClient();
+        RetrofitApiClient client = getRetrofitClient();
         Objects.requireNonNull(client);
         Call<ResponseBody> call = client.getDirectBook(language);
         handleUserInfoResponse(call);
@@ -355,8 +355,7 @@ public class BooksActivity extends BaseActivity {
      */
     private void handleDownloadPdfResponse(Call<ResponseBody> call, final Book book,
                                            final ImageView imgDownload, final ConstraintLayout constraintProgress) {
-        RetrofitService.Companion service = RetrofitService.Companion;
-        service.getResponseBoady(null, call, new WebResponse() {
+        RetrofitService.Companion.getResponseBoady(null, call, new WebResponse() {
             @Override
             public void onResponseSuccess(Response<?> response) {
                 final ResponseBody responseBody = (ResponseBody) response.body();
