@@ -887,7 +887,7 @@ class AddStudentActivity : BaseActivity() {
                 // Day and month are zero-padded into dd-MM-yyyy. monthOfYear is zero-based, so day
                 // 5 with monthOfYear 2 gives "05-03-" followed by the year.
                 currentDate =
-                    (if (dayOfMonth < 10) "0$dayOfMonth" else "" + dayOfMonth) + "-" + (if (month < 10) "0$month" else month.toString() + "") + "-" +
+                    (if (dayOfMonth < 10) "0$dayOfMonth" else dayOfMonth.toString()) + "-" + (if (month < 10) "0$month" else month.toString()) + "-" +
                             year
                 etDate.setText(currentDate)
             }, year, month, day

@@ -125,8 +125,8 @@ class CreateHolidayActivity : BaseActivity() {
                     val mon = monthOfYear + 1
                     // Pads day and month to two digits. For example, dayOfMonth 5 with monthOfYear
                     // 2 gives "05-03-" followed by the year.
-                    val day = if (dayOfMonth < 10) "0$dayOfMonth" else dayOfMonth.toString() + ""
-                    val month = if (mon < 10) "0$mon" else mon.toString() + ""
+                    val day = if (dayOfMonth < 10) "0$dayOfMonth" else dayOfMonth.toString()
+                    val month = if (mon < 10) "0$mon" else mon.toString()
                     datemonth = "$day-$month-$year"
                     etDate.setText(datemonth)
                 }, mYear, mMonth, mDay)

@@ -13,7 +13,6 @@ import com.prilatia.ut.tarbiyah.adapter.StudentTeamListAdapter
 import com.prilatia.ut.tarbiyah.model.team_grade.all_team.Student
 import com.prilatia.ut.tarbiyah.utils.BaseActivity
 import com.prilatia.ut.tarbiyah.utils.QuendelTransition
-import java.io.Serializable
 
 class ViewEditTeamActivity : BaseActivity(), View.OnClickListener {
 
@@ -42,7 +41,7 @@ class ViewEditTeamActivity : BaseActivity(), View.OnClickListener {
             sBatch = intent.extras?.getString("BATCH_NAME") ?: ""
             teamID = intent.extras?.getString("TEAM_ID") ?: ""
 
-            title = "$teamName"
+            title = teamName
             fetchAllStudent()
         }
 
@@ -78,7 +77,7 @@ class ViewEditTeamActivity : BaseActivity(), View.OnClickListener {
                     .putExtra("TEAM_ID", teamID)
                     .putExtra(
                         "SELECTED_STUDENTS",
-                        teamStudentList as Serializable?
+                        teamStudentList
                     )
             )
             // Finishing here means going back from the edit screen skips this view of the team.
