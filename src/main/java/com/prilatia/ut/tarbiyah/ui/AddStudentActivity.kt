@@ -314,14 +314,14 @@ class AddStudentActivity : BaseActivity() {
         // Without a network nothing is sent and no message is shown here.
         if (NetworkHandler.isNetworkAvailable(mContext)) {
             // Each field is sent as its own plain-text multipart part, empty strings included.
-            val nameBedy = RequestBody.create(MediaType.parse("text"), sName)
-            val blooGrpBedy = RequestBody.create(MediaType.parse("text"), sBloodGroup)
-            val mobileBedy = RequestBody.create(MediaType.parse("text"), sMobile)
-            val tecIdBedy = RequestBody.create(MediaType.parse("text"), sTeacherId)
-            val sAdmitionFeesTypeBedy = RequestBody.create(MediaType.parse("text"), sAdmitionFeesType)
-            val sAdmitionFeesAmountBedy = RequestBody.create(MediaType.parse("text"), sAdmitionFeesAmount)
-            val sMonthlyFeesTypeBedy = RequestBody.create(MediaType.parse("text"), sMonthlyFeesType)
-            val sMonthlyFeesAmountBedy = RequestBody.create(MediaType.parse("text"), sMonthlyFeesAmount)
+            val nameBody = RequestBody.create(MediaType.parse("text"), sName)
+            val bloodGroupBody = RequestBody.create(MediaType.parse("text"), sBloodGroup)
+            val mobileBody = RequestBody.create(MediaType.parse("text"), sMobile)
+            val tecIdBody = RequestBody.create(MediaType.parse("text"), sTeacherId)
+            val sAdmitionFeesTypeBody = RequestBody.create(MediaType.parse("text"), sAdmitionFeesType)
+            val sAdmitionFeesAmountBody = RequestBody.create(MediaType.parse("text"), sAdmitionFeesAmount)
+            val sMonthlyFeesTypeBody = RequestBody.create(MediaType.parse("text"), sMonthlyFeesType)
+            val sMonthlyFeesAmountBody = RequestBody.create(MediaType.parse("text"), sMonthlyFeesAmount)
             val admissionDateBody = RequestBody.create(MediaType.parse("text"), admissionDate)
             // Upload a photo only when a cropped image exists
             if (photo != null && this::resultUri.isInitialized) {
@@ -331,7 +331,7 @@ class AddStudentActivity : BaseActivity() {
                 val file = File(filePath)
                 val requestBody = RequestBody.create(MediaType.parse("image/*"), file)
                 // "student_photo" is the multipart field name the image is sent under.
-                val imagebady =
+                val imageBody =
                     MultipartBody.Part.createFormData("student_photo", file.name, requestBody)
                 // Clearing first forces a fresh Retrofit instance for this request.
                 retrofitClient = null
@@ -339,16 +339,16 @@ class AddStudentActivity : BaseActivity() {
                 val retrofitClient = retrofitClient
                 if (retrofitClient != null) {
                     val responseCall = retrofitClient.addStudent(
-                        nameBedy,
-                        blooGrpBedy,
-                        mobileBedy,
-                        tecIdBedy,
-                        sAdmitionFeesTypeBedy,
-                        sAdmitionFeesAmountBedy,
-                        sMonthlyFeesTypeBedy,
-                        sMonthlyFeesAmountBedy,
+                        nameBody,
+                        bloodGroupBody,
+                        mobileBody,
+                        tecIdBody,
+                        sAdmitionFeesTypeBody,
+                        sAdmitionFeesAmountBody,
+                        sMonthlyFeesTypeBody,
+                        sMonthlyFeesAmountBody,
                         admissionDateBody,
-                        imagebady
+                        imageBody
                     )
 
                     responseCall?.let {
@@ -384,14 +384,14 @@ class AddStudentActivity : BaseActivity() {
                 val retrofitClient = retrofitClient
                 if (retrofitClient != null) {
                     val responseCall = retrofitClient.addStudent(
-                        nameBedy,
-                        blooGrpBedy,
-                        mobileBedy,
-                        tecIdBedy,
-                        sAdmitionFeesTypeBedy,
-                        sAdmitionFeesAmountBedy,
-                        sMonthlyFeesTypeBedy,
-                        sMonthlyFeesAmountBedy,
+                        nameBody,
+                        bloodGroupBody,
+                        mobileBody,
+                        tecIdBody,
+                        sAdmitionFeesTypeBody,
+                        sAdmitionFeesAmountBody,
+                        sMonthlyFeesTypeBody,
+                        sMonthlyFeesAmountBody,
                         admissionDateBody
                     )
                     responseCall?.let {
@@ -586,31 +586,31 @@ class AddStudentActivity : BaseActivity() {
         // The record is identified by studentData.id, not by the text in etStudentId.
         val sStudentId = studentData!!.id
         if (NetworkHandler.isNetworkAvailable(mContext)) {
-            val nameBedy = RequestBody.create(MediaType.parse("text"), sName)
-            val idBedy = RequestBody.create(MediaType.parse("text"), sStudentId)
-            val blooGrpBedy = RequestBody.create(MediaType.parse("text"), sBloodGroup)
-            val mobileBedy = RequestBody.create(MediaType.parse("text"), sMobile)
-            val tecIdBedy = RequestBody.create(MediaType.parse("text"), sTeacherId)
-            val sAdmitionFeesTypeBedy = RequestBody.create(MediaType.parse("text"), sAdmitionFeesType)
-            val sAdmitionFeesAmountbody = RequestBody.create(MediaType.parse("text"), sAdmitionFeesAmount)
-            val sMonthlyFeestypeBody = RequestBody.create(MediaType.parse("text"), sMonthlyFeesType)
-            val sMonthlyFeeAmtBedy = RequestBody.create(MediaType.parse("text"), sMonthlyFeesAmount)
+            val nameBody = RequestBody.create(MediaType.parse("text"), sName)
+            val idBody = RequestBody.create(MediaType.parse("text"), sStudentId)
+            val bloodGroupBody = RequestBody.create(MediaType.parse("text"), sBloodGroup)
+            val mobileBody = RequestBody.create(MediaType.parse("text"), sMobile)
+            val tecIdBody = RequestBody.create(MediaType.parse("text"), sTeacherId)
+            val sAdmitionFeesTypeBody = RequestBody.create(MediaType.parse("text"), sAdmitionFeesType)
+            val sAdmitionFeesAmountBody = RequestBody.create(MediaType.parse("text"), sAdmitionFeesAmount)
+            val sMonthlyFeesTypeBody = RequestBody.create(MediaType.parse("text"), sMonthlyFeesType)
+            val sMonthlyFeeAmtBody = RequestBody.create(MediaType.parse("text"), sMonthlyFeesAmount)
             val admissionDateBody = RequestBody.create(MediaType.parse("text"), admissionDate)
             // Upload a photo only when a cropped image exists
             if (photo != null && this::resultUri.isInitialized) {
                 val filePath = FilePath().getPath(this, resultUri)
                 val file = File(filePath)
                 val requestBody = RequestBody.create(MediaType.parse("image/*"), file)
-                val imagebady =
+                val imageBody =
                     MultipartBody.Part.createFormData("student_photo", file.name, requestBody)
                 // Uses whatever client is already held. Unlike the add path, it does not rebuild
                 // the client first.
                 val retrofitClient = retrofitClient
                 if (retrofitClient != null) {
                     val responseCall = retrofitClient.editStudent(
-                        nameBedy, idBedy, blooGrpBedy, mobileBedy, tecIdBedy,
-                        sAdmitionFeesTypeBedy, sAdmitionFeesAmountbody, sMonthlyFeestypeBody,
-                        sMonthlyFeeAmtBedy, admissionDateBody, imagebady
+                        nameBody, idBody, bloodGroupBody, mobileBody, tecIdBody,
+                        sAdmitionFeesTypeBody, sAdmitionFeesAmountBody, sMonthlyFeesTypeBody,
+                        sMonthlyFeeAmtBody, admissionDateBody, imageBody
                     )
                     responseCall?.let {
                         RetrofitService.getResponseBoady(SpotsDialog(
@@ -637,9 +637,9 @@ class AddStudentActivity : BaseActivity() {
                 val retrofitClient = retrofitClient
                 if (retrofitClient != null) {
                     val responseCall = retrofitClient.editStudent(
-                        nameBedy, idBedy, blooGrpBedy, mobileBedy, tecIdBedy,
-                        sAdmitionFeesTypeBedy, sAdmitionFeesAmountbody, sMonthlyFeestypeBody,
-                        sMonthlyFeeAmtBedy, admissionDateBody
+                        nameBody, idBody, bloodGroupBody, mobileBody, tecIdBody,
+                        sAdmitionFeesTypeBody, sAdmitionFeesAmountBody, sMonthlyFeesTypeBody,
+                        sMonthlyFeeAmtBody, admissionDateBody
                     )
                     responseCall?.let {
                         RetrofitService.getResponseBoady(SpotsDialog(
