@@ -231,7 +231,7 @@ class AddTuitionFeeActivity : BaseActivity(), View.OnClickListener {
                     val mAlert = AppAlerts()
 
                     mAlert.showAlertWithAction(this@AddTuitionFeeActivity, "", getString(R.string.confirm_add_fee_msg), getString(R.string.positive_btn_yes), getString(R.string.negative_btn_no), object : DialogInterface.OnClickListener {
-                        override fun onClick(dialog: DialogInterface?, witch: Int) {
+                        override fun onClick(dialog: DialogInterface?, which: Int) {
                             // The months are read again when Yes is tapped, so the request uses
                             // the selection at that moment.
                             submitFee(feeReceipt, feeAmount, allSelectedMonth())
@@ -243,7 +243,7 @@ class AddTuitionFeeActivity : BaseActivity(), View.OnClickListener {
                 val mAlert = AppAlerts()
 
                 mAlert.showAlertWithAction(this@AddTuitionFeeActivity, "", getString(R.string.confirm_add_fee_msg), getString(R.string.positive_btn_yes), getString(R.string.negative_btn_no), object : DialogInterface.OnClickListener {
-                    override fun onClick(dialog: DialogInterface?, witch: Int) {
+                    override fun onClick(dialog: DialogInterface?, which: Int) {
                         submitFee(feeReceipt, feeAmount, "")
                     }
                 }, true)
@@ -347,7 +347,7 @@ class AddTuitionFeeActivity : BaseActivity(), View.OnClickListener {
                         if (status == "1") {
                             val mAlert = AppAlerts()
                             mAlert.showAlertMessage(this@AddTuitionFeeActivity, "", resObj.getString("message"), object : DialogInterface.OnClickListener {
-                                override fun onClick(dialog: DialogInterface?, witch: Int) {
+                                override fun onClick(dialog: DialogInterface?, which: Int) {
                                     onBackPressed()
                                 }
                             })
@@ -355,7 +355,7 @@ class AddTuitionFeeActivity : BaseActivity(), View.OnClickListener {
                         } else {
                             val mAlert = AppAlerts()
                             mAlert.showAlertMessage(this@AddTuitionFeeActivity, "", resObj.getString("message"), object : DialogInterface.OnClickListener {
-                                override fun onClick(dialog: DialogInterface?, witch: Int) {
+                                override fun onClick(dialog: DialogInterface?, which: Int) {
                                     onBackPressed()
                                 }
                             })
