@@ -215,7 +215,7 @@ class AttendanceActivity : BaseActivity(), View.OnClickListener {
      * first id free of a leading comma.
      */
     private fun allOnTimeStudentId(): String {
-        var stringWithCommaSaperated = ""
+        var commaSeparatedIds = ""
         val tmpStudentList = studentListAdapter?.selectedAttendanceStudentList()
         var count = 0
         tmpStudentList?.let {
@@ -223,15 +223,15 @@ class AttendanceActivity : BaseActivity(), View.OnClickListener {
                 val sModel = it[i]
                 if (sModel.isOnTime) {
                     if (count == 0) {
-                        stringWithCommaSaperated = sModel.id
+                        commaSeparatedIds = sModel.id
                     } else {
-                        stringWithCommaSaperated += "," + sModel.id
+                        commaSeparatedIds += "," + sModel.id
                     }
                     count++
                 }
             }
         }
-        return stringWithCommaSaperated
+        return commaSeparatedIds
     }
 
     /**
@@ -239,7 +239,7 @@ class AttendanceActivity : BaseActivity(), View.OnClickListener {
      * in both strings.
      */
     private fun allLateStudentId(): String {
-        var stringWithCommaSaperated = ""
+        var commaSeparatedIds = ""
         val tmpStudentList = studentListAdapter?.selectedAttendanceStudentList()
         var count = 0
         tmpStudentList?.let {
@@ -247,14 +247,14 @@ class AttendanceActivity : BaseActivity(), View.OnClickListener {
                 val sModel = it[i]
                 if (sModel.isLate) {
                     if (count == 0) {
-                        stringWithCommaSaperated = sModel.id
+                        commaSeparatedIds = sModel.id
                     } else {
-                        stringWithCommaSaperated += "," + sModel.id
+                        commaSeparatedIds += "," + sModel.id
                     }
                     count++
                 }
             }
         }
-        return stringWithCommaSaperated
+        return commaSeparatedIds
     }
 }
