@@ -150,16 +150,16 @@ class TeacherActivity : BaseActivity(), View.OnClickListener {
                     val resp = result.body() as ResponseBody
                     // The raw body is read as a string and parsed by hand; "status" equal to "1"
                     // means the delete succeeded.
-                    val jsonObject = resp.string()
-                    val responce = JSONObject(jsonObject)
-                    when (responce.getString("status")) {
+                    val json = resp.string()
+                    val jsonObject = JSONObject(json)
+                    when (jsonObject.getString("status")) {
                         "1" -> {
-                            showToast(mContext, responce.getString("message"))
+                            showToast(mContext, jsonObject.getString("message"))
                             teacherList!!.remove(teacherList!![position])
                             teacherListAdapter!!.notifyDataSetChanged()
                         }
                         else -> {
-                            showToast(mContext, responce.getString("message"))
+                            showToast(mContext, jsonObject.getString("message"))
                         }
                     }
                 }
