@@ -40,10 +40,6 @@ class CreateHolidayActivity : BaseActivity() {
 
     private fun initViews()
     {
-        val etHolidayTitle = findViewById<EditText>(R.id.etHolidayTitle)
-        val etFromDate = findViewById<EditText>(R.id.etFromDate)
-        val etToDate = findViewById<EditText>(R.id.etToDate)
-
         findViewById<EditText>(R.id.etFromDate).setOnClickListener(View.OnClickListener { pickDate(findViewById(R.id.etFromDate)) })
         findViewById<EditText>(R.id.etToDate).setOnClickListener { pickDate(findViewById(R.id.etToDate)) }
 

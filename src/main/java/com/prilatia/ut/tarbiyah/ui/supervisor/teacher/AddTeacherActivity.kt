@@ -173,12 +173,6 @@ class AddTeacherActivity : BaseActivity() {
         // Set Blood Group Dropdown
         setBloodGroupSpinner()
 
-        var etTeacherName = findViewById<EditText>(R.id.etTeacherName)
-        var etTeacherUserName = findViewById<EditText>(R.id.etTeacherUserName)
-        var etPassword = findViewById<EditText>(R.id.etPassword)
-        var spnBatch = findViewById<Spinner>(R.id.spnBatch)
-        var etLocation = findViewById<EditText>(R.id.etLocation)
-        var btnSubmit = findViewById<Button>(R.id.btnSubmit)
         var imgShowPassword = findViewById<ImageView>(R.id.imgShowPassword)
 
         imgShowPassword.setOnClickListener {
@@ -678,7 +672,6 @@ class AddTeacherActivity : BaseActivity() {
         var etTeacherName = findViewById<EditText>(R.id.etTeacherName)
         var etTeacherUserName = findViewById<EditText>(R.id.etTeacherUserName)
         var etPassword = findViewById<EditText>(R.id.etPassword)
-        var spnBatch = findViewById<Spinner>(R.id.spnBatch)
         var etLocation = findViewById<EditText>(R.id.etLocation)
         var btnSubmit = findViewById<Button>(R.id.btnSubmit)
 
