@@ -88,11 +88,11 @@ class AccountActivity : BaseActivity(), View.OnClickListener {
                 if (call != null) {
                     RetrofitService.getAllStudent(getDialog(mContext), call, object : WebResponse {
                         override fun onResponseSuccess(result: Response<*>) {
-                            val jsonObject = result.body() as AllStudentModel
+                            val allStudentModel = result.body() as AllStudentModel
                             // Only status "1" is treated as success; for any other status the
                             // server's message is toasted.
-                            if (jsonObject.status.equals("1")) {
-                                val arrayModel = jsonObject.data
+                            if (allStudentModel.status.equals("1")) {
+                                val arrayModel = allStudentModel.data
                                 // When the list is empty, no adapter is attached, studentList
                                 // stays null and the screen shows no rows or message.
                                 if (arrayModel.size > 0) {
@@ -109,7 +109,7 @@ class AccountActivity : BaseActivity(), View.OnClickListener {
                                     studentListAdapter?.notifyDataSetChanged()
                                 }
                             } else {
-                                showToast(mContext, jsonObject.message)
+                                showToast(mContext, allStudentModel.message)
                             }
                         }
 
