@@ -192,13 +192,13 @@ class EditTeamActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun showDialog(studentIds: String) {
-        val alertDialog = AlertDialog.Builder(mContext)
+        val builder = AlertDialog.Builder(mContext)
         // Only the Cancel or Save buttons can close the dialog.
-        alertDialog.setCancelable(false)
+        builder.setCancelable(false)
         val inflater: LayoutInflater = layoutInflater
         val dialogView: View = inflater.inflate(R.layout.dialog_add_team, null)
-        alertDialog.setView(dialogView)
-        val alertDialog1: AlertDialog = alertDialog.create()
+        builder.setView(dialogView)
+        val alertDialog: AlertDialog = builder.create()
         dialogView.findViewById<TextView>(R.id.tvAddTeam).text = getString(R.string.update_team)
         val btnSave: Button = dialogView.findViewById(R.id.btnAdd)
         btnSave.text = getString(R.string.update)
@@ -229,7 +229,7 @@ class EditTeamActivity : BaseActivity(), View.OnClickListener {
         }
         etAddTeam.setText(teamName)
         btnCancel.setOnClickListener {
-            alertDialog1.dismiss()
+            alertDialog.dismiss()
         }
         btnSave.setOnClickListener {
             // This local shadows the teamName field. Trimming makes a whitespace-only name count
@@ -248,9 +248,9 @@ class EditTeamActivity : BaseActivity(), View.OnClickListener {
             // The request runs asynchronously. The dialog closes straight away, and the result
             // arrives later as a toast.
             updateTeam(teamName, studentIds)
-            alertDialog1.dismiss()
+            alertDialog.dismiss()
         }
-        alertDialog1.show()
+        alertDialog.show()
     }
 
     private fun updateTeam(teamName: String, studentIds: String) {
