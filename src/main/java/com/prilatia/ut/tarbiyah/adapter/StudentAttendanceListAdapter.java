@@ -36,12 +36,12 @@ public class StudentAttendanceListAdapter extends RecyclerView.Adapter<StudentAt
     private boolean isRadioChecked = false;
 
     public StudentAttendanceListAdapter(Context context,
-                                        ArrayList<Datum> assessmentList,
+                                        ArrayList<Datum> studentList,
                                         View.OnClickListener listener) {
         // Both fields start as the caller's own list, not a copy. Filtering later replaces only
         // studentFilteredList.
-        this.studentList = assessmentList;
-        this.studentFilteredList = assessmentList;
+        this.studentList = studentList;
+        this.studentFilteredList = studentList;
         this.context = context;
         this.listener = listener;
     }
@@ -166,13 +166,13 @@ public class StudentAttendanceListAdapter extends RecyclerView.Adapter<StudentAt
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            tvName = (TextView)itemView.findViewById(R.id.tvName);
-            tvId = (TextView)itemView.findViewById(R.id.tvId);
-            radioGroup = (RadioGroup) itemView.findViewById(R.id.radioGroup);
-            cbOnTime = (RadioButton) itemView.findViewById(R.id.cbOnTime);
-            cbLate = (RadioButton) itemView.findViewById(R.id.cbLate);
-            cbAbsent = (RadioButton) itemView.findViewById(R.id.cbAbsent);
-            rowStudent = (RelativeLayout) itemView.findViewById(R.id.rowStudent);
+            tvName = itemView.findViewById(R.id.tvName);
+            tvId = itemView.findViewById(R.id.tvId);
+            radioGroup = itemView.findViewById(R.id.radioGroup);
+            cbOnTime = itemView.findViewById(R.id.cbOnTime);
+            cbLate = itemView.findViewById(R.id.cbLate);
+            cbAbsent = itemView.findViewById(R.id.cbAbsent);
+            rowStudent = itemView.findViewById(R.id.rowStudent);
         }
     }
 }

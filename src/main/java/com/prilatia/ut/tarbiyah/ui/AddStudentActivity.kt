@@ -28,9 +28,9 @@ import androidx.core.content.FileProvider
 
 import com.bumptech.glide.Glide
 import com.prilatia.ut.tarbiyah.R
-import com.prilatia.ut.tarbiyah.adapter.add_edit_student.AdmissionFeesTypeAapter
+import com.prilatia.ut.tarbiyah.adapter.add_edit_student.AdmissionFeesTypeAdapter
 import com.prilatia.ut.tarbiyah.adapter.add_edit_student.BloodGroupAdapter
-import com.prilatia.ut.tarbiyah.adapter.add_edit_student.MontlyFeesTypeAdapter
+import com.prilatia.ut.tarbiyah.adapter.add_edit_student.MonthlyFeesTypeAdapter
 import com.prilatia.ut.tarbiyah.enums.AdmissionFeesType
 import com.prilatia.ut.tarbiyah.enums.BloodGroup
 import com.prilatia.ut.tarbiyah.enums.MonthlyFeesType
@@ -186,13 +186,13 @@ class AddStudentActivity : BaseActivity() {
         }
 
         var sMonthlyFeesType = ""
-        val montlyFeesTypeAdapter = MontlyFeesTypeAdapter(mContext, MonthlyFeesType.values())
-        spnMonthlyFeeType.adapter = montlyFeesTypeAdapter
+        val monthlyFeesTypeAdapter = MonthlyFeesTypeAdapter(mContext, MonthlyFeesType.values())
+        spnMonthlyFeeType.adapter = monthlyFeesTypeAdapter
         spnMonthlyFeeType.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>, view: View, i: Int, l: Long) {
-                val montlyFeesType = montlyFeesTypeAdapter.getItem(i)
-                if (montlyFeesType != null && montlyFeesType.ordinal > 0) {
-                    sMonthlyFeesType = montlyFeesType.toString()
+                val monthlyFeesType = monthlyFeesTypeAdapter.getItem(i)
+                if (monthlyFeesType != null && monthlyFeesType.ordinal > 0) {
+                    sMonthlyFeesType = monthlyFeesType.toString()
                     // The amount field is shown only for "Custom". This string must match the
                     // enum's toString() exactly.
                     if (sMonthlyFeesType == "Custom") edtMonthlyFees.visibility =
@@ -213,7 +213,7 @@ class AddStudentActivity : BaseActivity() {
 
         var sAdmitionFeesType = ""
         val admitionFeesTypeAdapter =
-            AdmissionFeesTypeAapter(mContext, AdmissionFeesType.values())
+            AdmissionFeesTypeAdapter(mContext, AdmissionFeesType.values())
         spnAdmitionFeeType.adapter = admitionFeesTypeAdapter
         spnAdmitionFeeType.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>, view: View, i: Int, l: Long) {
@@ -314,14 +314,14 @@ class AddStudentActivity : BaseActivity() {
         // Without a network nothing is sent and no message is shown here.
         if (NetworkHandler.isNetworkAvailable(mContext)) {
             // Each field is sent as its own plain-text multipart part, empty strings included.
-            val nameBedy = RequestBody.create(MediaType.parse("text"), sName)
-            val blooGrpBedy = RequestBody.create(MediaType.parse("text"), sBloodGroup)
-            val mobileBedy = RequestBody.create(MediaType.parse("text"), sMobile)
-            val tecIdBedy = RequestBody.create(MediaType.parse("text"), sTeacherId)
-            val sAdmitionFeesTypeBedy = RequestBody.create(MediaType.parse("text"), sAdmitionFeesType)
-            val sAdmitionFeesAmountBedy = RequestBody.create(MediaType.parse("text"), sAdmitionFeesAmount)
-            val sMonthlyFeesTypeBedy = RequestBody.create(MediaType.parse("text"), sMonthlyFeesType)
-            val sMonthlyFeesAmountBedy = RequestBody.create(MediaType.parse("text"), sMonthlyFeesAmount)
+            val nameBody = RequestBody.create(MediaType.parse("text"), sName)
+            val bloodGroupBody = RequestBody.create(MediaType.parse("text"), sBloodGroup)
+            val mobileBody = RequestBody.create(MediaType.parse("text"), sMobile)
+            val tecIdBody = RequestBody.create(MediaType.parse("text"), sTeacherId)
+            val sAdmitionFeesTypeBody = RequestBody.create(MediaType.parse("text"), sAdmitionFeesType)
+            val sAdmitionFeesAmountBody = RequestBody.create(MediaType.parse("text"), sAdmitionFeesAmount)
+            val sMonthlyFeesTypeBody = RequestBody.create(MediaType.parse("text"), sMonthlyFeesType)
+            val sMonthlyFeesAmountBody = RequestBody.create(MediaType.parse("text"), sMonthlyFeesAmount)
             val admissionDateBody = RequestBody.create(MediaType.parse("text"), admissionDate)
             // Upload a photo only when a cropped image exists
             if (photo != null && this::resultUri.isInitialized) {
@@ -331,7 +331,7 @@ class AddStudentActivity : BaseActivity() {
                 val file = File(filePath)
                 val requestBody = RequestBody.create(MediaType.parse("image/*"), file)
                 // "student_photo" is the multipart field name the image is sent under.
-                val imagebady =
+                val imageBody =
                     MultipartBody.Part.createFormData("student_photo", file.name, requestBody)
                 // Clearing first forces a fresh Retrofit instance for this request.
                 retrofitClient = null
@@ -339,16 +339,16 @@ class AddStudentActivity : BaseActivity() {
                 val retrofitClient = retrofitClient
                 if (retrofitClient != null) {
                     val responseCall = retrofitClient.addStudent(
-                        nameBedy,
-                        blooGrpBedy,
-                        mobileBedy,
-                        tecIdBedy,
-                        sAdmitionFeesTypeBedy,
-                        sAdmitionFeesAmountBedy,
-                        sMonthlyFeesTypeBedy,
-                        sMonthlyFeesAmountBedy,
+                        nameBody,
+                        bloodGroupBody,
+                        mobileBody,
+                        tecIdBody,
+                        sAdmitionFeesTypeBody,
+                        sAdmitionFeesAmountBody,
+                        sMonthlyFeesTypeBody,
+                        sMonthlyFeesAmountBody,
                         admissionDateBody,
-                        imagebady
+                        imageBody
                     )
 
                     responseCall?.let {
@@ -384,14 +384,14 @@ class AddStudentActivity : BaseActivity() {
                 val retrofitClient = retrofitClient
                 if (retrofitClient != null) {
                     val responseCall = retrofitClient.addStudent(
-                        nameBedy,
-                        blooGrpBedy,
-                        mobileBedy,
-                        tecIdBedy,
-                        sAdmitionFeesTypeBedy,
-                        sAdmitionFeesAmountBedy,
-                        sMonthlyFeesTypeBedy,
-                        sMonthlyFeesAmountBedy,
+                        nameBody,
+                        bloodGroupBody,
+                        mobileBody,
+                        tecIdBody,
+                        sAdmitionFeesTypeBody,
+                        sAdmitionFeesAmountBody,
+                        sMonthlyFeesTypeBody,
+                        sMonthlyFeesAmountBody,
                         admissionDateBody
                     )
                     responseCall?.let {
@@ -441,13 +441,13 @@ class AddStudentActivity : BaseActivity() {
         }
 
         var sMonthlyFeesType = ""
-        val montlyFeesTypeAdapter = MontlyFeesTypeAdapter(mContext, MonthlyFeesType.values())
-        spnMonthlyFeeType.adapter = montlyFeesTypeAdapter
+        val monthlyFeesTypeAdapter = MonthlyFeesTypeAdapter(mContext, MonthlyFeesType.values())
+        spnMonthlyFeeType.adapter = monthlyFeesTypeAdapter
         spnMonthlyFeeType.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>, view: View, i: Int, l: Long) {
-                val montlyFeesType = montlyFeesTypeAdapter.getItem(i)
-                if (montlyFeesType != null && montlyFeesType.ordinal > 0) {
-                    sMonthlyFeesType = montlyFeesType.toString()
+                val monthlyFeesType = monthlyFeesTypeAdapter.getItem(i)
+                if (monthlyFeesType != null && monthlyFeesType.ordinal > 0) {
+                    sMonthlyFeesType = monthlyFeesType.toString()
                     if (sMonthlyFeesType == "Custom") edtMonthlyFees.visibility =
                         View.VISIBLE else edtMonthlyFees.visibility =
                         View.GONE
@@ -465,7 +465,7 @@ class AddStudentActivity : BaseActivity() {
 
         var sAdmitionFeesType = ""
         val admitionFeesTypeAdapter =
-            AdmissionFeesTypeAapter(mContext, AdmissionFeesType.values())
+            AdmissionFeesTypeAdapter(mContext, AdmissionFeesType.values())
         spnAdmitionFeeType.adapter = admitionFeesTypeAdapter
         spnAdmitionFeeType.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>, view: View, i: Int, l: Long) {
@@ -586,31 +586,31 @@ class AddStudentActivity : BaseActivity() {
         // The record is identified by studentData.id, not by the text in etStudentId.
         val sStudentId = studentData!!.id
         if (NetworkHandler.isNetworkAvailable(mContext)) {
-            val nameBedy = RequestBody.create(MediaType.parse("text"), sName)
-            val idBedy = RequestBody.create(MediaType.parse("text"), sStudentId)
-            val blooGrpBedy = RequestBody.create(MediaType.parse("text"), sBloodGroup)
-            val mobileBedy = RequestBody.create(MediaType.parse("text"), sMobile)
-            val tecIdBedy = RequestBody.create(MediaType.parse("text"), sTeacherId)
-            val sAdmitionFeesTypeBedy = RequestBody.create(MediaType.parse("text"), sAdmitionFeesType)
-            val sAdmitionFeesAmountbody = RequestBody.create(MediaType.parse("text"), sAdmitionFeesAmount)
-            val sMonthlyFeestypeBody = RequestBody.create(MediaType.parse("text"), sMonthlyFeesType)
-            val sMonthlyFeeAmtBedy = RequestBody.create(MediaType.parse("text"), sMonthlyFeesAmount)
+            val nameBody = RequestBody.create(MediaType.parse("text"), sName)
+            val idBody = RequestBody.create(MediaType.parse("text"), sStudentId)
+            val bloodGroupBody = RequestBody.create(MediaType.parse("text"), sBloodGroup)
+            val mobileBody = RequestBody.create(MediaType.parse("text"), sMobile)
+            val tecIdBody = RequestBody.create(MediaType.parse("text"), sTeacherId)
+            val sAdmitionFeesTypeBody = RequestBody.create(MediaType.parse("text"), sAdmitionFeesType)
+            val sAdmitionFeesAmountBody = RequestBody.create(MediaType.parse("text"), sAdmitionFeesAmount)
+            val sMonthlyFeesTypeBody = RequestBody.create(MediaType.parse("text"), sMonthlyFeesType)
+            val sMonthlyFeeAmtBody = RequestBody.create(MediaType.parse("text"), sMonthlyFeesAmount)
             val admissionDateBody = RequestBody.create(MediaType.parse("text"), admissionDate)
             // Upload a photo only when a cropped image exists
             if (photo != null && this::resultUri.isInitialized) {
                 val filePath = FilePath().getPath(this, resultUri)
                 val file = File(filePath)
                 val requestBody = RequestBody.create(MediaType.parse("image/*"), file)
-                val imagebady =
+                val imageBody =
                     MultipartBody.Part.createFormData("student_photo", file.name, requestBody)
                 // Uses whatever client is already held. Unlike the add path, it does not rebuild
                 // the client first.
                 val retrofitClient = retrofitClient
                 if (retrofitClient != null) {
                     val responseCall = retrofitClient.editStudent(
-                        nameBedy, idBedy, blooGrpBedy, mobileBedy, tecIdBedy,
-                        sAdmitionFeesTypeBedy, sAdmitionFeesAmountbody, sMonthlyFeestypeBody,
-                        sMonthlyFeeAmtBedy, admissionDateBody, imagebady
+                        nameBody, idBody, bloodGroupBody, mobileBody, tecIdBody,
+                        sAdmitionFeesTypeBody, sAdmitionFeesAmountBody, sMonthlyFeesTypeBody,
+                        sMonthlyFeeAmtBody, admissionDateBody, imageBody
                     )
                     responseCall?.let {
                         RetrofitService.getResponseBody(SpotsDialog(
@@ -637,9 +637,9 @@ class AddStudentActivity : BaseActivity() {
                 val retrofitClient = retrofitClient
                 if (retrofitClient != null) {
                     val responseCall = retrofitClient.editStudent(
-                        nameBedy, idBedy, blooGrpBedy, mobileBedy, tecIdBedy,
-                        sAdmitionFeesTypeBedy, sAdmitionFeesAmountbody, sMonthlyFeestypeBody,
-                        sMonthlyFeeAmtBedy, admissionDateBody
+                        nameBody, idBody, bloodGroupBody, mobileBody, tecIdBody,
+                        sAdmitionFeesTypeBody, sAdmitionFeesAmountBody, sMonthlyFeesTypeBody,
+                        sMonthlyFeeAmtBody, admissionDateBody
                     )
                     responseCall?.let {
                         RetrofitService.getResponseBody(SpotsDialog(
@@ -887,7 +887,7 @@ class AddStudentActivity : BaseActivity() {
                 // Day and month are zero-padded into dd-MM-yyyy. monthOfYear is zero-based, so day
                 // 5 with monthOfYear 2 gives "05-03-" followed by the year.
                 currentDate =
-                    (if (dayOfMonth < 10) "0$dayOfMonth" else "" + dayOfMonth) + "-" + (if (month < 10) "0$month" else month.toString() + "") + "-" +
+                    (if (dayOfMonth < 10) "0$dayOfMonth" else dayOfMonth.toString()) + "-" + (if (month < 10) "0$month" else month.toString()) + "-" +
                             year
                 etDate.setText(currentDate)
             }, year, month, day
