@@ -76,10 +76,10 @@ class StudentDoGradeActivity : BaseActivity(), View.OnClickListener {
     private fun inIt() {
         val text = "Total Points :- " + intent.getStringExtra("currentGrading")
         tvPreviousGrade.text = text
-        clickLisner()
+        setClickListeners()
     }
 
-    private fun clickLisner() {
+    private fun setClickListeners() {
         imgIncreaseGrade.setOnClickListener {
             // The counter text is parsed on every tap, so it must stay an integer string. No
             // bounds apply, and decreasing past 0 gives negative points.
